@@ -1,0 +1,199 @@
+package com.belmevik.customer.ticket;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.belmevik.adapter.AdpTicket;
+import com.belmevik.comlib.ComFunc;
+import com.belmevik.comlib.GlobalData;
+import com.belmevik.http.GetItemHttpData;
+import com.belmevik.http.GetItemsHttpData;
+import com.belmevik.interf.SimpleFuncListener;
+import com.belmevik.interf.SimpleTouchListener;
+import com.belmevik.userapp.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Tab listing the user's coupons with State "1". Rows offer deletion only. It reuses the unused
+ * tab's layout, so the view ids keep that prefix.
+ */
+public class FragCustTicketExpired extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private SwipeRefreshLayout mSwipeView;
+    private ListView mListView;
+    ImageView mImgBg;
+    BaseAdapter adapter = null;
+
+    //List
+    List<Map<String,Object>> mCustTicketDisable = new ArrayList<Map<String,Object>>();
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_cust_ticket_unused, container, false);
+        mSwipeView = (SwipeRefreshLayout) view.findViewById(R.id.frag_cust_ticket_unused_swipe);
+        mListView = (ListView) view.findViewById(R.id.frag_cust_ticket_unused_listview);
+        mImgBg = (ImageView) view.findViewById(R.id.frag_cust_ticket_unused_img_bg);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mSwipeView.setOnRefreshListener(this);
+
+        // Posting defers the first load until the view is attached, so setRefreshing(true) can
+        // show the spinner on the initial load.
+        mSwipeView.post(new Runnable() {
+            @Override
+            public void run() {
+                getExpriedTicketHttp();
+            }
+        });
+    }
+
+    public void getExpriedTicketHttp()
+    {
+        mSwipeView.setRefreshing(true);
+        Map<String,String> map = new HashMap<String,String>();
+        map.put("AUID", ComFunc.Obj2Str(GlobalData.getUserData("UserID")));
+        map.put("PUID", "");
+        // State picks the coupon set per tab: "0" in FragCustTicketUnused, "1" here, "2" in
+        // FragCustTicketUsed.
+        map.put("State", "1");
+
+        HttpCustTicketAsync httpMaintain = new HttpCustTicketAsync();
+        httpMaintain.setPostData("oalapp_ListCouponByUser3", map);
+        try
+        {
+            // List and delete requests use the same endpoint; the method name given to setPostData
+            // selects the action.
+            httpMaintain.execute(new URL(GlobalData.linkApiUrl() + "Coupons/API"));
+        }
+        catch (MalformedURLException e)
+        {
+            // execute never ran, so no onPostExecute will stop the spinner; it has to be stopped
+            // here.
+            mSwipeView.setRefreshing(false);
+        }
+    }
+
+    class HttpCustTicketAsync extends GetItemsHttpData {
+        @Override
+        protected void onPostExecute(Boolean aBoolean)
+        {
+            super.onPostExecute(aBoolean);
+            mSwipeView.setRefreshing(false);
+            // Both a failed request and a non-zero server ErrorCode show the no-network image.
+            if(aBoolean && (ErrorCode == 0)) {
+                if(getXmlData().size() <= 0){
+                    mImgBg.setImageResource(R.drawable.img_no_ticket_expired_bg);
+                }
+                else {
+                    // Resource 0 clears the background image so the list is visible.
+                    mImgBg.setImageResource(0);
+                    mCustTicketDisable.clear();
+                    mCustTicketDisable.addAll(getXmlData());
+                    // Only the delete listener is passed, so rows here have no use action. The
+                    // last argument differs per tab: 1 unused, 2 here, 3 used.
+                    adapter = new AdpTicket(getActivity(), mCustTicketDisable,
+                            null,null,null,showDialogListener, 0,2);
+
+                    mListView.setAdapter(adapter);
+                }
+            } else {
+                mImgBg.setImageResource(R.drawable.img_no_network);
+            }
+        }
+    }
+
+    //删除卡
+    public void deleteTicketHttp(int pos) {
+        mSwipeView.setRefreshing(true);
+        Map<String,String> mDelData = new HashMap<String,String>();
+        // pos indexes mCustTicketDisable, so it must come from an adapter built over this same
+        // list.
+        mDelData.put("UCPID", ComFunc.Obj2Str(mCustTicketDisable.get(pos).get("UCPID")));
+        HttpDeleteTicketAsync httpMaintain = new HttpDeleteTicketAsync();
+        httpMaintain.setPostData("oalapp_DeleteMyCP", mDelData);
+        try
+        {
+            httpMaintain.execute(new URL(GlobalData.linkApiUrl() + "Coupons/API"));
+        }
+        catch (MalformedURLException e)
+        {
+            mSwipeView.setRefreshing(false);
+            e.printStackTrace();
+        }
+    }
+
+    class HttpDeleteTicketAsync extends GetItemHttpData {
+        @Override
+        protected void onPostExecute(Boolean aBoolean){
+            super.onPostExecute(aBoolean);
+            mSwipeView.setRefreshing(false);
+            if(aBoolean){
+                // The request went through, so only a non-zero ErrorCode counts as failure, and
+                // the server's ErrorInfo is shown.
+                if(ErrorCode !=0){
+                    ComFunc.showTxtChkDlg(getActivity(), "删除保单失败", ErrorInfo);
+                }
+            } else {
+                ComFunc.showTxtChkDlg(getActivity(), "删除保单失败", "尝试重新删除");
+            }
+            // The list is reloaded whether the delete succeeded or not.
+            getExpriedTicketHttp();
+        }
+    }
+//删除
+    SimpleTouchListener showDialogListener = new SimpleTouchListener()
+    {
+        @Override
+        public void onItemTouch(final int id)
+        {
+            // id is the row position from the adapter. The delete only starts after the user
+            // confirms.
+            ComFunc.showTxtSelDlg(getActivity(), "优惠券提示", "确定删除已失效的优惠券", "取消",
+                    "确定", null,
+                    new SimpleFuncListener() {
+                        @Override
+                        public void run() {
+                            deleteTicketHttp(id); //删除
+                            // This refresh starts right away, alongside the delete; the delete
+                            // callback reloads again when it finishes.
+                            getExpriedTicketHttp();//刷新
+                        }
+                    });
+        }
+    };
+    @Override
+    public void onRefresh() {
+        getExpriedTicketHttp();
+    }
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+    }
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        mSwipeView.setRefreshing(false);
+        HttpCustTicketAsync httpCustTicketAsync = new HttpCustTicketAsync();
+        httpCustTicketAsync.cancel(true);
+        HttpDeleteTicketAsync httpDeleteTicketAsync = new HttpDeleteTicketAsync();
+        httpDeleteTicketAsync.cancel(true);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belmevik.http;
+
+/**
+ * 异步队列管理器
+ */
+public class HttpAsyncQueueMgr {
+}

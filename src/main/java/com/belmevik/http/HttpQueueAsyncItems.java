@@ -1,0 +1,3 @@
+package com.belmevik.http;
+
+class HttpQueueAsyncItems extends GetItemsHttpData {};
