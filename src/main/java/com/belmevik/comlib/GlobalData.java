@@ -36,7 +36,10 @@ public class GlobalData {
 
     //统一获取API地址的方法
     public static String linkApiUrl() {
-        String linkUrl = "";
+        // The setting portal.url (a system property) points the app at another portal, such as a
+        // stand-in on this machine.
+        String linkUrl = System.getProperty("portal.url", "");
+        if (!linkUrl.isEmpty()) return linkUrl;
         // An unknown netState falls back to innerUrl here, while getShareUrl gives outUrl for the
         // same value.
         switch (netState) {
