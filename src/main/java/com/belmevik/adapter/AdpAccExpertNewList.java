@@ -157,7 +157,7 @@ public class AdpAccExpertNewList extends BaseAdapter {
         remark.setText(ComFunc.Obj2Str(mDataList.get(position).get("remark")));
 
         // A fresh grid adapter is built on every bind from this row's "BitmapList" entry.
-        gridView.setAdapter(new AdpAccExpertNewGridItem(mActivity, mDataList.get(position).get("BitmapList")));
+        gridView.setAdapter(new AdpAccExpertNewGridItem(mActivity, (List<Map<String, Object>>) mDataList.get(position).get("BitmapList")));
 
         initItemListener(position);
         return convertView;

@@ -64,7 +64,7 @@ public class GenerateSharedUrl {
             // Success needs both a true result and ErrorCode 0; anything else goes to the network
             // error callback.
             if (aBoolean && ErrorCode == 0) {
-                Map<String, String> resultMap = getXmlData();
+                Map<String, Object> resultMap = getXmlData();
                 mParameter = ComFunc.Obj2Str(resultMap.get("ShareString"));
 
                 if (simpleURLResults != null){

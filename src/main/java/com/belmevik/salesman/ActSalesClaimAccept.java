@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.belmevik.userapp.view.ImageCycleView;
 import com.belmevik.adapter.AdpSalesClaimAccept;
 import com.belmevik.base.BaseActivity;
 import com.belmevik.comlib.Arith;

@@ -1,0 +1,26 @@
+package com.belmevik.comlib;
+
+import java.math.BigDecimal;
+
+/**
+ * 精确的浮点数运算，避免 double 直接加减产生的误差
+ */
+public class Arith {
+    private static final int DEF_DIV_SCALE = 10;
+
+    public static double add(double v1, double v2) {
+        return new BigDecimal(Double.toString(v1)).add(new BigDecimal(Double.toString(v2))).doubleValue();
+    }
+
+    public static double sub(double v1, double v2) {
+        return new BigDecimal(Double.toString(v1)).subtract(new BigDecimal(Double.toString(v2))).doubleValue();
+    }
+
+    /**
+     * 除法，保留 10 位小数，四舍五入
+     */
+    public static double div(double v1, double v2) {
+        return new BigDecimal(Double.toString(v1)).divide(new BigDecimal(Double.toString(v2)),
+                DEF_DIV_SCALE, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+}
