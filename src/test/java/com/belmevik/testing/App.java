@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belmevik.comlib.GlobalData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +25,24 @@ public class App {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * A later launch with a stored login: the user that the portal's oalapp_UserSingle3 answers
+     * (given as "Field=value|..." and stored as the login data), from the launcher to MainActivity.
+     * Roles empty or "cz" is the customer side, any other value the salesman side.
+     */
+    public static Activity mainScreen(Portal portal, String user) throws Exception {
+        GlobalData.exitLogin();
+        portal.item("oalapp_UserSingle3", user);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+        android.content.SharedPreferences.Editor login = context.getSharedPreferences("login", 0).edit();
+        for (String field : user.split("\\|")) {
+            login.putString(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        }
+        login.commit();
+        return awaitNext(launch());
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

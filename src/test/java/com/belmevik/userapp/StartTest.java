@@ -42,4 +42,12 @@ public class StartTest {
         assertTrue(App.texts(main).contains("首页"));
         assertTrue(portal.request("oalapp_GetInsuLatestVer") != null);
     }
+
+    @Test
+    public void laterLaunchWithStoredLoginOpensTheCustomerHome() throws Exception {
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        assertTrue(main instanceof MainActivity);
+        assertEquals("张三", GlobalData.getUserData("RealName"));
+        assertEquals("CarUser/API oalapp_UserSingle3 UserID=7", portal.request("oalapp_UserSingle3"));
+    }
 }
