@@ -89,6 +89,9 @@ public class UploadPicUtil {
      * 文件上传具体方法
      */
     private String toUploadFile(File file, String RequestURL) {
+        // The setting image.url (a system property) points uploads at another picture server,
+        // such as the portal stand-in on this machine.
+        RequestURL = System.getProperty("image.url", RequestURL);
         String httpStr = null;
         HttpURLConnection conn;
         InputStream is;

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test rule: the portal stand-in on a free port of this machine with a fresh data folder, the app
- * pointed at it by the portal.url setting.
+ * pointed at it by the portal.url setting (and picture uploads by the image.url setting).
  */
 public class Portal extends ExternalResource {
     private final TemporaryFolder tmp = new TemporaryFolder();
@@ -33,12 +33,14 @@ public class Portal extends ExternalResource {
         folder = tmp.getRoot();
         server = new PortalStandIn(0, folder);
         System.setProperty("portal.url", server.url());
+        System.setProperty("image.url", server.url() + "ImgAPI.aspx");
     }
 
     @Override
     protected void after() {
         server.stop();
         System.clearProperty("portal.url");
+        System.clearProperty("image.url");
         tmp.delete();
     }
 
