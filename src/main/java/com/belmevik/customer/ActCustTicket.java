@@ -82,6 +82,7 @@ public class ActCustTicket extends AppCompatActivity
                 ActCustTicket.this.finish();
             }
         });
+        mTitleFrag.setRight(true, "兑换", null);
         mTitleFrag.setNextImageButtonListener(new SimpleFuncListener()
         {
             @Override

@@ -370,11 +370,6 @@ public class ActImgUploadActivity extends AppCompatActivity {
                     String type = ""+i;
                     PicGeneralUtil picUtil = new PicGeneralUtil(ActImgUploadActivity.this,dataList.get(i),GlobalData.getUserData("UserID"),type);
                     boolean res;
-                    if(BxID.isEmpty()){
-                        resStr += "第" + (i+1) + "张照片上传失败\n";
-                    }else{
-                        dataList.get(i).put("IsUpload","1");
-                    }
                     // A plate number takes precedence over the VIN. The URL call runs only if
                     // uploadPic succeeded.
                     if(!mLPN.isEmpty())

@@ -8,6 +8,7 @@ import com.belmevik.comlib.ComActFun;
 import com.belmevik.comlib.ComFunc;
 import com.belmevik.fragment.FragTitle;
 import com.belmevik.interf.SimpleFuncListener;
+import com.belmevik.salesman.give.FragGiveBonus;
 import com.belmevik.salesman.give.FragGiveTicket;
 import com.belmevik.userapp.R;
 
@@ -42,8 +43,20 @@ public class ActSalesGive extends BaseActivity
 
 	private void setFragment()
 	{
-		FragTitle fragTitle = FragTitle.newInstance("送优惠券");
+		final FragTitle fragTitle = FragTitle.newInstance("送优惠券");
 		fragTitle.setLeft(true, null, R.drawable.nav_back);
+		// 右上角改为给该客户送积分
+		fragTitle.setRight(true, "送积分", null);
+		fragTitle.setNextImageButtonListener(new SimpleFuncListener()
+		{
+			@Override
+			public void run()
+			{
+				fragTitle.setTitleText("送积分");
+				fragTitle.setRight(false, null, null);
+				ComFunc.setupFragment(ActSalesGive.this, R.id.act_sales_give_flay_body, FragGiveBonus.newInstance(mUserID));
+			}
+		});
 		fragTitle.setBackImageButtonListener(new SimpleFuncListener()
 		{
 

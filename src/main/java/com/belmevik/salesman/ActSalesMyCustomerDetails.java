@@ -80,6 +80,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
             new CustDetailsUtil("", "", 3, 0),
             new CustDetailsUtil("订单", "更多", 1, R.drawable.next),
             new CustDetailsUtil("", "", 3, 0),
+            new CustDetailsUtil("积分", "更多", 1, R.drawable.next),
+            new CustDetailsUtil("", "", 3, 0),
             new CustDetailsUtil("未使用优惠券", "0张", 1, R.drawable.preinsu_img_state_below),
     };
 
@@ -500,6 +502,10 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
                             intent.putExtras(bundle1);
                             startActivity(intent);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                            break;
+                        case "积分":
+                            // 客户在本店的积分及明细
+                            ComActFun.nextAct4Flag(ActSalesMyCustomerDetails.this, ActSalesMyCustBonusDetail.class, getIntent().getExtras(), null);
                             break;
                     }
 

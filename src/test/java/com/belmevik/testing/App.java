@@ -22,6 +22,8 @@ public class App {
 
     /** Starts the launcher activity that the manifest names (MyApplication has been created by then). */
     public static Activity launch() throws Exception {
+        // screens started earlier in the same test are left behind, as when the app is started anew
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
@@ -115,6 +117,27 @@ public class App {
         TextView view = withText(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no view shows " + text + " in " + texts(activity));
         click(view);
+    }
+
+    /** Taps the item (list row or grid cell) of a list or grid that shows this text, and lets the app answer. */
+    public static void clickItem(Activity activity, String text) throws Exception {
+        clickItem(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void clickItem(View root, String text) throws Exception {
+        View view = withText(root, text);
+        if (view == null) throw new AssertionError("no item shows " + text + " in " + texts(root));
+        while (!(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        Portal.settle();
+    }
+
+    /** The window shown last (a popup or dialog over the screen). */
+    public static View topWindow() {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
     }
 
     /** Clicks the view and lets the app answer. */

@@ -75,7 +75,7 @@ public class ActMaintenanceShopList extends BaseActivity {
     private void getHttpData() {
         //如果已经本地保存了定位的信息,直接访问接口
         if (!TextUtils.isEmpty(GlobalData.getUserData("UserID")) && !TextUtils.isEmpty(GlobalData.getUserData("LAT")) && !TextUtils.isEmpty(GlobalData.getUserData("LNG"))) {
-            mCity = GlobalData.getUserData("UserID");
+            mCity = GlobalData.getUserData("city");
             // LAT and LNG must hold decimal text; parseDouble throws on anything else. A fix only
             // counts as saved when UserID, LAT and LNG are all non-empty; otherwise a live fix is
             // requested.

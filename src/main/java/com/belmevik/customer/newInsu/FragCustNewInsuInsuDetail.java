@@ -405,13 +405,13 @@ public class FragCustNewInsuInsuDetail extends Fragment implements SwipeRefreshL
                     b.putString("ACT_TITLE", "设置" + ComFunc.Obj2Str(mDataList.get(position).get("title")));
                     b.putString("ACT_VALUE", ComFunc.Obj2Str(mDataList.get(position).get("value")));
                     b.putInt("ACT_NUM", position);
-                    if ((Integer)mDataList.get(position).get("type") == TYPE_SYX) {
+                    if (ComFunc.Obj2Int(mDataList.get(position).get("type")) == TYPE_SYX) {
                         mActivity.switchViewType(4);
                     }
 
                     // Send rows open the editor only in change mode. Result flag 1 brings the edit
                     // back through the callback registered in updateList.
-                    if (mActivity.mAddChange && (Integer)mDataList.get(position).get("type") == TYPE_SEND) {
+                    if (mActivity.mAddChange && ComFunc.Obj2Int(mDataList.get(position).get("type")) == TYPE_SEND) {
                         ComActFun.nextAct4ResFlag(getActivity(), ActGeneralEditText.class,1, b, null);
                     }
                     if (mActivity.mAddLook) {

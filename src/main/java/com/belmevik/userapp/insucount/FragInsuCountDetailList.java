@@ -158,8 +158,8 @@ public class FragInsuCountDetailList extends BaseFragment {
             // Page size, 20 rows per page.
             postSet.put("PageItems", "20");
             postSet.put("PUID",  GlobalData.getUserData("UserID"));
-            postSet.put("StartTime", TextUtils.isEmpty(oldEndTime)?"":oldEndTime);
-            postSet.put("EndTime", TextUtils.isEmpty(oldStartTime)?"":oldStartTime);
+            postSet.put("StartTime", TextUtils.isEmpty(oldStartTime)?"":oldStartTime);
+            postSet.put("EndTime", TextUtils.isEmpty(oldEndTime)?"":oldEndTime);
             postSet.put("BXState", "2,3");
             postSet.put("AUID", "");
             postSet.put("BXGS", "");

@@ -95,6 +95,9 @@ public class FragLoginCode extends BaseFragment {
 		mUserEdit=(EditText)view.findViewById(R.id.frag_login_code_edit_user);
 		mCodeEdit=(EditText)view.findViewById(R.id.frag_login_code_edit_pass);
 		mUserErase=(ImageButton)view.findViewById(R.id.frag_login_code_img_erase);
+		mWechatIV=(ImageView)view.findViewById(R.id.frag_login_code_wechat_IV);
+		mQQIV=(ImageView)view.findViewById(R.id.frag_login_code_qq_IV);
+		addListener();
 		return view;
 	}
 

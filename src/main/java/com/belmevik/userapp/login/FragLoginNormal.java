@@ -110,6 +110,31 @@ public class FragLoginNormal extends BaseFragment {
         setupText();
         getPushAgent();
         setupButton(false);
+        setupThreeLogin();
+    }
+
+    /**
+     * 微信、QQ 登录
+     */
+    private void setupThreeLogin() {
+        mWechatIV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!WXLoginTools.isWXLoginClick) {
+                    WXLoginTools.isWXLoginClick = true;
+                    WXLoginTools.WXLogin(mParentAct, mParentAct);
+                }
+            }
+        });
+        mQQIV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!WXLoginTools.isQQLoginClick) {
+                    WXLoginTools.isQQLoginClick = true;
+                    WXLoginTools.QQLogin(mParentAct, mParentAct);
+                }
+            }
+        });
     }
 
     /**

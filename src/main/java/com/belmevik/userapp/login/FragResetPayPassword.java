@@ -112,8 +112,9 @@ public class FragResetPayPassword extends Fragment {
                             e.printStackTrace();
                         }
                         // The countdown starts even when the URL cannot be built or the request
-                        // later fails.
-                        new checkClick().execute(CHECK_REFRESH_TIME);
+                        // later fails. The thread pool keeps the requests that follow from waiting
+                        // behind it.
+                        new checkClick().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CHECK_REFRESH_TIME);
                     }
                 }
             });

@@ -19,6 +19,7 @@ import com.belmevik.comlib.ComActFun;
 import com.belmevik.comlib.ComFunc;
 import com.belmevik.comlib.GlobalData;
 import com.belmevik.comlib.NewStyleBmp;
+import com.belmevik.customer.ActCustBonus;
 import com.belmevik.customer.ActCustShare;
 import com.belmevik.customer.ActCustTicket;
 import com.belmevik.general.ActGeneralReceiptAddressList;
@@ -78,6 +79,7 @@ public class FragMainNewMine extends Fragment implements View.OnClickListener
                     new MineUnit("地址管理", R.drawable.mine_address),
                     new MineUnit("我要反馈", R.drawable.mine_opinion),
                     new MineUnit("设置", R.drawable.mine_setting),
+                    new MineUnit("我的积分", R.drawable.myshop_list_bonus),
                     new MineUnit("", 0)
             };
 
@@ -416,6 +418,9 @@ public class FragMainNewMine extends Fragment implements View.OnClickListener
                             break;
                         case "设置":
                             ComActFun.nextAct4Res(mActivity, ActMineSettings.class, 0, null);
+                            break;
+                        case "我的积分":
+                            ComActFun.nextAct4Flag(mActivity, ActCustBonus.class, null, null);
                             break;
                     }
                 }

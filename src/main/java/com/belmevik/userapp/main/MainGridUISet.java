@@ -80,7 +80,7 @@ public class MainGridUISet {
 
     /**
      * Guests get a fixed grid and logged-in users get the codes stored in their UISet. An empty
-     * UISet or a decode failure gives an empty list, not the guest grid.
+     * UISet or a decode failure gives no coded cells, not the guest grid. "更多" always ends the grid.
      */
     public static List<Map<String, Object>> getMainGridViewList() {
         List<Character> mainList = null;
@@ -116,6 +116,8 @@ public class MainGridUISet {
                 }
             }
         }
+        // 最后一格“更多”打开各角色的更多功能界面（runGridFunc 按名称分派）
+        outMap.add(new UISetUnit("更多", R.drawable.nav_more).getMapData());
         // The result is never null, and each entry is a fresh map.
         return outMap;
     }
@@ -145,8 +147,8 @@ public class MainGridUISet {
 
     /**
      * Dispatches on the item's display text, so each name in unitList needs an identical case
-     * label; a name with no case does nothing. "更多" is handled even though no unit carries it, so
-     * callers may pass it directly.
+     * label; a name with no case does nothing. "更多" is not in unitList: the main grid appends it
+     * as its last cell.
      */
     public static void runGridFunc(final Activity activity, String funcName){
         switch (funcName){

@@ -105,23 +105,21 @@ public class ActMineAccountGetMoneyRecord extends BaseActivity {
 
             if (aBoolean) {
                 if (ErrorCode == 0) {
-                    if (PageIndex == 1) {
-                        // An empty first page turns off bottom loading and leaves the list
-                        // untouched.
-                        if (getXmlData().size() <= 0)
+                    // An empty page turns off bottom loading and leaves the list untouched.
+                    if (getXmlData().size() <= 0)
+                        mSwipeView.setBottomEnabled(false);
+                    else {
+                        // Each page is appended to the rows already shown.
+                        mData.addAll(getXmlData());
+                        // A short page means there are no more rows. For example, 20 rows give
+                        // 20 % 20 = 0, which keeps loading on, while 13 rows give 13, which
+                        // turns it off.
+                        if (mData.size() % PageItems > 0)
                             mSwipeView.setBottomEnabled(false);
-                        else {
-                            mData.addAll(getXmlData());
-                            // A short page means there are no more rows. For example, 20 rows give
-                            // 20 % 20 = 0, which keeps loading on, while 13 rows give 13, which
-                            // turns it off.
-                            if (mData.size() % PageItems > 0)
-                                mSwipeView.setBottomEnabled(false);
-                            else mSwipeView.setBottomEnabled(true);
-                            // A new adapter is set each time, so the list is rebuilt from all of
-                            // mData.
-                            setList();
-                        }
+                        else mSwipeView.setBottomEnabled(true);
+                        // A new adapter is set each time, so the list is rebuilt from all of
+                        // mData.
+                        setList();
                     }
                 } else {
                     ComFunc.showTxtChkDlg(ActMineAccountGetMoneyRecord.this, "温馨提示！", "网络数据!");

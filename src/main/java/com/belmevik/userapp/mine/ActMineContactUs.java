@@ -15,6 +15,7 @@ import com.belmevik.fragment.FragTitle;
 import com.belmevik.interf.SimpleFuncListener;
 import com.belmevik.userapp.R;
 import com.belmevik.userapp.mine.contactus.FragAboutUs;
+import com.belmevik.userapp.mine.contactus.FragContactUs;
 
 /**
  * 关于我们 （含有 联系我们 信息）
@@ -38,7 +39,7 @@ public class ActMineContactUs extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_us);
 		
-		setFragTitle();
+		switchViewType(TYPE_CONTACTUS);
 		setupTel();
 	}
 	
@@ -104,6 +105,9 @@ public class ActMineContactUs extends BaseActivity
 	
 	private void setContactFrag() 
 	{
+		// The leaving title comes back in place of the detail one.
+		setFragTitle();
+		ComFunc.setupFragment(ActMineContactUs.this, R.id.act_mine_contactus_rlay_qc, new FragContactUs());
 	}
         
 	private void setContactDetailFrag() 

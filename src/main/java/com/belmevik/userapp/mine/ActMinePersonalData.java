@@ -59,7 +59,7 @@ public class ActMinePersonalData extends BaseActivity {
 
     /**
      * These values double as the request codes passed to nextAct4Res, so onActivityResult compares
-     * requestCode against them; TYPE_IMG (0) is the only one it acts on.
+     * requestCode against them.
      */
     public static final int TYPE_IMG = 0, TYPE_TV = 1, TYPE_QR = 2, TYPE_SPACE = 3, TYPE_LOC = 4,
             TYPE_TEL = 5;
@@ -190,8 +190,7 @@ public class ActMinePersonalData extends BaseActivity {
                     b.putString("ACT_TITLE", "设置" + ComFunc.Obj2Str(mDataList.get(position).get("title")));
                     b.putString("ACT_VALUE", ComFunc.Obj2Str(mDataList.get(position).get("value")));
                     b.putInt("ACT_NUM", position);
-                    // Results for TYPE_TV and TYPE_TEL come back under those request codes, and
-                    // onActivityResult ignores them.
+                    // Results for TYPE_TV and TYPE_TEL come back under those request codes.
                     ComActFun.nextAct4Res(this, ActGeneralEditText.class, type, b);
                 }
                 break;
@@ -272,6 +271,11 @@ public class ActMinePersonalData extends BaseActivity {
                     } else {
                         new UploadPicUtilAsync().execute(value);
                     }
+                    break;
+                case TYPE_TV:
+                case TYPE_TEL:
+                case TYPE_LOC:   // 修改文字
+                    updateCaseInfo(pos, value);
                     break;
                 default:
                     break;

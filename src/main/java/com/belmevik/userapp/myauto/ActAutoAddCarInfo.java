@@ -139,9 +139,9 @@ public class ActAutoAddCarInfo extends BaseActivity {
                     }
 
                     tempBundle.putString("UserID", mUserID);//用户编号
-                    // Sends "-1" when the caller passed no CateID.
+                    // Sends "-1" when the caller passed no CateID or ModelID.
                     tempBundle.putString("CateID", ComFunc.Obj2Str(itemSet.get("CateID")).isEmpty() ? "-1" : ComFunc.Obj2Str(itemSet.get("CateID")));//车辆类型
-                    tempBundle.putString("ModelID", ComFunc.Obj2Str(itemSet.get("CateID")).isEmpty() ? "-1" : ComFunc.Obj2Str(itemSet.get("CateID")));//车辆型号
+                    tempBundle.putString("ModelID", ComFunc.Obj2Str(itemSet.get("ModelID")).isEmpty() ? "-1" : ComFunc.Obj2Str(itemSet.get("ModelID")));//车辆型号
                     tempBundle.putString("Remark", "");//车辆标记
                     tempBundle.putInt("logo", mStrLogo);
                     tempBundle.putInt("AutoID", -1);

@@ -49,10 +49,10 @@ public class ActProduCenterSearch extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_produ_search);
         initView();
         mTextCRecord.setVisibility(View.GONE);
-        // setOnClick runs after this, so at first the history header's click goes to
-        // onClick(View); a later setListAdapter call puts the inner listener back.
-        setListAdapter();
+        // setListAdapter runs after setOnClick, so with a history the header's click is its inner
+        // listener, which also empties the shown list.
         setOnClick();
+        setListAdapter();
     }
 
     private void initView() {

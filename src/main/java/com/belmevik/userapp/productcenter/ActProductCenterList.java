@@ -383,7 +383,7 @@ public class ActProductCenterList extends BaseActivity {
 
     /* Api接口-删除产品 */
     private void GetRemoveProduct(final String ProductID) {
-        if (NetUtils.isConnected(ActProductCenterList.this)) {
+        if (!NetUtils.isConnected(ActProductCenterList.this)) {
             ToastUtil.showToast(ActProductCenterList.this, mNoNetwork);
         } else {
             Map<String, String> postSet = new HashMap<String, String>();

@@ -1,0 +1,195 @@
+package com.belmevik.userapp.maintenance;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.belmevik.testing.App;
+import com.belmevik.testing.Portal;
+import com.belmevik.userapp.R;
+import com.belmevik.userapp.myorder.ActCustOrderDetails;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J21: repair shops (the list by distance, the exclusive shop, a given shop) and booking a service. */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceShopJobTest {
+    @Rule public Portal portal = new Portal();
+
+    /** Taps a list row or grid cell; the clock moves on first, as the app refuses taps closer than 500 ms. */
+    static void tapItem(Activity activity, String text) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        App.clickItem(activity, text);
+    }
+
+    /** The view with this id in the list row that shows the text. */
+    static View inRow(Activity activity, String text, int id) {
+        View view = App.withText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        return view.findViewById(id);
+    }
+
+    static void tap(View view) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        App.click(view);
+    }
+
+    private void twoServices() throws Exception {
+        portal.items("oalapp_ProductList3",
+                "ProductID=51|ProductName=洗车|ProductDesc=普洗|IsCombo=0|B2CPrice=30|B2BPrice=25|SCPrice=40",
+                "ProductID=52|ProductName=打蜡|ProductDesc=全车打蜡|IsCombo=0|B2CPrice=120|B2BPrice=100|SCPrice=150");
+    }
+
+    @Test
+    public void shopListByDistanceThenBookAService() throws Exception {
+        portal.items("oalapp_GarageListByAU3",
+                "ID=11|Name=远修车行|Addr=文一路1号|Lat=30.30|Lon=120.10|LevelGrade=87",
+                "ID=12|Name=近修车行|Addr=文二路2号|Lat=30.28|Lon=120.15|LevelGrade=60");
+        twoServices();
+        portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=9|LPN=浙A12345|Brand=奥迪");
+        portal.item("oalapp_ProductOrderCreate3", "OrderID=301");
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        tapItem(main, "汽车维修");
+        Activity shop = App.next(main);
+        assertEquals("BuCarUser/API oalapp_BU02ByAUSingle3 AUID=7", portal.request("oalapp_BU02ByAUSingle3"));
+        assertEquals("CarRepaire/API oalapp_GarageListByAU3 AUID=7 PageSize=20 CityName=杭州市 PageIndex=1",
+                portal.request("oalapp_GarageListByAU3"));
+        ListView list = (ListView) shop.findViewById(R.id.frag_maintenan_list_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        // the nearer shop comes first
+        assertEquals("近修车行", ((Map<?, ?>) list.getAdapter().getItem(0)).get("Name"));
+        assertEquals("远修车行", ((Map<?, ?>) list.getAdapter().getItem(1)).get("Name"));
+        assertTrue(App.texts(shop).contains("1.11Km"));
+
+        tapItem(shop, "近修车行");
+        assertEquals("Product/API oalapp_ProductList3 BUID=12", portal.request("oalapp_ProductList3"));
+        assertTrue(App.texts(shop).containsAll(java.util.Arrays.asList("洗车", "打蜡", "￥ 120", "￥ 150")));
+        tap(inRow(shop, "全车打蜡[更多详情]", R.id.listlay_maintentan_details_item_wash_img_sel));
+        assertTrue(App.texts(shop).contains("￥120.0"));
+        tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
+
+        Activity order = App.next(shop);
+        assertTrue(order instanceof ActMaintenanOrder);
+        assertEquals("InsUser/API oalapp_UserAutoDefaultSingle3 UserID=7", portal.request("oalapp_UserAutoDefaultSingle3"));
+        assertTrue(App.texts(order).containsAll(java.util.Arrays.asList("打蜡", "浙A12345", "近修车行", "请选择预约时间")));
+        tapItem(order, "请选择预约时间");
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Portal.settle();
+        String time = App.texts(order).get(App.texts(order).indexOf("预约时间") + 1)
+                + " " + App.texts(order).get(App.texts(order).indexOf("具体时间") + 1);
+        tap(order.findViewById(R.id.act_maintenan_order_tv_play));
+        assertEquals("Product/API oalapp_ProductOrderCreate3 ProductList=52:0:0:C AUID=7 BUID=12 Money=120.0 UserID=7"
+                + " AppointmentTime=" + time + " AutoID=9 Source=2", portal.request("oalapp_ProductOrderCreate3"));
+        assertEquals("提交订单成功", ShadowToast.getTextOfLatestToast());
+        Activity details = App.next(order);
+        assertTrue(details instanceof ActCustOrderDetails);
+        assertEquals("301", details.getIntent().getStringExtra("ID"));
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void exclusiveShopOrAGivenShopOpensItsServices() throws Exception {
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        portal.item("oalapp_BU02ByAUSingle3", "BUID=21|Name=专属车行|Addr=文三路3号|LAT=30.28|LON=120.15");
+        portal.items("oalapp_GetExpandUnitByAU3", "ID=22|Name=推荐车行|Addr=文四路4号|Lat=30.29|Lon=120.15",
+                "ID=23|Name=另一车行|Addr=文五路5号|Lat=30.31|Lon=120.15");
+        twoServices();
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        tapItem(main, "汽车维修");
+        Activity exclusive = App.next(main);
+        Portal.settle();
+        // the user's exclusive shop opens at once, marked as such; no shop list is asked for
+        assertTrue(App.texts(exclusive).containsAll(java.util.Arrays.asList("专属", "专属车行", "1.11Km", "洗车", "打蜡")));
+        assertEquals("Product/API oalapp_ProductList3 BUID=21", portal.request("oalapp_ProductList3"));
+        assertNull(portal.request("oalapp_GarageListByAU3"));
+
+        // a shop recommended on the home screen is handed over and opens without asking for the exclusive one
+        tapItem(main, "推荐车行");
+        Activity given = App.next(main);
+        assertTrue(App.texts(given).containsAll(java.util.Arrays.asList("推荐车行", "文四路4号", "洗车", "打蜡")));
+        assertEquals(1, portal.requests().stream().filter(r -> r.contains("oalapp_BU02ByAUSingle3")).count());
+        assertTrue(portal.requests().contains("Product/API oalapp_ProductList3 BUID=22"));
+    }
+
+    @Test
+    public void aServiceAndATimeMustBeChosen_salesmanPaysTradePrices() throws Exception {
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        portal.item("oalapp_BU02ByAUSingle3", "BUID=21|Name=专属车行|Addr=文三路3号|LAT=30.28|LON=120.15");
+        twoServices();
+        Activity main = App.mainScreen(portal, "UserID=8|RealName=李四|Roles=ywy");
+        tapItem(main, "汽车维修");
+        Activity shop = App.next(main);
+        assertTrue(App.texts(shop).containsAll(java.util.Arrays.asList("￥ 25", "￥ 100")));
+        tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
+        assertEquals("请选择有效的套餐", ShadowToast.getTextOfLatestToast());
+        assertNull(App.next(shop));
+
+        tap(inRow(shop, "普洗[更多详情]", R.id.listlay_maintentan_details_item_wash_img_sel));
+        tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
+        Activity order = App.next(shop);
+        tap(order.findViewById(R.id.act_maintenan_order_tv_play));
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+        assertNull(portal.request("oalapp_ProductOrderCreate3"));
+
+        tapItem(order, "请选择具体时间");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Portal.settle();
+        tap(order.findViewById(R.id.act_maintenan_order_tv_play));
+        String create = portal.request("oalapp_ProductOrderCreate3");
+        assertTrue(create, create.contains("ProductList=51:0:0:B ") && create.contains("Money=25.0") && create.endsWith("AutoID=0 Source=1"));
+    }
+
+    @Test
+    public void aComboNeedsOneChoiceForEachRequiredItem() throws Exception {
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        portal.item("oalapp_BU02ByAUSingle3", "BUID=21|Name=专属车行|Addr=文三路3号|LAT=30.28|LON=120.15");
+        portal.items("oalapp_ProductList3", "ProductID=61|ProductName=保养套餐|ProductDesc=小保养|IsCombo=1|B2CPrice=0");
+        portal.items("oalapp_ProductDetailList3", "ID=71|ProductID=61|Name=机油|IsConfig=1|IsMust=1",
+                "ID=73|ProductID=61|Name=工时费|IsConfig=0|IsMust=1|B2CPrice=50|SCPrice=60");
+        portal.items("oalapp_ProductDetailSelectList3", "ID=81|ProductID=61|ProductItemID=71|Name=壳牌|B2CPrice=200|SCPrice=260",
+                "ID=82|ProductID=61|ProductItemID=71|Name=美孚|B2CPrice=220|SCPrice=280");
+        portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=9|LPN=浙A12345|Brand=奥迪");
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        tapItem(main, "汽车维修");
+        Activity shop = App.next(main);
+        assertEquals("Product/API oalapp_ProductDetailList3 ProductID=61", portal.request("oalapp_ProductDetailList3"));
+        assertEquals("Product/API oalapp_ProductDetailSelectList3 ProductDetailID=71", portal.request("oalapp_ProductDetailSelectList3"));
+        assertTrue(App.texts(shop).containsAll(java.util.Arrays.asList("保养套餐", "壳牌", "美孚", "工时费")));
+
+        // the fixed item alone is not enough: one oil must be chosen too
+        tap(inRow(shop, "工时费", R.id.listlay_maintentan_details_item_img_sel));
+        tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
+        assertEquals("请选择保养套餐的机油", ShadowToast.getTextOfLatestToast());
+        assertNull(App.next(shop));
+
+        tap(inRow(shop, "美孚", R.id.listlay_maintentan_details_item_img_sel));
+        assertTrue(App.texts(shop).contains("￥270.0"));
+        tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
+        Activity order = App.next(shop);
+        assertTrue(App.texts(order).containsAll(java.util.Arrays.asList("保养套餐", "工时费", "￥270")));
+        tapItem(order, "请选择预约时间");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Portal.settle();
+        tap(order.findViewById(R.id.act_maintenan_order_tv_play));
+        assertTrue(portal.request("oalapp_ProductOrderCreate3").contains("ProductList=61:71:82:C,61:73:0:C "));
+    }
+}

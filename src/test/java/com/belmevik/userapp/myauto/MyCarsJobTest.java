@@ -1,0 +1,356 @@
+package com.belmevik.userapp.myauto;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belmevik.customer.ActCustInsuCheck2;
+import com.belmevik.general.ActAutoImgUploadActivity;
+import com.belmevik.general.ActImgUploadActivity2;
+import com.belmevik.testing.App;
+import com.belmevik.testing.Portal;
+import com.belmevik.userapp.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 My cars: the car list (default car, delete), adding a car, its details and certificate photos, ActCar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MyCarsJobTest {
+    @Rule public Portal portal = new Portal();
+
+    static final String CAR1 = "AutoID=11|LPN=浙A12345|Brand=奥迪|ModelInfo=2015款2.0T|IsDefault=1|VIN=LFV1234|MileAge=30000";
+    static final String CAR2 = "AutoID=12|LPN=浙B54321|Brand=宝马|ModelInfo=2016款1.5T|IsDefault=0";
+
+    @Test
+    public void carListSetsTheDefaultCarAndDeletesACar() throws Exception {
+        portal.items("oalapp_ListAutoByAU3", CAR1, CAR2);
+        Activity list = myCarRow();
+        assertTrue(list instanceof ActGetAutoList);
+        assertTrue(App.texts(list).containsAll(Arrays.asList("浙A12345", "2015款2.0T", "已默认", "浙B54321", "2016款1.5T", "默认")));
+
+        ListView rows = list.findViewById(R.id.act_get_auto_list_listview);
+        App.click(rows.getChildAt(1).findViewById(R.id.listlay_get_auto_list_item_img_right));
+        dialogButton("确定");
+        assertSent("oalapp_SetAutoDefaultByID3", "ID=12", "AuID=7");
+        assertEquals("设置默认车辆成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("默认", "已默认"), Arrays.asList(defaultText(rows, 0), defaultText(rows, 1)));
+
+        App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_tv_delete));
+        dialogButton("确定");
+        assertSent("oalapp_deleteUserAuto", "UserID=7", "AutoID=11");
+        assertEquals(2, count("oalapp_ListAutoByAU3"));
+    }
+
+    @Test
+    public void deleteAsksFirstAndReportsAFailure() throws Exception {
+        portal.items("oalapp_ListAutoByAU3", CAR1, CAR2);
+        portal.error("oalapp_deleteUserAuto", 3, "车辆有保单");
+        Activity list = myCarRow();
+        ListView rows = list.findViewById(R.id.act_get_auto_list_listview);
+
+        App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_tv_delete));
+        dialogButton("取消");
+        assertNull(portal.request("oalapp_deleteUserAuto"));
+
+        App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_tv_delete));
+        dialogButton("确定");
+        assertSent("oalapp_deleteUserAuto", "AutoID=11");
+        assertEquals("删除车辆信息失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("oalapp_ListAutoByAU3"));
+    }
+
+    @Test
+    public void addsACarThroughBrandSeriesYearAndModel() throws Exception {
+        portal.items("oalapp_GetAutoCate", "CateId=21|CateName=宝马X1|BrandName=华晨宝马",
+                "CateId=22|CateName=宝马3系|BrandName=华晨宝马", "CateId=23|CateName=宝马X5|BrandName=宝马进口");
+        portal.items("oalapp_GetAutoModel", "ModelId=31|ModelName=sDrive18Li|PL=1.5|Year=2016|Remark=手动",
+                "ModelId=32|ModelName=xDrive25Li|PL=2.0|Year=2016|Remark=自动", "ModelId=33|ModelName=sDrive20i|PL=2.0|Year=2014|Remark=自动");
+        portal.item("oalapp_CreateUserAuto3", "AutoID=13");
+        Activity list = myCarRow();
+        App.click(list.findViewById(R.id.frag_title_ribtn));
+
+        Activity brand = open(list);
+        assertTrue(brand instanceof ActGetAutoBrand);
+        // the letter index over assets/AutoBrand.xml: a header row per first letter, and the side bar
+        assertTrue(App.texts(brand).containsAll(Arrays.asList("A", "奥迪", "B", "宝马", "奔驰", "D", "F", "W")));
+        clickItem(brand, "宝马");
+
+        Activity cate = open(brand);
+        assertSent("oalapp_GetAutoCate", "QueryCode=00010002");
+        assertTrue(App.texts(cate).containsAll(Arrays.asList("华晨宝马", "宝马X1", "宝马3系")));
+        clickItem(cate, "宝马X1");
+
+        Activity year = open(cate);
+        assertSent("oalapp_GetAutoModel", "CateId=21");
+        assertTrue(App.texts(year).containsAll(Arrays.asList("2014", "2016")));
+        clickItem(year, "2016");
+
+        Activity model = open(year);
+        List<String> models = App.texts(model);
+        assertTrue(models.containsAll(Arrays.asList("2016款1.5TsDrive18Li", "手动", "2016款2.0TxDrive25Li")));
+        assertTrue(!models.contains("2014款2.0TsDrive20i"));
+        clickItem(model, "2016款1.5TsDrive18Li");
+
+        Activity detail = open(model);
+        App.clickText(detail, "保存");
+        assertEquals("车牌号或车架号信息不全", dialogText());
+        assertNull(portal.request("oalapp_CreateUserAuto3"));
+
+        clickItem(detail, "车牌号码");
+        editAndSave(detail, "浙c 88888");
+        App.clickText(detail, "保存");
+        assertSent("oalapp_CreateUserAuto3", "UserID=7", "Brand=宝马", "CateID=21", "ModelID=31",
+                "ModelInfo=2016款1.5TsDrive18Li", "Remark=手动", "LPN=浙C88888");
+
+        // the OK result climbs back through model, year, series and brand to the list, which reloads
+        App.returnResult(model, detail.getIntent(), detail);
+        App.returnResult(year, model.getIntent(), model);
+        App.returnResult(cate, year.getIntent(), year);
+        App.returnResult(brand, cate.getIntent(), cate);
+        App.returnResult(list, brand.getIntent(), brand);
+        assertEquals(2, count("oalapp_ListAutoByAU3"));
+    }
+
+    @Test
+    public void aMissingBrandIsTypedInWithAnOptionalYear() throws Exception {
+        Activity list = myCarRow();
+        App.click(list.findViewById(R.id.frag_title_ribtn));
+        Activity brand = open(list);
+        App.clickText(brand, "缺少品牌");
+        Activity add = open(brand);
+        assertTrue(add instanceof ActAutoAddCarInfo);
+
+        clickItem(add, "车辆品牌");
+        editAndSave(add, "奥迪");
+        App.clickText(add, "保存");
+        assertEquals("您填写的信息不完整", dialogText());
+        assertNull(open(add));
+
+        clickItem(add, "车辆车系");
+        editAndSave(add, "奥迪A4");
+        clickItem(add, "车辆车型");
+        editAndSave(add, "2.0自动挡");
+        App.clickText(add, "保存");
+        Activity detail = open(add);
+        assertTrue(App.texts(detail).containsAll(Arrays.asList("奥迪", "2.0自动挡")));
+
+        clickItem(add, "车辆年款");
+        editAndSave(add, "2011");
+        App.clickText(add, "保存");
+        detail = open(add);
+        assertTrue(App.texts(detail).contains("2011款2.0自动挡"));
+        clickItem(detail, "车牌号码");
+        editAndSave(detail, "浙A66666");
+        App.clickText(detail, "保存");
+        assertSent("oalapp_CreateUserAuto3", "Brand=奥迪", "ModelInfo=2011款2.0自动挡", "CateID=-1", "ModelID=-1", "LPN=浙A66666");
+    }
+
+    @Test
+    public void carDetailsAreChangedOrReportedAsAlreadyAdded() throws Exception {
+        portal.items("oalapp_ListAutoByAU3", CAR1, CAR2);
+        Activity list = myCarRow();
+        ListView rows = list.findViewById(R.id.act_get_auto_list_listview);
+        App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_left_rlay));
+        Activity detail = open(list);
+        assertTrue(App.texts(detail).containsAll(Arrays.asList("奥迪", "2015款2.0T", "浙A12345", "LFV1234", "30000", "证件照片")));
+
+        clickItem(detail, "当前里程");
+        editAndSave(detail, "35000");
+        App.clickText(detail, "保存");
+        assertSent("oalapp_modifyAuto", "AutoID=11", "LPN=浙A12345", "VIN=LFV1234", "MileAge=35000");
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        // the caller ActGetAutoModel hands these extras to a new car's details
+        portal.item("oalapp_CreateUserAuto3", "AutoID=-1");
+        Intent intent = new Intent(list, ActGetAutoDetail.class);
+        intent.putExtra("ADD_AUTO", "true");
+        intent.putExtra("Brand", "宝马");
+        intent.putExtra("ModelInfo", "2016款1.5TsDrive18Li");
+        intent.putExtra("CateID", "21");
+        intent.putExtra("ModelID", "31");
+        intent.putExtra("logo", R.drawable.volvo);
+        intent.putExtra("UserID", "7");
+        intent.putExtra("LPN", "浙B54321");
+        Activity again = App.start(intent);
+        App.clickText(again, "保存");
+        assertEquals("该车辆已被添加", dialogText());
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void certificatePhotosAreUploadedToThePortal() throws Exception {
+        portal.items("oalapp_ListAutoByAU3", CAR1, CAR2);
+        Activity list = myCarRow();
+        ListView rows = list.findViewById(R.id.act_get_auto_list_listview);
+        App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_left_rlay));
+        Activity detail = open(list);
+        clickItem(detail, "证件照片");
+
+        Activity photos = open(detail);
+        assertTrue(photos instanceof ActAutoImgUploadActivity);
+        assertSent("oalapp_ListAutoImage3", "AutoID=11");
+        assertTrue(App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面")));
+        App.clickText(photos, "上传");
+        assertEquals("请上传至少一张图片", ShadowToast.getTextOfLatestToast());
+
+        pickPicture(photos, 1);
+        App.clickText(photos, "上传");
+        Portal.await(() -> "上传图片完成".equals(dialogText()));
+        assertTrue(portal.requests().contains("ImgAPI.aspx upload uploads/1.jpg " + new File(portal.folder, "uploads/1.jpg").length() + " bytes"));
+        assertSent("oalapp_CreateAutoImage3", "ID=11", "ImageType=1", "TypeName=请上传行驶证反面",
+                "Image=" + portal.server.url() + "uploads/1.jpg");
+    }
+
+    @Test
+    public void myCarShowsTheDefaultCarAndRenewsItsPolicy() throws Exception {
+        String soon = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        portal.items("oalapp_BxComList3", "Name=人保财险|Code=RB", "Name=平安保险|Code=PA");
+        portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=11|LPN=浙A12345|Brand=奥迪|Model=A4L");
+        portal.item("oalapp_AutoBxLastSingle3", "BXID=91|BXComName=平安保险|EndTime=" + soon + "|State=2");
+        portal.items("oalapp_UIDictList3", "Code=dljy|Title=道路救援", "Code=clsp|Title=车辆上牌", "Code=qcgh|Title=汽车过户");
+        portal.item("oalapp_SingleBx3", "BXID=91|LPN=浙A12345|BXComName=平安保险|Remark=旧单;续保");
+        portal.items("oalapp_GetSYXDetail", "TypeID=1|Content=投保|Valid=1|Price=1200", "TypeID=3|Content=50万|Valid=1|Price=800");
+        portal.item("oalapp_CreateBxByAU3", "BxID=92");
+        Activity car = myCarRow();
+        assertTrue(car instanceof ActCar);
+        assertSent("oalapp_AutoBxLastSingle3", "AutoID=11");
+        assertTrue(App.texts(car).containsAll(Arrays.asList("浙A12345", "奥迪 A4L", "平安保险", "投保状态:已投保", "我要投保")));
+        assertTrue(App.texts(car).containsAll(Arrays.asList("道路救援", "车辆上牌", "汽车过户")));
+
+        App.clickText(car, "我要投保");
+        Activity check = open(car);
+        assertTrue(check instanceof ActCustInsuCheck2);
+        assertSent("oalapp_SingleBx3", "BxID=91");
+        assertTrue(App.texts(check).containsAll(Arrays.asList("浙A12345", "平安保险", "续保")));
+        App.clickText(check, "提交");
+        Activity upload = awaitOpen(check);
+        assertTrue(upload instanceof ActImgUploadActivity2);
+        assertSent("oalapp_CreateBxByAU3", "AUID=7", "LPN=浙A12345", "BXComCode=PA", "Remark=续保");
+        assertSent("oalapp_ModifySYXItem", "BxID=92", "TypeID=1", "Price=1200");
+        // the renewal takes the old policy's photos over
+        assertSent("oalapp_ListBxImage3", "BxID=91");
+
+        // the car row leads to the car list
+        App.click(car.findViewById(R.id.listlay_my_car_one_llay));
+        assertTrue(open(car) instanceof ActGetAutoList);
+    }
+
+    @Test
+    public void myCarWithoutAPolicyStartsAnEnquiryForItsPlate() throws Exception {
+        portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=11|LPN=浙A12345|Brand=奥迪|Model=A4L");
+        Activity car = myCarRow();
+        assertTrue(App.texts(car).containsAll(Arrays.asList("浙A12345", "未投保")));
+        App.clickText(car, "我要投保");
+        Activity check = open(car);
+        assertTrue(check instanceof ActCustInsuCheck2);
+        assertTrue(App.texts(check).contains("浙A12345"));
+        assertNull(portal.request("oalapp_SingleBx3"));
+    }
+
+    /** From the start: the mine tab's car row (ActCar when there is a default car, else the car list). */
+    private Activity myCarRow() throws Exception {
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
+        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_car));
+        return open(main);
+    }
+
+    /** The screen the activity started, skipping the main screen's permission request (it names no class). */
+    static Activity open(Activity from) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent == null ? null : App.start(intent);
+    }
+
+    static Activity awaitOpen(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        Portal.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        return App.start(started[0]);
+    }
+
+    /** Types the text into ActGeneralEditText, which the parent opened, saves and hands the result back. */
+    static void editAndSave(Activity parent, String text) throws Exception {
+        Activity edit = open(parent);
+        ((EditText) edit.findViewById(R.id.act_edit_text_edit_body)).setText(text);
+        App.clickText(edit, "保存");
+        App.returnResult(parent, edit.getIntent(), edit);
+    }
+
+    /** Answers the picture picker that the slot's album button opens with a small bitmap. */
+    static void pickPicture(Activity photos, int slot) throws Exception {
+        ListView slots = photos.findViewById(R.id.act_img_upload_listView);
+        App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
+        Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Intent data = new Intent();
+        data.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, data);
+        Portal.settle();
+    }
+
+    /** Taps the row of a list or grid that shows this text. */
+    static void clickItem(Activity activity, String text) throws Exception {
+        View view = App.withText(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no row shows " + text + " in " + App.texts(activity));
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        Portal.settle();
+    }
+
+    static void dialogButton(String text) throws Exception {
+        App.click(App.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** The message of the last dialog shown (its second text). */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : App.texts(dialog.getWindow().getDecorView()).get(1);
+    }
+
+    static String defaultText(ListView rows, int row) {
+        return ((android.widget.TextView) rows.getChildAt(row).findViewById(R.id.listlay_get_auto_list_item_img_right)).getText().toString();
+    }
+
+    private int count(String method) throws Exception {
+        int n = 0;
+        for (String line : portal.requests()) if (line.split(" ")[1].equals(method)) n++;
+        return n;
+    }
+
+    /** METHOD was sent with (at least) these Key=value params. */
+    private void assertSent(String method, String... params) throws Exception {
+        String line = portal.request(method);
+        if (line == null) throw new AssertionError(method + " not sent: " + portal.requests());
+        List<String> sent = Arrays.asList(line.split(" "));
+        for (String param : params) {
+            if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);
+        }
+    }
+}
