@@ -235,8 +235,7 @@ public class ActCustShare extends AppCompatActivity {
             if (tempStr[1].contains(",")) {
                 strKey = tempStr[1].split(",");
             } else {
-                assert 0 != 0;
-                strKey[0] = tempStr[0];
+                strKey = new String[]{tempStr[1]};
             }
         }
         // There is one value per key, in key order, looked up through GlobalData.getUserData.

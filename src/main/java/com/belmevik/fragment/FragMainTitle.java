@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import com.belmevik.comlib.ComActFun;
 import com.belmevik.comlib.GlobalData;
-import com.belmevik.customer.ActCustMessageCenter;
 import com.belmevik.interf.SimpleFuncListener;
 import com.belmevik.salesman.ActSalesmanMessageCenter;
 import com.belmevik.userapp.R;
 import com.belmevik.userapp.login.ActLogin;
+import com.belmevik.userapp.messagecentre.ActMessageCenter2;
 
 /**
  * Home title bar of MainActivity: the located city on the left and the message centre on the
- * right. Both message centres return to MainActivity themselves.
+ * right (ActMessageCenter2 for customers, ActSalesmanMessageCenter for salesmen).
  */
 public class FragMainTitle extends FragTitle {
 
@@ -35,7 +35,10 @@ public class FragMainTitle extends FragTitle {
                     bundle.putInt("TYPE", 1);
                     ComActFun.nextActivity(getActivity(), ActLogin.class, bundle);
                 } else if (TextUtils.isEmpty(GlobalData.getUserData("Roles")) || TextUtils.equals(GlobalData.getUserData("Roles"), "cz")) {
-                    ComActFun.nextAct4Flag(getActivity(), ActCustMessageCenter.class, null, null);
+                    // 车主进入消息中心（促销与通知），ActMessageCenter2 只在 ItemClickType 为 1 时显示
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("ItemClickType", 1);
+                    ComActFun.nextAct4Flag(getActivity(), ActMessageCenter2.class, bundle, null);
                 } else {
                     ComActFun.nextAct4Flag(getActivity(), ActSalesmanMessageCenter.class, null, null);
                 }

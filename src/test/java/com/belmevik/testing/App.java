@@ -76,6 +76,20 @@ public class App {
         return start(started[0]);
     }
 
+    /** The next screen the app started, passing over the system's permission requests (no component), or null. */
+    public static Intent nextIntent(Activity from) {
+        Intent intent;
+        do intent = shadowOf(from).getNextStartedActivity(); while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Runs the main looper until the app has started a screen (not a permission request), and opens it. */
+    public static Activity awaitScreen(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        Portal.await(() -> (started[0] = nextIntent(from)) != null);
+        return start(started[0]);
+    }
+
     /** The texts of the shown TextViews (buttons and edit boxes too), in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

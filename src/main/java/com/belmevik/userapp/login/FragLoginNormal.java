@@ -129,10 +129,7 @@ public class FragLoginNormal extends BaseFragment {
         mQQIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!WXLoginTools.isQQLoginClick) {
-                    WXLoginTools.isQQLoginClick = true;
-                    WXLoginTools.QQLogin(mParentAct, mParentAct);
-                }
+                WXLoginTools.QQLogin(mParentAct, mParentAct);
             }
         });
     }

@@ -45,13 +45,6 @@ public class CustPolicyJobTest {
             + "|AValid=1|AInfo=100万|TotalPriceA=3200|SSMoneyA=3000|IsGH=0";
     private static final String ADDRESS = "|PSContact=张三|PSTel=13900000000|PSAddr=杭州西湖路1号";
 
-    /** The next screen of the app that was started, leaving out the system's permission requests, or null. */
-    static Intent nextScreen(Activity from) {
-        Intent intent;
-        do intent = shadowOf(from).getNextStartedActivity(); while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
     /** The customer's list from the home grid, and the policies the portal holds. */
     private Activity policyList() throws Exception {
         portal.items("oalapp_BxListByUserId3",
@@ -112,7 +105,7 @@ public class CustPolicyJobTest {
         String pay = portal.request("oaluser_GetOrderIDAliPay3");
         assertTrue(pay, pay.contains(" ID=31 ") && pay.contains("PayMoney=2900.0") && pay.contains("JsMoney=100.0")
                 && pay.contains("SelectedSolution=0") && pay.contains("OrderBody=浙A12345投保平安保险"));
-        assertNull(nextScreen(insu));
+        assertNull(App.nextIntent(insu));
         assertFalse(insu.isFinishing());
     }
 
@@ -127,11 +120,11 @@ public class CustPolicyJobTest {
         assertTrue(pay, pay.contains(" ID=31 ") && pay.contains("TotalFee=290000") && pay.contains("OrderType=1"));
 
         // the WeChat stand-in answers unpaid
-        Intent answer = nextScreen(insu);
+        Intent answer = App.nextIntent(insu);
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
         App.start(answer);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertNull(nextScreen(insu));
+        assertNull(App.nextIntent(insu));
 
         // the test sets the stand-in's answer to paid
         App.start(new Intent(answer).putExtra("wxapi_resp_err_code", 0));
@@ -277,9 +270,9 @@ public class CustPolicyJobTest {
         assertTrue(App.texts(list).containsAll(java.util.Arrays.asList("全部保险", "平安保险", "人保财险")));
         assertTrue(portal.request("oalapp_BxListByUserId3").contains(" AUID=9 "));
         App.clickItem(list, "人保财险");
-        assertNull(nextScreen(list));
+        assertNull(App.nextIntent(list));
         App.click(list.findViewById(R.id.frag_title_libtn));
         assertTrue(list.isFinishing());
-        assertNull(nextScreen(list));
+        assertNull(App.nextIntent(list));
     }
 }

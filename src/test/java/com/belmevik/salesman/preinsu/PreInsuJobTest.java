@@ -68,17 +68,62 @@ public class PreInsuJobTest {
         App.clickItem(enquiry, "商业险");
         App.clickText(enquiry, "车辆损失险");
         App.clickText(enquiry, "涉水险");
-        System.out.println("SYX " + App.texts(enquiry));
         App.click(enquiry.findViewById(R.id.frag_general_newinsu_syx_btn_bottom));
         assertTrue(App.texts(enquiry).toString(), App.texts(enquiry).contains("已选择"));
 
         App.click(enquiry.findViewById(R.id.frag_pre_insu_tv_add_photo));
-        System.out.println("REQ " + portal.requests());
         String create = portal.request("oalapp_CreateBx3");
         assertTrue(create, create.contains(" LPN=浙A12345") && create.contains(" BXComCode=PICC") && create.contains(" PUID=5")
                 && create.contains(" BUID=3") && create.contains(" PUName=王业务"));
-        Activity upload = App.next(enquiry);
+        Activity upload = App.awaitScreen(enquiry);
         assertTrue(upload instanceof ActImgUploadActivity2);
         assertEquals("71", upload.getIntent().getStringExtra("BxID"));
+        // one request per commercial item, the checked ones (and the loss cover's no-excess add-on) valid
+        List<String> requests = portal.requests();
+        assertTrue(requests.contains("CenterInsurance/API oalapp_ModifySYXItem TypeID=1 Price=0.00 Valid=1 Content=投保 BxID=71 Remark="));
+        assertTrue(requests.contains("CenterInsurance/API oalapp_ModifySYXItem TypeID=2 Price=0.00 Valid=1 Content=投保 BxID=71 Remark="));
+        assertTrue(requests.contains("CenterInsurance/API oalapp_ModifySYXItem TypeID=15 Price=0.00 Valid=1 Content=投保 BxID=71 Remark="));
+        assertTrue(requests.contains("CenterInsurance/API oalapp_ModifySYXItem TypeID=3 Price=0.00 Valid=0 Content=5万 BxID=71 Remark="));
+    }
+
+    @Test
+    public void myPoliciesAreSearchedAndFilteredAndOpenTheirReview() throws Exception {
+        portal.items("oalapp_GetItemList", "parentcode=dfcm_bxstate|itemname=待支付|itemvalue=1",
+                "parentcode=dfcm_bxstate|itemname=待报价|itemvalue=7", "parentcode=BaoXianGongSi|itemname=平安保险|itemvalue=PAIC");
+        portal.items("oalapp_BxListByUserId3",
+                "cl_ID=51|cl_State=1|cl_BXComName=平安保险|cl_BXCarLPN=浙A12345|cl_CreateTime=2024-03-01 10:00|cl_AUID=9",
+                "cl_ID=52|cl_State=7|cl_BXComName=人保财险|cl_BXCarLPN=浙B54321|cl_CreateTime=2024-02-01 10:00|cl_AUID=8");
+        portal.item("oalapp_SingleBx3", "BXComName=人保财险|LPN=浙B54321|UserName=赵六|StartTime=2024-04-01|AValid=1|AInfo=100万|YHMoneyA=2800");
+        Activity main = salesmanHome();
+        App.clickItem(main, "我的保单");
+        Activity list = App.next(main);
+        assertTrue(list instanceof ActPreInsuList);
+        assertTrue(App.texts(list).containsAll(Arrays.asList("平安保险", "车牌:浙A12345", "人保财险", "车牌:浙B54321")));
+        assertEquals("CenterInsurance/API oalapp_BxListByUserId3 AUID= ExtendValue= EndTime= PUID=5 BXState= PageIndex=1"
+                + " PageItems=20 BXGS=", portal.request("oalapp_BxListByUserId3"));
+
+        ((EditText) list.findViewById(R.id.frag_general_search_edit)).setText("浙B");
+        App.click(list.findViewById(R.id.frag_general_search_tv_search));
+        assertTrue(last().contains(" ExtendValue=浙B "));
+
+        // a filter by state drops the keyword
+        App.click(list.findViewById(R.id.act_pre_insu_list_rlay_state));
+        assertTrue(App.texts(App.topWindow()).containsAll(Arrays.asList("全部", "待支付", "待报价")));
+        App.clickItem(App.topWindow(), "待报价");
+        assertTrue(last(), last().contains(" ExtendValue= ") && last().contains(" BXState=7 "));
+        assertTrue(App.texts(list).contains("待报价"));
+
+        App.clickItem(list, "人保财险");
+        Activity examine = App.next(list);
+        assertTrue(examine instanceof ActSaleInsuAlreadyExamine);
+        assertEquals("52", examine.getIntent().getStringExtra("BxID"));
+        assertEquals("7", examine.getIntent().getStringExtra("state"));
+        assertEquals("8", examine.getIntent().getStringExtra("AUID"));
+        assertTrue(App.texts(examine).containsAll(Arrays.asList("人保财险", "赵六", "浙B54321", "2024-04-01")));
+    }
+
+    private String last() throws Exception {
+        List<String> requests = portal.requests();
+        return requests.get(requests.size() - 1);
     }
 }

@@ -154,15 +154,27 @@ public class LoginJobTest {
     public void weChatAndQqSignInEndWithoutAnAccount() throws Exception {
         Activity login = loginScreen(portal);
         int before = portal.requests().size();
-        App.click(login.findViewById(R.id.frag_login_normal_wechat_IV));
-        App.click(login.findViewById(R.id.frag_login_normal_qq_IV));
+        signIn(login.findViewById(R.id.frag_login_normal_wechat_IV), login.findViewById(R.id.frag_login_normal_qq_IV));
+        // the same buttons on the code step
+        App.click(login.findViewById(R.id.frag_login_normal_tv_code));
+        signIn(login.findViewById(R.id.frag_login_code_wechat_IV), login.findViewById(R.id.frag_login_code_qq_IV));
 
-        // the ShareSDK stand-in authorises nobody: nothing is sent, the taps are free again
+        // the ShareSDK stand-in authorises nobody: nothing is sent, nobody is logged in
         assertEquals(before, portal.requests().size());
-        assertFalse(WXLoginTools.isWXLoginClick);
-        assertFalse(WXLoginTools.isQQLoginClick);
         assertFalse(login.isFinishing());
         assertFalse(GlobalData.isLogin());
+    }
+
+    /** Each tap starts a sign-in through WXLoginTools, which the stand-in's answer ends (the tap is free again). */
+    private static void signIn(View weChat, View qq) throws Exception {
+        weChat.performClick();
+        assertTrue(WXLoginTools.isWXLoginClick);
+        Portal.settle();
+        assertFalse(WXLoginTools.isWXLoginClick);
+        WXLoginTools.isQQLoginClick = true;
+        qq.performClick();
+        Portal.settle();
+        assertFalse(WXLoginTools.isQQLoginClick);
     }
 
     @Test

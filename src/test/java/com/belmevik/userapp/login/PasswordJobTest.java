@@ -159,7 +159,6 @@ public class PasswordJobTest {
         assertNull(portal.request("oalapp_AddBonusRedAccount"));
 
         new java.io.File(portal.folder, "oaluser_CheckPPW.xml").delete();
-        App.click(App.withText(App.topWindow(), "dialog_text_check_btn"));
         App.click(bonus.findViewById(R.id.frag_sales_bonus_account_button));
         Portal.await(() -> portal.request("oalapp_AddBonusRedAccount") != null);
         assertSent(portal, "oalapp_AddBonusRedAccount", "BonusRedeem/API", "AccType=1", "AccName=王五",

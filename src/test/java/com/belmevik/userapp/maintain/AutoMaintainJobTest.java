@@ -51,9 +51,24 @@ public class AutoMaintainJobTest {
         App.clickItem(activity, text);
     }
 
+    /** The values of the rows of the screen's list. */
+    static java.util.List<Object> values(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.frag_auto_maintain_details_liatview);
+        java.util.List<Object> values = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) values.add(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("value"));
+        return values;
+    }
+
+    /** The view with this id in the list row that shows the text. */
+    static android.view.View inRow(Activity activity, String text, int id) {
+        android.view.View view = App.withText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof android.widget.AdapterView)) view = (android.view.View) view.getParent();
+        return view.findViewById(id);
+    }
+
     /** Taps the row titled so, types the value on the edit screen it opens, saves, and hands the result back. */
-    static void edit(Activity screen, String title, String value) throws Exception {
-        tapItem(screen, title);
+    static void edit(Activity screen, int listId, int row, String value) throws Exception {
+        ((ListView) screen.findViewById(listId)).performItemClick(null, row, row);
         Intent request = shadowOf(screen).peekNextStartedActivity();
         Activity editor = App.next(screen);
         assertTrue(editor instanceof ActGeneralEditText);
@@ -79,13 +94,15 @@ public class AutoMaintainJobTest {
         assertTrue(App.texts(records).containsAll(java.util.Arrays.asList("自助保养", "浙A11111", "行驶里程:1000公里",
                 "浙A22222", "行驶里程:2000公里")));
 
-        App.click(App.withText(records.getWindow().getDecorView(), "浙A22222"));
-        assertTrue(App.texts(records).containsAll(java.util.Arrays.asList("保养详情", "浙A22222", "2000", "乙店", "换胎", "800")));
-        edit(records, "行驶里程", "2500");
-        assertEquals("BaoYang/API oalapp_ModifyBy BYID=2 Mileage=2500", portal.request("oalapp_ModifyBy"));
-        assertTrue(App.texts(records).contains("2500"));
+        App.click(inRow(records, "浙A22222", R.id.listlay_frag_cust_maintain_list_item_rlay));
+        assertTrue(App.texts(records).containsAll(java.util.Arrays.asList("保养详情", "车牌号", "浙A22222 ", "2000 公里")));
+        assertEquals("[浙A22222, 2000, , 2024-03-04, 乙店, 0571-2, 换胎, 800, , ]", values(records).toString());
+        edit(records, R.id.frag_auto_maintain_details_liatview, 1, "2500");
+        assertEquals("BaoYang/API oalapp_ModifyBy Mileage=2500 BYID=2", portal.request("oalapp_ModifyBy"));
+        assertTrue(App.texts(records).contains("2500 公里"));
 
-        tapItem(records, "保养照片");
+        // the last row, 保养照片 (below the rows the list shows here)
+        ((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview)).performItemClick(null, 9, 9);
         Portal.await(() -> App.texts(records).contains("上传图片") && new File(records.getExternalFilesDir(null), "").exists());
         assertEquals("BaoYang/API oalapp_GetByImageList BYID=2", portal.request("oalapp_GetByImageList"));
         GridView grid = (GridView) records.findViewById(R.id.act_auto_maintain_upload_gridview);
@@ -98,5 +115,47 @@ public class AutoMaintainJobTest {
         Activity viewer = App.next(records);
         assertTrue(viewer instanceof ActAutoMaintainPicView);
         Portal.await(() -> App.texts(viewer).contains("2/2"));
+    }
+
+    @Test
+    public void aNewRecordNeedsEveryField() throws Exception {
+        portal.items("oalapp_getUserAuto", "LPN=浙A12345");
+        Activity records = openRecords();
+        App.click(records.findViewById(R.id.frag_title_ribtn));
+        assertEquals("Auto/API oalapp_getUserAuto UserID=7", portal.request("oalapp_getUserAuto"));
+        assertTrue(App.texts(records).containsAll(java.util.Arrays.asList("新增保养", "浙A12345 ")));
+        App.clickText(records, "保存");
+        assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请完善行驶里程"));
+        assertNull(portal.request("oalapp_NewBy"));
+
+        int list = R.id.frag_auto_maintain_new_info_listview;
+        edit(records, list, 1, "3000");
+        ((ListView) records.findViewById(list)).performItemClick(null, 3, 3);
+        Dialog date = ShadowDialog.getLatestDialog();
+        App.click(date.findViewById(R.id.dialog_data_picker_bottom_tv_right));
+        edit(records, list, 4, "丙店");
+        edit(records, list, 5, "057188888888");
+        edit(records, list, 6, "保养");
+        edit(records, list, 7, "450");
+        App.clickText(records, "保存");
+        String sent = portal.request("oalapp_NewBy");
+        for (String field : new String[]{"AUID=7", "BUID=", "LPN=浙A12345", "Mileage=3000", "Time=20", "BUName=丙店",
+                "BUTel=057188888888", "Info=保养", "Price=450"}) {
+            assertTrue(sent, java.util.Arrays.asList(sent.split(" ")).stream().anyMatch(p -> p.startsWith(field)));
+        }
+        // saved: back to the records, loaded again
+        assertTrue(App.texts(records).contains("自助保养"));
+        assertEquals(2, portal.requests().stream().filter(r -> r.contains("oalapp_GetByList")).count());
+    }
+
+    @Test
+    public void aRecordIsDeletedAfterConfirming() throws Exception {
+        Activity records = openRecords();
+        App.click(inRow(records, "浙A11111", R.id.listlay_frag_cust_maintain_list_item_tv_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(App.texts(confirm.getWindow().getDecorView()).contains("您确定删除？"));
+        App.click(confirm.findViewById(R.id.dialog_text_select_btn_right));
+        assertEquals("BaoYang/API oalapp_DelBy BYID=1", portal.request("oalapp_DelBy"));
+        assertEquals(2, portal.requests().stream().filter(r -> r.contains("oalapp_GetByList")).count());
     }
 }

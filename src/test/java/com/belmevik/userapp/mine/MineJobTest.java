@@ -22,13 +22,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.belmevik.comlib.GlobalData;
+import com.belmevik.customer.ActCustShare;
 import com.belmevik.dialog.DlgMineQR;
+import com.belmevik.general.ActGeneralEditText;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
 import com.belmevik.userapp.ActPhoneList;
 import com.belmevik.userapp.MyApplication;
 import com.belmevik.userapp.R;
-import com.belmevik.general.ActGeneralEditText;
+import com.belmevik.userapp.myauto.ActCar;
+import com.belmevik.userapp.myauto.ActGetAutoList;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -46,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +71,7 @@ public class MineJobTest {
         Activity main = App.mainScreen(portal, user);
         // the location permission request that the main screen sends first
         while (shadowOf(main).getNextStartedActivity() != null) ;
-        App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
+        clickTab(main, "我的");
         return main;
     }
 
@@ -81,6 +87,48 @@ public class MineJobTest {
         throw new AssertionError("no row " + value);
     }
 
+    /** Taps the tab of the bottom bar that shows this text. */
+    static void clickTab(Activity main, String tab) throws Exception {
+        App.click((View) App.withText(main.getWindow().getDecorView(), tab).getParent());
+    }
+
+    static String startedClass(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndOpensTheCar() throws Exception {
+        // no default car yet: the car row opens the car list
+        Activity main = mineTab(portal, USER);
+        assertEquals("InsUser/API oalapp_UserAutoDefaultSingle3 UserID=7", portal.request("oalapp_UserAutoDefaultSingle3"));
+        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_car));
+        assertEquals(ActGetAutoList.class.getName(), startedClass(main));
+
+        portal.item("oalapp_UserAutoDefaultSingle3", "LPN=浙A12345|Brand=宝马|Model=X5");
+        clickTab(main, "首页");
+        clickTab(main, "我的");
+        assertTrue(App.texts(main).containsAll(Arrays.asList("我的", "zhang", "浙A12345", "宝马 X5")));
+        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_car));
+        assertEquals(ActCar.class.getName(), startedClass(main));
+    }
+
+    @Test
+    public void sharingAsksForARealNameFirst() throws Exception {
+        Activity main = mineTab(portal, "UserID=7|LoginName=zhang|Roles=cz");
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.frag_main_new_mine_gridview);
+        clickRow(grid, "text", "分享有奖");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(App.texts(dialog.getWindow().getDecorView()).contains("请先到个人资料界面填写个人真实姓名再进行分享"));
+        App.click(dialog.findViewById(R.id.dialog_text_select_btn_right));
+        assertEquals(ActMinePersonalData.class.getName(), startedClass(main));
+
+        GlobalData.setUserData("RealName", "张三");
+        clickRow(grid, "text", "分享有奖");
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActCustShare.class.getName(), share.getComponent().getClassName());
+        assertEquals(6, share.getIntExtra("ACT_TYPE", 0));
+    }
+
     static Activity personalData(Portal portal) throws Exception {
         Activity main = mineTab(portal, USER);
         App.click(main.findViewById(R.id.frag_main_new_mine_img_head));
@@ -88,8 +136,8 @@ public class MineJobTest {
     }
 
     /** The texts of every row as the list draws them (also the rows scrolled out of sight). */
-    public static java.util.List<String> rowTexts(AdapterView<?> list) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    public static List<String> rowTexts(AdapterView<?> list) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts.addAll(App.texts(list.getAdapter().getView(i, null, list)));
         }
@@ -105,7 +153,10 @@ public class MineJobTest {
         Activity data = personalData(portal);
         assertTrue(data instanceof ActMinePersonalData);
         assertTrue(App.texts(data).contains("个人资料"));
-        assertTrue(rowTexts(rows(data)).containsAll(java.util.Arrays.asList("zhang", "13800000000", "张三", "杭州")));
+        assertTrue(rowTexts(rows(data)).containsAll(Arrays.asList("zhang", "13800000000", "张三", "杭州")));
+        // the account name can't be edited
+        clickRow(rows(data), "title", "账号");
+        assertNull(shadowOf(data).getNextStartedActivity());
 
         clickRow(rows(data), "title", "姓名");
         Activity edit = App.next(data);
@@ -121,13 +172,6 @@ public class MineJobTest {
         Portal.await(() -> portal.request("oalapp_UserInfoUpdate") != null);
         assertEquals("CarUser/API oalapp_UserInfoUpdate UserID=7 RealName=李四", portal.request("oalapp_UserInfoUpdate"));
         Portal.await(() -> rowTexts(rows(data)).contains("李四"));
-    }
-
-    @Test
-    public void accountRowCannotBeEdited() throws Exception {
-        Activity data = personalData(portal);
-        clickRow(rows(data), "title", "账号");
-        assertNull(shadowOf(data).getNextStartedActivity());
     }
 
     @Test
@@ -207,6 +251,10 @@ public class MineJobTest {
         assertTrue(App.texts(dialog.getWindow().getDecorView()).contains("张三  (个人名片)"));
         Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.dialog_mine_qr_img_qr)).getDrawable()).getBitmap();
         assertEquals(GlobalData.getShareUrl() + "portal/register/abc123?Type=a&UserID=7", decode(qr));
+        // sharing it needs WeChat, which this phone lacks
+        App.click(dialog.findViewById(R.id.dialog_mine_qr_img_qr_rlay));
+        assertEquals("未检测到您的微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(!portal.requests().contains("DfcmPublic/API oalapp_GetExtendValueByCode CODE=SharedValue"));
     }
 
     static String decode(Bitmap bitmap) throws Exception {
@@ -236,7 +284,7 @@ public class MineJobTest {
         assertTrue(App.texts(about).contains("关于我们"));
         // the contact view first; its about line opens the app's name and version
         App.click(about.findViewById(R.id.frag_contact_us_tv));
-        assertTrue(App.texts(about).containsAll(java.util.Arrays.asList("userapp", "当前版本：1.0")));
+        assertTrue(App.texts(about).containsAll(Arrays.asList("userapp", "当前版本：1.0")));
         // back returns to the contact view, and from there leaves the screen
         back(about);
         assertNull(about.findViewById(R.id.frag_about_us_tv_name));
@@ -342,7 +390,7 @@ public class MineJobTest {
                 .putExtra("URL", "http://share.example/portal/register/abc");
         Activity phones = App.start(intent);
         AdapterView<?> list = (AdapterView<?>) phones.findViewById(R.id.act_phone_list_listview);
-        assertEquals(java.util.Arrays.asList("B", "Bob", "邀请", "L", "李四", "邀请", "Z", "张三", "邀请"), rowTexts(list));
+        assertEquals(Arrays.asList("B", "Bob", "邀请", "L", "李四", "邀请", "Z", "张三", "邀请"), rowTexts(list));
 
         App.click(App.withText(list.getAdapter().getView(3, null, list), "邀请"));
         Portal.await(() -> portal.request("oaluser_ShareUserSms") != null);

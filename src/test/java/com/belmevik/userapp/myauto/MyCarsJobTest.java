@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,7 +136,7 @@ public class MyCarsJobTest {
     }
 
     @Test
-    public void aMissingBrandIsTypedInWithAnOptionalYear() throws Exception {
+    public void aMissingBrandIsTypedInAndTheYearIsOptional() throws Exception {
         Activity list = myCarRow();
         App.click(list.findViewById(R.id.frag_title_ribtn));
         Activity brand = open(list);
@@ -155,17 +156,35 @@ public class MyCarsJobTest {
         editAndSave(add, "2.0自动挡");
         App.clickText(add, "保存");
         Activity detail = open(add);
+        assertTrue(detail instanceof ActGetAutoDetail);
         assertTrue(App.texts(detail).containsAll(Arrays.asList("奥迪", "2.0自动挡")));
+    }
 
-        clickItem(add, "车辆年款");
-        editAndSave(add, "2011");
+    @Test
+    public void aMissingModelIsTypedInUnderTheChosenSeries() throws Exception {
+        // the extras that ActGetAutoModel's "缺少车型" button hands on
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActAutoAddCarInfo.class);
+        intent.putExtra("ACTIVE_TYPE", 3);
+        intent.putExtra("ADD_AUTO", "true");
+        intent.putExtra("Brand", "宝马");
+        intent.putExtra("CateID", "21");
+        intent.putExtra("logo", R.drawable.volvo);
+        intent.putExtra("year", "2016");
+        intent.putExtra("CateName", "宝马X1");
+        intent.putExtra("UserID", "7");
+        intent.putExtra("backStr", "");
+        Activity add = App.start(intent);
+        assertTrue(App.texts(add).containsAll(Arrays.asList("缺少车型", "宝马", "宝马X1", "2016")));
+
+        clickItem(add, "车辆车型");
+        editAndSave(add, "1.5T手动");
         App.clickText(add, "保存");
-        detail = open(add);
-        assertTrue(App.texts(detail).contains("2011款2.0自动挡"));
+        Activity detail = open(add);
+        assertTrue(App.texts(detail).contains("2016款1.5T手动"));
         clickItem(detail, "车牌号码");
         editAndSave(detail, "浙A66666");
         App.clickText(detail, "保存");
-        assertSent("oalapp_CreateUserAuto3", "Brand=奥迪", "ModelInfo=2011款2.0自动挡", "CateID=-1", "ModelID=-1", "LPN=浙A66666");
+        assertSent("oalapp_CreateUserAuto3", "Brand=宝马", "ModelInfo=2016款1.5T手动", "CateID=21", "ModelID=-1", "LPN=浙A66666");
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -22,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +53,26 @@ public class OrdersJobTest {
         return App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
+    /** The texts of every row of the list (also rows below the screen). */
+    private static List<String> rows(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts.addAll(App.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    /** The view of this id in the first row that has one (the row need not be on the screen). */
+    private static View inRow(Activity activity, int listId, int viewId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View found = list.getAdapter().getView(i, null, list).findViewById(viewId);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no row holds the view");
+    }
+
     /** The bottom bar's 订单 tab (the tab is the text's parent). */
     private static void ordersTab(Activity main) throws Exception {
         App.click((View) App.withText(main.getWindow().getDecorView(), "订单").getParent());
@@ -59,6 +83,12 @@ public class OrdersJobTest {
                 + "|AutoLPN=浙A12345|BUName=好车店|BUAddr=文三路1号|BULAT=30.28|BULON=120.12|BUID=55|CreateTime=2024-05-01 10:00");
         portal.items("oalapp_ProductOrderDetailList3", "PID=1|PName=小保养|Name=机油|Money=200|SCPrice=260",
                 "PID=1|PName=小保养|Name=机滤|Money=40", "PID=2|PName=洗车|Name=精洗|Money=30");
+    }
+
+    /** Opens the next screen the app started (the main screen's permission requests passed over), or null. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = App.nextIntent(from);
+        return intent == null ? null : App.start(intent);
     }
 
     @Test
@@ -77,19 +107,20 @@ public class OrdersJobTest {
 
         maintenanceOrder("3");
         App.clickItem(main, "好车店");
-        Activity details = App.next(main);
+        Activity details = next(main);
         assertTrue(details instanceof ActCustOrderDetails);
         assertEquals("Product/API oalapp_ProductOrderSingle3 OrderID=501", portal.request("oalapp_ProductOrderSingle3"));
         assertEquals("Product/API oalapp_ProductOrderDetailList3 OrderID=501", portal.request("oalapp_ProductOrderDetailList3"));
-        assertTrue(App.texts(details).toString(), App.texts(details).containsAll(Arrays.asList("订单编号", "WX501", "浙A12345",
+        List<String> rows = rows(details, R.id.act_cust_order_details_listview);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("订单编号", "WX501", "浙A12345",
                 "小保养", "机油", "￥260", "￥200", "机滤", "洗车", "精洗", "好车店", "文三路1号")));
         // an order still to pay shows its amount beside the pay button, not the evaluation
-        assertEquals("￥120.00", App.texts(details.findViewById(R.id.act_cust_order_details_rlay_bottom)).get(0));
+        assertEquals("￥120.00", ((TextView) details.findViewById(R.id.act_cust_order_details_tv_price)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.act_cust_order_details_tv_evaluate).getVisibility());
 
         // the address row opens the map of the shop with its distance from the user
-        App.clickText(details, "文三路1号");
-        Activity map = App.next(details);
+        App.click(inRow(details, R.id.act_cust_order_details_listview, R.id.listlay_cust_order_maintain_addr_name));
+        Activity map = next(details);
         assertTrue(map instanceof ActCustOrderLocation);
         assertTrue(App.texts(map).toString(), App.texts(map).containsAll(Arrays.asList("地图", "好车店", "文三路1号", "3.0km")));
     }
@@ -114,9 +145,11 @@ public class OrdersJobTest {
                 + "|AutoLPN=浙B54321|AppointmentTime=2024-05-02 14:00");
         portal.items("oalapp_ProductOrderDetailList3", "PID=1|PName=小保养|Name=机油|Money=88", "PID=1|PName=小保养|Name=工时|Money=0");
         App.clickItem(main, "客户:王五");
-        Activity details = App.next(main);
+        List<String> rows;
+        Activity details = next(main);
         assertTrue(details instanceof ActMyOrderDetail);
-        assertTrue(App.texts(details).toString(), App.texts(details).containsAll(Arrays.asList("订单详情", "WX601", "王五", "浙B54321",
+        rows = rows(details, R.id.act_my_order_details_listview);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("订单详情", "WX601", "王五", "浙B54321",
                 "小保养", "机油", "￥88", "工时")));
         View confirmBar = details.findViewById(R.id.act_my_order_details_rlay_bottom);
         assertEquals(View.VISIBLE, confirmBar.getVisibility());
@@ -133,12 +166,12 @@ public class OrdersJobTest {
         portal.error("oalapp_ProductOrderDetailList3", 5, "查询失败");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActMyOrderDetail.class).putExtra("ID", "601").putExtra("Type", "1");
         Activity mine = App.start(intent);
-        assertFalse(App.texts(mine).contains("WX601"));
+        assertFalse(rows(mine, R.id.act_my_order_details_listview).contains("WX601"));
         Activity customers = App.start(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), ActCustOrderDetails.class));
-        assertFalse(App.texts(customers).contains("WX601"));
+        assertFalse(rows(customers, R.id.act_cust_order_details_listview).contains("WX601"));
 
         portal.items("oalapp_ProductOrderDetailList3", "PID=1|PName=小保养|Name=机油|Money=88");
-        assertTrue(App.texts(App.start(intent)).contains("WX601"));
+        assertTrue(rows(App.start(intent), R.id.act_my_order_details_listview).contains("WX601"));
     }
 
     @Test
@@ -150,7 +183,7 @@ public class OrdersJobTest {
                 .putExtra("ID", "501").putExtra("Type", "1"));
         portal.items("oalapp_GetItemList", "itemvalue=服务热情", "itemvalue=技术专业", "itemvalue=环境整洁");
         App.click(details.findViewById(R.id.act_cust_order_details_tv_evaluate));
-        Activity evaluate = App.next(details);
+        Activity evaluate = next(details);
         assertTrue(evaluate instanceof ActMyCustOrderEvaluate);
         assertEquals("DfcmPublic/API oalapp_GetItemList CODE='EvalMarks'", portal.request("oalapp_GetItemList"));
         assertTrue(App.texts(evaluate).containsAll(Arrays.asList("评价", "服务热情", "技术专业", "环境整洁")));
@@ -172,7 +205,7 @@ public class OrdersJobTest {
         App.click(submit);
         assertSent("oalapp_ProductOrderEvalCreate3", "OrderID=501", "FinalScore=4.0", "Content=下次再来", "UserID=7",
                 "EvalMarks=服务热情,环境整洁");
-        Activity back = App.next(evaluate);
+        Activity back = next(evaluate);
         assertTrue(back instanceof MainActivity);
         assertEquals(5, back.getIntent().getIntExtra("ACT_TYPE", 0));
     }

@@ -54,11 +54,11 @@ public class ProductCenterJobTest {
                 "ProductID=12|Title=轮胎|Model=R16|UnitName=条|YHPrice=399|Detail=耐磨");
         Activity main = App.mainScreen(portal, SALESMAN);
         App.clickItem(main, "我的店铺");
-        Activity shop = App.next(main);
+        Activity shop = next(main);
         assertTrue(shop instanceof ActSalesMyShop);
         assertTrue(App.texts(shop).containsAll(Arrays.asList("好车店", "好车店介绍", "专业保养")));
         App.clickItem(shop, "产品中心");
-        return App.next(shop);
+        return next(shop);
     }
 
     private static View rowPart(Activity list, int row, int id) {
@@ -83,11 +83,17 @@ public class ProductCenterJobTest {
     }
 
     private static void editAfterClick(Activity screen, String value) throws Exception {
-        Activity editor = App.next(screen);
+        Activity editor = next(screen);
         assertTrue(editor instanceof ActGeneralEditText);
         ((EditText) editor.findViewById(R.id.act_edit_text_edit_body)).setText(value);
         App.clickText(editor, "保存");
         App.returnResult(screen, editor.getIntent(), editor);
+    }
+
+    /** Opens the next screen the app started (the main screen's permission requests passed over), or null. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = App.nextIntent(from);
+        return intent == null ? null : App.start(intent);
     }
 
     @Test
@@ -100,7 +106,7 @@ public class ProductCenterJobTest {
         portal.item("oalapp_GetProductInfo", "Title=机油|YHPrice=99|SCPrice=120|Detail=全合成|BUName=好车店|Model=5W30|UnitName=桶|BUID=55");
         portal.items("oalapp_GetProductImageList", "ImageURL=" + portal.server.url() + "a.jpg", "ImageURL=" + portal.server.url() + "b.jpg");
         App.click(rowPart(list, 0, R.id.listlay_product_center_item_mainshow_LLay));
-        Activity details = App.next(list);
+        Activity details = next(list);
         assertTrue(details instanceof ActProductCenterDetails);
         assertTrue(App.texts(details).containsAll(Arrays.asList("产品详情", "机油", "¥ 99", "¥ 120", "全合成", "好车店")));
         assertEquals("ProductCenter/API oalapp_GetProductInfo ProductID=11", portal.request("oalapp_GetProductInfo"));
@@ -127,7 +133,7 @@ public class ProductCenterJobTest {
     public void aNewProductNeedsAPictureAndEveryFieldThenIsPublished() throws Exception {
         Activity list = myShopProducts();
         App.click(list.findViewById(R.id.frag_title_ribtn));
-        Activity details = App.next(list);
+        Activity details = next(list);
         assertTrue(App.texts(details).containsAll(Arrays.asList("添加产品", "发布", "添加图片0/3")));
 
         App.clickText(details, "发布");
@@ -176,7 +182,7 @@ public class ProductCenterJobTest {
         portal.items("oalapp_GetProductImageList", "PictID=1|ImageURL=" + portal.server.url() + "a.jpg",
                 "PictID=2|ImageURL=" + portal.server.url() + "b.jpg");
         App.click(rowPart(list, 0, R.id.listlay_product_center_item_update_TV));
-        Activity details = App.next(list);
+        Activity details = next(list);
         assertTrue(App.texts(details).containsAll(Arrays.asList("修改产品", "保存", "机油", "5W30", "120", "全合成", "添加图片2/3")));
         assertEquals("ProductCenter/API oalapp_GetProductInfo ProductID=11", portal.request("oalapp_GetProductInfo"));
         assertEquals("ProductCenter/API oalapp_GetProductImageList ProID=11", portal.request("oalapp_GetProductImageList"));
@@ -188,7 +194,7 @@ public class ProductCenterJobTest {
         assertNull(portal.request("oalapp_SendNotice"));
         // the pictures are on the server already, so the screen goes back to the list
         assertEquals("修改产品成功", ShadowToast.getTextOfLatestToast());
-        Activity back = App.next(details);
+        Activity back = next(details);
         assertTrue(back instanceof ActProductCenterList);
         assertTrue(details.isFinishing());
     }
@@ -200,7 +206,7 @@ public class ProductCenterJobTest {
         portal.items("oalapp_GetAllProductList", page);
         Activity main = App.mainScreen(portal, SALESMAN);
         App.clickItem(main, "产品中心");
-        Activity list = App.next(main);
+        Activity list = next(main);
         assertTrue(list instanceof ActProductCenterList);
         assertSent("oalapp_GetAllProductList", "AUID=7", "PageIndex=1", "PageItems=20");
         assertTrue(App.texts(list).containsAll(Arrays.asList("商品0 M 件", "商品19 M 件", "查看更多")));
@@ -212,7 +218,7 @@ public class ProductCenterJobTest {
 
         portal.item("oalapp_GetProductInfo", "Title=商品0|YHPrice=10|SCPrice=12|BUName=好车店|BUID=66");
         App.click(rowPart(list, 0, R.id.listlay_product_center_item_mainshow_LLay));
-        Activity details = App.next(list);
+        Activity details = next(list);
         assertEquals("ProductCenter/API oalapp_GetProductInfo ProductID=100", portal.request("oalapp_GetProductInfo"));
         // 进店看看: the products of the shop that sells it
         portal.items("oalapp_GetProductList", "ProductID=61|Title=雨刷|Model=A|UnitName=对|YHPrice=45",
@@ -227,9 +233,9 @@ public class ProductCenterJobTest {
         portal.items("oalapp_GetAllProductList", "ProductID=100|Title=机油|Model=M|UnitName=桶|YHPrice=10");
         Activity main = App.mainScreen(portal, SALESMAN);
         App.clickItem(main, "产品中心");
-        Activity list = App.next(main);
+        Activity list = next(main);
         App.click(list.findViewById(R.id.frag_search_edit));
-        Activity search = App.next(list);
+        Activity search = next(list);
         assertTrue(search instanceof ActProduCenterSearch);
 
         portal.items("oalapp_FindProduct", "ProductID=11|Title=机油|Model=5W30|UnitName=桶|YHPrice=99",
@@ -265,7 +271,7 @@ public class ProductCenterJobTest {
         Activity collect = App.start(intent);
         assertTrue(App.texts(collect).containsAll(Arrays.asList("收款", "机油 5W30 桶", "99", "全合成")));
         App.click(collect.findViewById(R.id.act_produ_collect_money_tv_saoma));
-        Activity qr = App.next(collect);
+        Activity qr = next(collect);
         assertTrue(qr instanceof ActGeneralQrCodePay);
         assertTrue(App.texts(qr).containsAll(Arrays.asList("使用积分", "需支付99积分")));
         assertTrue(((ImageView) qr.findViewById(R.id.act_general_qr_coder_play_img_qc)).getDrawable() != null);
@@ -282,9 +288,9 @@ public class ProductCenterJobTest {
         portal.items("oalapp_ProductDetailSelectList3", "ID=31|ProductID=2|ProductItemID=21|Name=美孚1号|B2BPrice=200|SCPrice=260");
         Activity main = App.mainScreen(portal, "UserID=8|RealName=王五|Roles=wxc|UnitID=56|UISet=j");
         App.clickItem(main, "我的店铺");
-        Activity shop = App.next(main);
+        Activity shop = next(main);
         App.clickItem(shop, "产品中心");
-        Activity products = App.next(shop);
+        Activity products = next(shop);
         assertTrue(products instanceof com.belmevik.salesman.ActMaintenanProduct);
         assertEquals("Product/API oalapp_ProductListByBU3 BUID=56", portal.request("oalapp_ProductListByBU3"));
         assertEquals("Product/API oalapp_ProductDetailList3 ProductID=2", portal.request("oalapp_ProductDetailList3"));

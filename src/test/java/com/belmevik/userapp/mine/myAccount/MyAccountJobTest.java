@@ -95,8 +95,8 @@ public class MyAccountJobTest {
         type(form, R.id.act_mine_account_get_money_edit_value3, "50");
         App.click(form.findViewById(R.id.act_mine_account_get_money_tv_bot));
         Portal.await(() -> "申请已提交!".equals(dialogText()));
-        assertEquals("UserAccount/API oalapp_UserApplyMoneyByAccount3 AccCode=zhang@pay.example AccExt=-1 AccType=1 "
-                        + "AccName=张三 Remark= AccTypeName=支付宝 ApplyMoney=50 UserID=7 PUID=",
+        assertEquals("UserAccount/API oalapp_UserApplyMoneyByAccount3 AccTypeName=支付宝 AccName=张三 AccType=1 "
+                        + "ApplyMoney=50 PUID= UserID=7 AccCode=zhang@pay.example AccExt=-1 Remark=",
                 portal.request("oalapp_UserApplyMoneyByAccount3"));
         App.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_check_btn));
         assertTrue(form.isFinishing());
@@ -170,7 +170,9 @@ public class MyAccountJobTest {
                 "AccCode=1|State=5|Money=7", "AccCode=2|State=2|Money=8", "AccCode=3|State=3|Money=9");
         list.setSelection(19);
         Portal.settle();
-        System.out.println("DBG h=" + list.getHeight() + " last=" + list.getLastVisiblePosition() + " can=" + list.canScrollVertically(1) + " child=" + list.getChildCount());
+        // to the end of the last row, which is taller than the list here
+        list.scrollListBy(list.getChildAt(list.getChildCount() - 1).getBottom());
+        Portal.settle();
         pullUp(records.findViewById(R.id.act_mine_get_money_record_swipe));
         Portal.await(() -> list.getAdapter().getCount() == 23);
         assertTrue(portal.requests().contains("UserAccount/API oalapp_UserApplylistById3 ID=7 PageIndex=2 PageItems=20"));

@@ -1,0 +1,296 @@
+package com.belmevik.customer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belmevik.customer.newInsu.ActCustInsuList;
+import com.belmevik.general.ActGeneralSetLpn;
+import com.belmevik.general.ActImgUploadActivity2;
+import com.belmevik.testing.App;
+import com.belmevik.testing.Portal;
+import com.belmevik.userapp.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8 Customer enquiry: ActCustInsuCheck2 with the plate, company and coverage choices, then the document photos. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class CustEnquiryJobTest {
+    @Rule public Portal portal = new Portal();
+
+    static final String[] COMPANIES = {"Name=人保财险|Code=RB", "Name=平安保险|Code=PA", "Name=太平洋保险|Code=TPY"};
+
+    @Test
+    public void newEnquiryFromTheHomeGridEndsWithItsDocumentPhotos() throws Exception {
+        portal.items("oalapp_BxComList3", COMPANIES);
+        portal.items("oalapp_ListAutoByAU3", "AutoID=11|LPN=浙A12345|Brand=奥迪", "AutoID=12|LPN=浙B54321|Brand=宝马");
+        portal.item("oalapp_CreateBxByAU3", "BxID=501");
+        Activity check = enquiry();
+
+        // the plate: the user's cars and the new-car entry
+        clickItem(check, "车牌号");
+        Activity lpn = open(check);
+        assertSent("oalapp_ListAutoByAU3", "AUID=7");
+        assertTrue(App.texts(lpn).containsAll(Arrays.asList("浙A12345", "浙B54321", "新车未上牌")));
+        App.click((View) App.withText(lpn.getWindow().getDecorView(), "浙B54321").getParent());
+        App.clickText(lpn, "保存");
+        App.returnResult(check, lpn.getIntent(), lpn);
+
+        // the company: a popup over the list that the login fetched
+        clickItem(check, "保险公司");
+        View popup = topWindow();
+        assertTrue(App.texts(popup).containsAll(Arrays.asList("人保财险", "平安保险", "太平洋保险")));
+        clickItem(popup, "平安保险");
+
+        // the coverage: checking an item with amounts asks for one; checked items show their no-deductible row
+        clickItem(check, "商业险");
+        Activity syx = open(check);
+        App.clickText(syx, "第三者责任险");
+        clickItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "100万");
+        App.clickText(syx, "车辆损失险");
+        assertTrue(App.texts(syx).containsAll(Arrays.asList("车辆损失险不计免赔", "第三者责任险不计免赔", "100万")));
+        App.clickText(syx, "确定");
+        App.returnResult(check, syx.getIntent(), syx);
+        assertTrue(App.texts(check).containsAll(Arrays.asList("浙B54321", "平安保险")));
+        assertEquals("已选择", row(check, 2).get("ACT_HINT"));
+
+        ((EditText) check.findViewById(R.id.cus_insu_check_remark)).setText("尽快报价");
+        App.clickText(check, "提交");
+        Activity photos = awaitOpen(check);
+        assertTrue(photos instanceof ActImgUploadActivity2);
+        assertSent("oalapp_CreateBxByAU3", "AUID=7", "IsInquiry=1", "LPN=浙B54321", "BXComCode=PA", "Remark=尽快报价");
+        assertSentWith("oalapp_ModifySYXItem", "TypeID=3", "BxID=501", "Content=100万", "Valid=1");
+        assertSentWith("oalapp_ModifySYXItem", "TypeID=2", "BxID=501", "Valid=1");
+        assertSentWith("oalapp_ModifySYXItem", "TypeID=7", "BxID=501", "Valid=0");
+
+        // licence and ID photos for the new policy, uploaded to the portal
+        assertSent("oalapp_AutoImageListByLPN3", "AUID=7", "LPN=浙B54321");
+        assertSent("oalapp_ListBxImage3", "BxID=501");
+        assertTrue(App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面", "请上传身份证正面", "请上传身份证反面")));
+        pickPicture(photos, 0);
+        pickPicture(photos, 2);
+        App.clickText(photos, "上传");
+        Portal.await(() -> "保单已提交".equals(dialogText()));
+        assertSentWith("oalapp_CreateBxImage3", "ImageType=0", "BxID=501", "TypeName=请上传行驶证正面",
+                "Image=" + portal.server.url() + "uploads/1.jpg");
+        assertSentWith("oalapp_CreateBxImage3", "ImageType=2", "BxID=501", "Image=" + portal.server.url() + "uploads/2.jpg");
+        App.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_check_btn));
+        assertSent("oalapp_ChangeBxState3", "BxID=501", "State=6", "UserID=7");
+        assertTrue(open(photos) instanceof ActCustInsuList);
+    }
+
+    @Test
+    public void submitNamesTheFirstMissingRowAndSendsNothing() throws Exception {
+        portal.items("oalapp_BxComList3", COMPANIES);
+        portal.items("oalapp_ListAutoByAU3", "AutoID=11|LPN=浙A12345|Brand=奥迪");
+        Activity check = enquiry();
+        App.clickText(check, "提交");
+        assertEquals("请先选择车牌号", dialogText());
+
+        clickItem(check, "车牌号");
+        Activity lpn = open(check);
+        App.click((View) App.withText(lpn.getWindow().getDecorView(), "浙A12345").getParent());
+        App.clickText(lpn, "保存");
+        App.returnResult(check, lpn.getIntent(), lpn);
+        App.clickText(check, "提交");
+        assertEquals("请先选择保险公司", dialogText());
+
+        clickItem(check, "保险公司");
+        clickItem(topWindow(), "人保财险");
+        App.clickText(check, "提交");
+        assertEquals("请先选择商业险", dialogText());
+        assertNull(portal.request("oalapp_CreateBxByAU3"));
+    }
+
+    @Test
+    public void plateScreenChecksTypedPlatesAndKnowsNewCars() throws Exception {
+        portal.items("oalapp_BxComList3", COMPANIES);
+        Activity check = enquiry();
+        clickItem(check, "车牌号");
+        Activity lpn = open(check);
+        assertTrue(lpn instanceof ActGeneralSetLpn);
+        EditText box = lpn.findViewById(R.id.act_general_set_lpn_edit_input);
+
+        box.setText("浙A12");
+        App.clickText(lpn, "保存");
+        assertEquals("你输入的车牌号有误", ShadowToast.getTextOfLatestToast());
+        assertEquals("浙A", box.getText().toString());
+        assertTrue(!lpn.isFinishing());
+
+        box.setText("浙c 88888");
+        App.clickText(lpn, "保存");
+        App.returnResult(check, lpn.getIntent(), lpn);
+        assertEquals("浙C88888", row(check, 0).get("value"));
+
+        // a new car without a plate passes the plate check with an empty plate
+        clickItem(check, "车牌号");
+        lpn = open(check);
+        App.click((View) App.withText(lpn.getWindow().getDecorView(), "新车未上牌").getParent());
+        App.clickText(lpn, "保存");
+        App.returnResult(check, lpn.getIntent(), lpn);
+        assertEquals("", row(check, 0).get("value"));
+        assertEquals("新车未上牌", row(check, 0).get("ACT_HINT"));
+        App.clickText(check, "提交");
+        assertEquals("请先选择保险公司", dialogText());
+    }
+
+    @Test
+    public void companyListThatFailedToLoadIsFetchedAgainOnTap() throws Exception {
+        portal.error("oalapp_BxComList3", 2, "服务忙");
+        Activity check = enquiry();
+        portal.items("oalapp_BxComList3", COMPANIES);
+        int fetched = count("oalapp_BxComList3");
+        clickItem(check, "保险公司");
+        assertEquals("获取保险公司失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(fetched + 1, count("oalapp_BxComList3"));
+
+        clickItem(check, "保险公司");
+        assertTrue(App.texts(topWindow()).containsAll(Arrays.asList("人保财险", "平安保险", "太平洋保险")));
+    }
+
+    @Test
+    public void coverageChoiceIsKeptWhenReopenedAndLeavingAsksFirst() throws Exception {
+        portal.items("oalapp_BxComList3", COMPANIES);
+        Activity check = enquiry();
+        clickItem(check, "商业险");
+        Activity syx = open(check);
+        App.clickText(syx, "车辆损失险");
+        App.clickText(syx, "确定");
+        App.returnResult(check, syx.getIntent(), syx);
+
+        clickItem(check, "商业险");
+        syx = open(check);
+        assertTrue(App.texts(syx).contains("车辆损失险不计免赔"));
+        // back leaves the choice as it was
+        syx.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(syx).getResultCode());
+        App.returnResult(check, syx.getIntent(), syx);
+        assertEquals("已选择", row(check, 2).get("ACT_HINT"));
+
+        check.onBackPressed();
+        assertEquals("您还没有保存信息，确定退出？", dialogText());
+        assertTrue(!check.isFinishing());
+        App.click(App.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue(check.isFinishing());
+    }
+
+    /** From the start: the customer home's grid cell 保险询价. */
+    private Activity enquiry() throws Exception {
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        clickItem(main, "保险询价");
+        Activity check = open(main);
+        assertTrue(check instanceof ActCustInsuCheck2);
+        assertTrue(App.texts(check).containsAll(Arrays.asList("新增询价", "车牌号", "保险公司", "商业险", "提交")));
+        return check;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> row(Activity check, int position) {
+        return (Map<String, Object>) ((ListView) check.findViewById(R.id.act_cust_insu_check_listview)).getAdapter().getItem(position);
+    }
+
+    /** The screen the activity started, skipping the main screen's permission request (it names no class). */
+    static Activity open(Activity from) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent == null ? null : App.start(intent);
+    }
+
+    static Activity awaitOpen(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        Portal.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        return App.start(started[0]);
+    }
+
+    /** Taps the row of a list or grid under root that shows this text. */
+    static void clickItem(View root, String text) throws Exception {
+        View view = App.withText(root, text);
+        if (view == null) throw new AssertionError("no row shows " + text + " in " + App.texts(root));
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        Portal.settle();
+    }
+
+    static void clickItem(Activity activity, String text) throws Exception {
+        clickItem(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The window shown last (the company popup). */
+    static View topWindow() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** Answers the picture picker that the slot's album button opens with a small bitmap. */
+    static void pickPicture(Activity photos, int slot) throws Exception {
+        ListView slots = photos.findViewById(R.id.act_img_upload_listView);
+        App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
+        Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
+        Intent data = new Intent();
+        data.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, data);
+        Portal.settle();
+    }
+
+    /** The message of the dialog shown last (its second text), or null when none shows. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : App.texts(dialog.getWindow().getDecorView()).get(1);
+    }
+
+    private int count(String method) throws Exception {
+        int n = 0;
+        for (String line : portal.requests()) if (line.split(" ")[1].equals(method)) n++;
+        return n;
+    }
+
+    /** The first METHOD request was sent with (at least) these Key=value params. */
+    private void assertSent(String method, String... params) throws Exception {
+        String line = portal.request(method);
+        if (line == null) throw new AssertionError(method + " not sent: " + portal.requests());
+        List<String> sent = Arrays.asList(line.split(" "));
+        for (String param : params) {
+            if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);
+        }
+    }
+
+    /** Some METHOD request carried the key param and all the others. */
+    private void assertSentWith(String method, String key, String... params) throws Exception {
+        for (String line : portal.requests()) {
+            List<String> sent = Arrays.asList(line.split(" "));
+            if (sent.get(1).equals(method) && sent.contains(key)) {
+                for (String param : params) {
+                    if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);
+                }
+                return;
+            }
+        }
+        throw new AssertionError(method + " with " + key + " not sent: " + portal.requests());
+    }
+}
