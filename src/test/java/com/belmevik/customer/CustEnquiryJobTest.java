@@ -53,7 +53,7 @@ public class CustEnquiryJobTest {
         clickItem(check, "车牌号");
         Activity lpn = open(check);
         assertSent("oalapp_ListAutoByAU3", "AUID=7");
-        assertTrue(App.texts(lpn).containsAll(Arrays.asList("浙A12345", "浙B54321", "新车未上牌")));
+        Portal.await(() -> App.texts(lpn).containsAll(Arrays.asList("浙A12345", "浙B54321", "新车未上牌")));
         App.click((View) App.withText(lpn.getWindow().getDecorView(), "浙B54321").getParent());
         App.clickText(lpn, "保存");
         App.returnResult(check, lpn.getIntent(), lpn);
@@ -111,6 +111,7 @@ public class CustEnquiryJobTest {
 
         clickItem(check, "车牌号");
         Activity lpn = open(check);
+        Portal.await(() -> App.withText(lpn.getWindow().getDecorView(), "浙A12345") != null);
         App.click((View) App.withText(lpn.getWindow().getDecorView(), "浙A12345").getParent());
         App.clickText(lpn, "保存");
         App.returnResult(check, lpn.getIntent(), lpn);
@@ -146,8 +147,10 @@ public class CustEnquiryJobTest {
 
         // a new car without a plate passes the plate check with an empty plate
         clickItem(check, "车牌号");
-        lpn = open(check);
-        App.click((View) App.withText(lpn.getWindow().getDecorView(), "新车未上牌").getParent());
+        Activity again = open(check);
+        Portal.await(() -> App.withText(again.getWindow().getDecorView(), "新车未上牌") != null);
+        App.click((View) App.withText(again.getWindow().getDecorView(), "新车未上牌").getParent());
+        lpn = again;
         App.clickText(lpn, "保存");
         App.returnResult(check, lpn.getIntent(), lpn);
         assertEquals("", row(check, 0).get("value"));
@@ -160,11 +163,14 @@ public class CustEnquiryJobTest {
     public void companyListThatFailedToLoadIsFetchedAgainOnTap() throws Exception {
         portal.error("oalapp_BxComList3", 2, "服务忙");
         Activity check = enquiry();
+        // both the login's fetch and the screen's own have failed
+        Portal.await(() -> count("oalapp_BxComList3") == 2);
+        Portal.settle();
         portal.items("oalapp_BxComList3", COMPANIES);
-        int fetched = count("oalapp_BxComList3");
         clickItem(check, "保险公司");
         assertEquals("获取保险公司失败!", ShadowToast.getTextOfLatestToast());
-        assertEquals(fetched + 1, count("oalapp_BxComList3"));
+        Portal.await(() -> count("oalapp_BxComList3") == 3);
+        Portal.settle();
 
         clickItem(check, "保险公司");
         assertTrue(App.texts(topWindow()).containsAll(Arrays.asList("人保财险", "平安保险", "太平洋保险")));
@@ -250,6 +256,7 @@ public class CustEnquiryJobTest {
     /** Answers the picture picker that the slot's album button opens with a small bitmap. */
     static void pickPicture(Activity photos, int slot) throws Exception {
         ListView slots = photos.findViewById(R.id.act_img_upload_listView);
+        Portal.await(() -> slots.getChildCount() == 4);
         App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
         Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
         Intent data = new Intent();
@@ -272,8 +279,8 @@ public class CustEnquiryJobTest {
 
     /** The first METHOD request was sent with (at least) these Key=value params. */
     private void assertSent(String method, String... params) throws Exception {
+        Portal.await(() -> portal.request(method) != null);
         String line = portal.request(method);
-        if (line == null) throw new AssertionError(method + " not sent: " + portal.requests());
         List<String> sent = Arrays.asList(line.split(" "));
         for (String param : params) {
             if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);

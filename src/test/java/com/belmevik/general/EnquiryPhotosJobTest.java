@@ -68,7 +68,7 @@ public class EnquiryPhotosJobTest {
         // the extras that the salesman's new policy (FragSalesNewInsuNewInsu) hands on for its 证件照片 row
         Activity photos = App.start(byPlateOrVin("浙A12345", "LFV1234"));
         assertSent("oalapp_ListBxImage3", "BxId=");
-        assertTrue(App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传身份证正面")));
+        Portal.await(() -> App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传身份证正面")));
         App.clickText(photos, "上传");
         assertEquals("请选择完整后再上传", ShadowToast.getTextOfLatestToast());
 
@@ -95,7 +95,7 @@ public class EnquiryPhotosJobTest {
     public void companyPickerListsTheCompaniesAndHandsBackNameAndCode() throws Exception {
         portal.items("oalapp_BxComList3", "Name=人保财险|Code=RB", "Name=平安保险|Code=PA", "Name=太平洋保险|Code=TPY");
         Activity picker = App.start(companyPicker());
-        assertTrue(App.texts(picker).containsAll(Arrays.asList("设置保险公司", "人保财险", "平安保险", "太平洋保险")));
+        Portal.await(() -> App.texts(picker).containsAll(Arrays.asList("设置保险公司", "人保财险", "平安保险", "太平洋保险")));
         ListView list = picker.findViewById(R.id.act_gen_bxco_listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent result = shadowOf(picker).getResultIntent();
@@ -109,7 +109,7 @@ public class EnquiryPhotosJobTest {
     public void companyPickerShowsWhyTheListFailed() throws Exception {
         portal.error("oalapp_BxComList3", 2, "服务忙");
         Activity picker = App.start(companyPicker());
-        assertEquals("服务忙", dialogText());
+        Portal.await(() -> "服务忙".equals(dialogText()));
         assertEquals(0, ((ListView) picker.findViewById(R.id.act_gen_bxco_listview)).getCount());
     }
 
@@ -147,6 +147,7 @@ public class EnquiryPhotosJobTest {
     /** Answers the picture picker that the slot's album button opens with a small bitmap. */
     static void pickPicture(Activity photos, int slot) throws Exception {
         ListView slots = photos.findViewById(R.id.act_img_upload_listView);
+        Portal.await(() -> slots.getChildCount() == 4);
         App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
         Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
         Intent data = new Intent();
@@ -163,8 +164,8 @@ public class EnquiryPhotosJobTest {
 
     /** METHOD was sent with (at least) these Key=value params. */
     private void assertSent(String method, String... params) throws Exception {
+        Portal.await(() -> portal.request(method) != null);
         String line = portal.request(method);
-        if (line == null) throw new AssertionError(method + " not sent: " + portal.requests());
         List<String> sent = Arrays.asList(line.split(" "));
         for (String param : params) {
             if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);

@@ -39,7 +39,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+
 public class ScratchJ33Test {
     @Rule public Portal portal = new Portal();
 
@@ -67,12 +67,16 @@ public class ScratchJ33Test {
         Activity v = App.start(i);
         Portal.await(() -> App.texts(v).contains("1/2"));
         ImageSwitcher sw = v.findViewById(R.id.act_general_pic_view_switcher);
+        System.out.println("LIST " + list);
         Bitmap shown = ((BitmapDrawable) ((ImageView) sw.getCurrentView()).getDrawable()).getBitmap();
         System.out.println("SHOWN " + shown.getWidth() + "x" + shown.getHeight() + " " + Integer.toHexString(shown.getPixel(40, 30)));
         long now = SystemClock.uptimeMillis();
         sw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 100, 0));
         sw.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 100, 100, 0));
         Portal.await(() -> App.texts(v).contains("2/2"));
+        File bf = new File((String) list.get(2).get("ImagePic"));
+        System.out.println("BF " + bf.length() + " " + android.graphics.drawable.Drawable.createFromPath(bf.getPath()) + " disp=" + sw.getDisplayedChild() + " c0=" + ((ImageView) sw.getChildAt(0)).getDrawable() + " c1=" + ((ImageView) sw.getChildAt(1)).getDrawable());
+        System.out.println("T2 " + App.texts(v) + " " + list.get(2) + " " + ((ImageView) sw.getCurrentView()).getDrawable()+ " " + ((ImageView) sw.getNextView()).getDrawable());
         shown = ((BitmapDrawable) ((ImageView) sw.getCurrentView()).getDrawable()).getBitmap();
         System.out.println("SHOWN2 " + Integer.toHexString(shown.getPixel(40, 30)) + " " + list.get(2));
         App.click(v.findViewById(R.id.frag_title_ribtn));

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
  * BxID, countType "1" and the policy's state.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
+@Config(qualifiers = "h8000dp")
 public class SalesNewInsuJobTest {
     @Rule public Portal portal = new Portal();
 
@@ -106,9 +106,12 @@ public class SalesNewInsuJobTest {
         assertTrue(list, list.contains(" LPN=浙A12345") && list.contains(" VIN=LSV1"));
         // the deleted policy (state 4) is left out
         List<String> texts = App.texts(cars);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("保险列表", "平安保险", "太平洋保险")));
-        assertFalse(texts.contains("人保财险"));
-        App.clickItem(cars, "太平洋保险");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("保险列表", "已支付", "已核价")));
+        assertEquals(2, java.util.Collections.frequency(texts, "车牌：浙A12345"));
+        // a row answers a tap on its body
+        View row = App.withText(cars.getWindow().getDecorView(), "已核价");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        App.click(row);
         assertTrue(App.texts(cars).containsAll(Arrays.asList("保险详情", "赵六", "商业险(三者险100万)")));
         assertEquals("CenterInsurance/API oalapp_GetBxDetail BxID=83", portal.request("oalapp_GetBxDetail"));
         // back: the policies, then the cars

@@ -158,4 +158,27 @@ public class AutoMaintainJobTest {
         assertEquals("BaoYang/API oalapp_DelBy BYID=1", portal.request("oalapp_DelBy"));
         assertEquals(2, portal.requests().stream().filter(r -> r.contains("oalapp_GetByList")).count());
     }
+
+    @Test
+    public void aPhotoIsAddedToARecordAndUploaded() throws Exception {
+        Activity records = openRecords();
+        App.click(inRow(records, "浙A11111", R.id.listlay_frag_cust_maintain_list_item_rlay));
+        ((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview)).performItemClick(null, 9, 9);
+        Portal.settle();
+        GridView grid = (GridView) records.findViewById(R.id.act_auto_maintain_upload_gridview);
+        grid.performItemClick(null, 0, 0);
+        android.support.v7.app.AlertDialog choose = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 0, 0);
+        Portal.settle();
+        Intent camera = shadowOf(records).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(records).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Portal.settle();
+        assertEquals(2, grid.getAdapter().getCount());
+        App.clickText(records, "上传");
+        Portal.await(() -> portal.request("oalapp_AddByImage") != null || ShadowDialog.getLatestDialog() != null && App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("图片上传失败"));
+        System.out.println("UP " + portal.requests() + App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
 }

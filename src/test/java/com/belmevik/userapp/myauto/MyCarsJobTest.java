@@ -56,13 +56,13 @@ public class MyCarsJobTest {
         App.click(rows.getChildAt(1).findViewById(R.id.listlay_get_auto_list_item_img_right));
         dialogButton("确定");
         assertSent("oalapp_SetAutoDefaultByID3", "ID=12", "AuID=7");
-        assertEquals("设置默认车辆成功", ShadowToast.getTextOfLatestToast());
+        Portal.await(() -> "设置默认车辆成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("默认", "已默认"), Arrays.asList(defaultText(rows, 0), defaultText(rows, 1)));
 
         App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_tv_delete));
         dialogButton("确定");
         assertSent("oalapp_deleteUserAuto", "UserID=7", "AutoID=11");
-        assertEquals(2, count("oalapp_ListAutoByAU3"));
+        Portal.await(() -> count("oalapp_ListAutoByAU3") == 2);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class MyCarsJobTest {
         App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_tv_delete));
         dialogButton("确定");
         assertSent("oalapp_deleteUserAuto", "AutoID=11");
-        assertEquals("删除车辆信息失败", ShadowToast.getTextOfLatestToast());
+        Portal.await(() -> "删除车辆信息失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count("oalapp_ListAutoByAU3"));
     }
 
@@ -101,12 +101,12 @@ public class MyCarsJobTest {
 
         Activity cate = open(brand);
         assertSent("oalapp_GetAutoCate", "QueryCode=00010002");
-        assertTrue(App.texts(cate).containsAll(Arrays.asList("华晨宝马", "宝马X1", "宝马3系")));
+        Portal.await(() -> App.texts(cate).containsAll(Arrays.asList("华晨宝马", "宝马X1", "宝马3系")));
         clickItem(cate, "宝马X1");
 
         Activity year = open(cate);
         assertSent("oalapp_GetAutoModel", "CateId=21");
-        assertTrue(App.texts(year).containsAll(Arrays.asList("2014", "2016")));
+        Portal.await(() -> App.texts(year).containsAll(Arrays.asList("2014", "2016")));
         clickItem(year, "2016");
 
         Activity model = open(year);
@@ -132,7 +132,7 @@ public class MyCarsJobTest {
         App.returnResult(cate, year.getIntent(), year);
         App.returnResult(brand, cate.getIntent(), cate);
         App.returnResult(list, brand.getIntent(), brand);
-        assertEquals(2, count("oalapp_ListAutoByAU3"));
+        Portal.await(() -> count("oalapp_ListAutoByAU3") == 2);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class MyCarsJobTest {
         intent.putExtra("LPN", "浙B54321");
         Activity again = App.start(intent);
         App.clickText(again, "保存");
-        assertEquals("该车辆已被添加", dialogText());
+        Portal.await(() -> "该车辆已被添加".equals(dialogText()));
         assertTrue(!again.isFinishing());
     }
 
@@ -231,7 +231,7 @@ public class MyCarsJobTest {
         Activity photos = open(detail);
         assertTrue(photos instanceof ActAutoImgUploadActivity);
         assertSent("oalapp_ListAutoImage3", "AutoID=11");
-        assertTrue(App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面")));
+        Portal.await(() -> App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面")));
         App.clickText(photos, "上传");
         assertEquals("请上传至少一张图片", ShadowToast.getTextOfLatestToast());
 
@@ -256,11 +256,11 @@ public class MyCarsJobTest {
         Activity car = myCarRow();
         assertTrue(car instanceof ActCar);
         assertSent("oalapp_AutoBxLastSingle3", "AutoID=11");
-        assertTrue(App.texts(car).containsAll(Arrays.asList("浙A12345", "奥迪 A4L", "平安保险", "投保状态:已投保", "我要投保")));
+        Portal.await(() -> App.texts(car).containsAll(Arrays.asList("浙A12345", "奥迪 A4L", "平安保险", "投保状态:已投保", "我要投保")));
         assertTrue(App.texts(car).containsAll(Arrays.asList("道路救援", "车辆上牌", "汽车过户")));
 
         App.clickText(car, "我要投保");
-        Activity check = open(car);
+        Activity check = awaitOpen(car);
         assertTrue(check instanceof ActCustInsuCheck2);
         assertSent("oalapp_SingleBx3", "BxID=91");
         assertTrue(App.texts(check).containsAll(Arrays.asList("浙A12345", "平安保险", "续保")));
@@ -281,7 +281,7 @@ public class MyCarsJobTest {
     public void myCarWithoutAPolicyStartsAnEnquiryForItsPlate() throws Exception {
         portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=11|LPN=浙A12345|Brand=奥迪|Model=A4L");
         Activity car = myCarRow();
-        assertTrue(App.texts(car).containsAll(Arrays.asList("浙A12345", "未投保")));
+        Portal.await(() -> App.texts(car).containsAll(Arrays.asList("浙A12345", "未投保")));
         App.clickText(car, "我要投保");
         Activity check = open(car);
         assertTrue(check instanceof ActCustInsuCheck2);
@@ -293,8 +293,22 @@ public class MyCarsJobTest {
     private Activity myCarRow() throws Exception {
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
         App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
-        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_car));
-        return open(main);
+        // the row takes taps only once the default-car answer is in
+        View carRow = main.findViewById(R.id.frag_main_new_mine_rlay_car);
+        Intent[] started = new Intent[1];
+        Portal.await(() -> {
+            carRow.performClick();
+            do {
+                started[0] = shadowOf(main).getNextStartedActivity();
+            } while (started[0] != null && started[0].getComponent() == null);
+            return started[0] != null;
+        });
+        Activity screen = App.start(started[0]);
+        if (screen instanceof ActGetAutoList) {
+            Portal.await(() -> portal.request("oalapp_ListAutoByAU3") != null && !((ActGetAutoList) screen).mAsyncFlg);
+            Portal.settle();
+        }
+        return screen;
     }
 
     /** The screen the activity started, skipping the main screen's permission request (it names no class). */
@@ -323,6 +337,7 @@ public class MyCarsJobTest {
     /** Answers the picture picker that the slot's album button opens with a small bitmap. */
     static void pickPicture(Activity photos, int slot) throws Exception {
         ListView slots = photos.findViewById(R.id.act_img_upload_listView);
+        Portal.await(() -> slots.getChildCount() == 4);
         App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
         Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -365,8 +380,8 @@ public class MyCarsJobTest {
 
     /** METHOD was sent with (at least) these Key=value params. */
     private void assertSent(String method, String... params) throws Exception {
+        Portal.await(() -> portal.request(method) != null);
         String line = portal.request(method);
-        if (line == null) throw new AssertionError(method + " not sent: " + portal.requests());
         List<String> sent = Arrays.asList(line.split(" "));
         for (String param : params) {
             if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);
