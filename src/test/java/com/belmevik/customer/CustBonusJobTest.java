@@ -35,6 +35,11 @@ public class CustBonusJobTest {
         return App.topWindow();
     }
 
+    /** Runs the app until the activity (or the window over it, when null) shows this text: some steps chain requests. */
+    private static void awaitText(Activity activity, String text) throws Exception {
+        Portal.await(() -> App.texts(activity == null ? App.topWindow() : activity.getWindow().getDecorView()).contains(text));
+    }
+
     @Test
     public void myBonusListsUnitsThenUnitAndGeneralDetails() throws Exception {
         portal.item("oalapp_UserInfo", "Bonus=350");
@@ -51,12 +56,14 @@ public class CustBonusJobTest {
 
         Activity bonus = App.next(main);
         assertTrue(bonus instanceof ActCustBonus);
+        awaitText(bonus, "乙店专用积分");
         List<String> texts = App.texts(bonus);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("我的积分", "350", "当前专用积分",
                 "甲店专用积分", "120分", "乙店专用积分", "40分")));
         assertSent(portal.request("oalapp_UserInfo"), "UserID=7");
 
         App.clickItem(bonus, "乙店专用积分");
+        awaitText(bonus, "洗车");
         assertSent(portal.request("oalapp_UserUnitBonusLog"), "AUID=7", "BUID=22");
         texts = App.texts(bonus);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("专用积分", "40", "洗车", "+5", "保养", "-3")));
@@ -64,6 +71,7 @@ public class CustBonusJobTest {
         bonus.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         Portal.settle();
         App.click(bonus.findViewById(R.id.frag_bonus_detail_flay_title));
+        awaitText(bonus, "签到 每日");
         assertSent(portal.request("oalapp_UserBonusLog"), "UserID=7");
         texts = App.texts(bonus);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("通用积分", "350", "签到 每日", "+2", "兑换 礼品", "-10")));
@@ -79,7 +87,9 @@ public class CustBonusJobTest {
         }
         Activity capture = App.next(main);
         assertTrue(QRcodeAnalysis.run(capture, "http://www.qrc.example/z/12&50&洗车", -1));
-        return App.next(capture);
+        Activity pay = App.next(capture);
+        awaitText(pay, "服务项目：洗车");
+        return pay;
     }
 
     @Test
@@ -100,9 +110,9 @@ public class CustBonusJobTest {
         App.click(pay.findViewById(R.id.frag_cust_bonus_pay_btn_cofirm));
         ((EditText) dialog().findViewById(R.id.dialog_pay_password_et_values)).setText("123456");
         App.click(dialog().findViewById(R.id.dialog_pay_password_tv_pay));
+        awaitText(null, "支付积分成功！");
         assertSent(portal.request("oaluser_CheckPPW"), "AUID=7", "PayPassword=" + com.belmevik.comlib.MD5.getMD5("zhang123456DFCM"));
         assertSent(portal.request("oalapp_BonusDeal"), "AUID=7", "BUID=12", "TypeInfo=洗车", "DfcmAmount=30", "UnitAmount=20", "Content=洗车");
-        assertTrue(App.texts(dialog()).contains("支付积分成功！"));
     }
 
     @Test
@@ -123,7 +133,7 @@ public class CustBonusJobTest {
         App.click(pay.findViewById(R.id.frag_cust_bonus_pay_btn_cofirm));
         ((EditText) dialog().findViewById(R.id.dialog_pay_password_et_values)).setText("000000");
         App.click(dialog().findViewById(R.id.dialog_pay_password_tv_pay));
-        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        Portal.await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(portal.request("oalapp_BonusDeal"));
     }
 
@@ -150,6 +160,7 @@ public class CustBonusJobTest {
         intent.putExtra("ACT_BACK", "ActMyFollowSalesDetail");
         intent.putExtra("BUID", "21");
         Activity bonus = App.start(intent);
+        awaitText(bonus, "88");
         assertSent(portal.request("oalapp_GetMyBuBonus"), "AUID=7", "BUID=21");
         assertSent(portal.request("oalapp_UserUnitBonusLog"), "AUID=7", "BUID=21");
         assertTrue(App.texts(bonus).containsAll(java.util.Arrays.asList("88", "洗车", "+5", "保养", "-3")));
