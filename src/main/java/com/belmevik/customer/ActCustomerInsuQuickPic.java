@@ -93,6 +93,8 @@ public class ActCustomerInsuQuickPic extends AppCompatActivity
                 ObjCache.getInstance().saveObjecet(mDataList.get((int)id));
                 Bundle bundle = new Bundle();
                 bundle.putInt("ACT_NUM", positon);
+                // 第 0 项是新增占位，查看页在可编辑模式下跳过它并可删除快照
+                bundle.putBoolean("ENABLE", true);
                 ComActFun.nextAct4Res(ActCustomerInsuQuickPic.this, ActGeneralPicView.class,
                         VIEW_CAMERA, bundle);
             }

@@ -122,9 +122,8 @@ public class ReceiptAddressJobTest {
         assertTrue(App.texts(App.topWindow()).contains("您确定删除收货地址?"));
         App.click(App.withText(App.topWindow(), "确定"));
         assertSent("oalapp_AUAddressDelete3", "ID=12", "AUID=7");
-        int lists = 0;
-        for (String line : portal.requests()) if (line.contains(" oalapp_AUAddressList3 ")) lists++;
-        assertEquals(2, lists);
+        // the list is loaded again after the delete
+        Portal.await(() -> portal.requests().stream().filter(line -> line.contains(" oalapp_AUAddressList3 ")).count() == 2);
     }
 
     /** FragCustNewInsuSubmit opens the list with the user's AUID alone: a tapped address becomes the default. */

@@ -70,6 +70,16 @@ public class ScratchJ33Test {
         System.out.println("LIST " + list);
         Bitmap shown = ((BitmapDrawable) ((ImageView) sw.getCurrentView()).getDrawable()).getBitmap();
         System.out.println("SHOWN " + shown.getWidth() + "x" + shown.getHeight() + " " + Integer.toHexString(shown.getPixel(40, 30)));
+        System.out.println("S1 n=" + sw.getChildCount() + " disp=" + sw.getDisplayedChild() + " c0=" + ((ImageView) sw.getChildAt(0)).getDrawable() + " c1=" + ((ImageView) sw.getChildAt(1)).getDrawable() + " cur=" + ((ImageView) sw.getCurrentView()).getDrawable());
+        if (System.getProperty("exp") == null) {
+        android.graphics.drawable.ColorDrawable cd = new android.graphics.drawable.ColorDrawable(Color.BLUE);
+        sw.setInAnimation(android.view.animation.AnimationUtils.loadAnimation(v, R.anim.in_from_right));
+        sw.setOutAnimation(android.view.animation.AnimationUtils.loadAnimation(v, R.anim.out_to_left));
+        sw.setImageDrawable(cd);
+        System.out.println("S2 disp=" + sw.getDisplayedChild() + " c0=" + ((ImageView) sw.getChildAt(0)).getDrawable() + " c1=" + ((ImageView) sw.getChildAt(1)).getDrawable());
+        Portal.settle();
+        System.out.println("S3 disp=" + sw.getDisplayedChild() + " c0=" + ((ImageView) sw.getChildAt(0)).getDrawable() + " c1=" + ((ImageView) sw.getChildAt(1)).getDrawable());
+        }
         long now = SystemClock.uptimeMillis();
         sw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 100, 0));
         sw.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 100, 100, 0));

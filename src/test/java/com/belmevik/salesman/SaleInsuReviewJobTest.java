@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.belmevik.customer.ActInsuReceipt;
 import com.belmevik.salesman.NewInsu.FragSalesNewInsuPay;
 import com.belmevik.salesman.preinsu.ActPreInsu;
+import com.belmevik.salesman.preinsu.FragPreInsuDetail;
 import com.belmevik.salesman.preinsu.FragPreInsuDetailSYX;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
@@ -82,6 +83,12 @@ public class SaleInsuReviewJobTest {
         assertEquals(View.VISIBLE, review.findViewById(R.id.act_sale_insu_already_examine_llay_bottom).getVisibility());
         assertEquals(View.GONE, review.findViewById(R.id.act_sale_insu_already_examine_tv).getVisibility());
 
+        // the header opens the policy's full detail
+        App.click(review.findViewById(R.id.listlay_sale_insu_alread_examine_top_rlay));
+        ActPreInsu detail = (ActPreInsu) App.start(App.nextIntent(review));
+        assertTrue(detail.getFragmentManager().findFragmentById(R.id.act_pre_insu_flay_body) instanceof FragPreInsuDetail);
+        Portal.await(() -> App.texts(detail).containsAll(Arrays.asList("保险详情", "浙A12345", "平安保险")));
+
         App.click(review.findViewById(R.id.act_sale_insu_already_examine_tv_share));
         confirm("您确定分享报价？");
         assertEquals("Common/API oalapp_DataEncrypt DataString=51", portal.request("oalapp_DataEncrypt"));
@@ -130,6 +137,14 @@ public class SaleInsuReviewJobTest {
         assertEquals(View.GONE, review.findViewById(R.id.act_sale_insu_already_examine_llay_bottom).getVisibility());
         View submit = review.findViewById(R.id.act_sale_insu_already_examine_tv);
         assertEquals(View.VISIBLE, submit.getVisibility());
+
+        // the plan's row opens its commercial items
+        portal.items("oalapp_GetSYXDetail", "TypeID=1|Valid=1|Price=1500");
+        App.click(review.findViewById(R.id.listlay_sale_insu_alread_examine_syx_llay));
+        ActPreInsu items = (ActPreInsu) App.start(App.nextIntent(review));
+        assertTrue(items.getFragmentManager().findFragmentById(R.id.act_pre_insu_flay_body) instanceof FragPreInsuDetailSYX);
+        assertEquals("CenterInsurance/API oalapp_GetSYXDetail BxID=51", portal.request("oalapp_GetSYXDetail"));
+        assertTrue(App.texts(items).contains("车辆损失险"));
 
         // no price entered
         App.click(submit);

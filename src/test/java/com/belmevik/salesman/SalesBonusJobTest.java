@@ -47,6 +47,11 @@ public class SalesBonusJobTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** Runs the app until the activity (or the window over it, when null) shows this text: some steps chain requests. */
+    static void awaitText(Activity activity, String text) throws Exception {
+        Portal.await(() -> App.texts(activity == null ? App.topWindow() : activity.getWindow().getDecorView()).contains(text));
+    }
+
     /** 首页 更多 → 我的店铺 (ActSalesMyShop) → the row with this title. */
     static Activity fromMyShop(Portal portal, String row) throws Exception {
         Activity main = App.mainScreen(portal, SALESMAN);
@@ -54,6 +59,8 @@ public class SalesBonusJobTest {
         Activity more = App.next(main);
         clickRow((AdapterView<?>) more.findViewById(R.id.act_more_grid_body), "text", "我的店铺");
         Activity shop = App.next(more);
+        // the rows come after the shop's info and logo have loaded
+        Portal.await(() -> ((AdapterView<?>) shop.findViewById(R.id.act_sales_myshop_listview)).getAdapter() != null);
         clickRow((AdapterView<?>) shop.findViewById(R.id.act_sales_myshop_listview), "title", row);
         return App.next(shop);
     }
@@ -66,6 +73,7 @@ public class SalesBonusJobTest {
         portal.items("oalapp_MyCustomer", "UserID=31|RealName=王五", "UserID=32|RealName=赵六", "UserID=33|RealName=钱七");
         Activity bonus = fromMyShop(portal, "商铺积分");
         assertTrue(bonus instanceof ActSalesBonus);
+        awaitText(bonus, "500");
         assertSent(portal.request("oalapp_UnitBonusLog"), "BUID=5");
         List<String> texts = App.texts(bonus);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("商铺积分", "500", "分", "赠送 客户", "-20", "收款 洗车", "+50")));
@@ -83,9 +91,9 @@ public class SalesBonusJobTest {
         App.clickText(bonus, "赠送");
         ((EditText) App.topWindow().findViewById(R.id.dialog_pay_password_et_values)).setText("123456");
         App.click(App.topWindow().findViewById(R.id.dialog_pay_password_tv_pay));
+        awaitText(null, "赠送积分成功");
         assertSent(portal.request("oaluser_CheckPPW"), "AUID=9");
         assertSent(portal.request("oalapp_BonusGift"), "AUIDList=31;33", "BUID=5", "Amount=30", "Content=赠送");
-        assertTrue(App.texts(App.topWindow()).contains("赠送积分成功"));
     }
 
     /** The title's more button → 积分赠送, then the send button with what the gift view holds. */
@@ -94,6 +102,7 @@ public class SalesBonusJobTest {
         portal.item("oalapp_GetBuInfo", "Name=甲店|Bonus=50");
         portal.items("oalapp_MyCustomer", "UserID=31|RealName=王五", "UserID=32|RealName=赵六");
         Activity bonus = fromMyShop(portal, "商铺积分");
+        awaitText(bonus, "50");
         App.click(bonus.findViewById(R.id.frag_title_ribtn));
         App.clickItem(App.topWindow(), "积分赠送");
 
@@ -141,8 +150,8 @@ public class SalesBonusJobTest {
         Activity bonus = fromMyShop(portal, "商铺积分");
         App.click(bonus.findViewById(R.id.frag_title_ribtn));
         App.clickItem(App.topWindow(), "积分兑现");
+        awaitText(bonus, "绑定提现账号");
         assertSent(portal.request("oalapp_GetBonusAcclist"), "BUID=5", "PUID=9");
-        assertTrue(App.texts(bonus).contains("绑定提现账号"));
 
         ((EditText) bonus.findViewById(R.id.frag_sales_bonus_account_edit_value1)).setText("李四");
         App.click(bonus.findViewById(R.id.frag_sales_bonus_account_button));
@@ -158,6 +167,7 @@ public class SalesBonusJobTest {
         portal.item("oalapp_GetBonusAcclist", "AccID=3|AccName=李四|AccTypeName=支付宝|AccCode=li@pay");
         portal.items("oalapp_GetBonusApplylist", "ApplyID=1|Money=100|State=1|ApplyTime=2024-04-01");
         App.click(bonus.findViewById(R.id.frag_sales_bonus_account_button));
+        awaitText(bonus, "申请兑换100积分");
         assertSent(portal.request("oaluser_CheckPPW"), "AUID=9");
         assertSent(portal.request("oalapp_AddBonusRedAccount"), "AccType=1", "AccTypeName=支付宝", "AccName=李四",
                 "AccCode=li@pay", "BUID=5", "PUID=9");
@@ -172,8 +182,10 @@ public class SalesBonusJobTest {
         portal.items("oalapp_GetBonusApplylist", "ApplyID=1|Money=100|State=1|ApplyTime=2024-04-01",
                 "ApplyID=2|Money=50|State=2|ExchageTime=2024-04-03", "ApplyID=4|Money=80|State=3|CancelTime=2024-04-05");
         Activity bonus = fromMyShop(portal, "商铺积分");
+        awaitText(bonus, "500");
         App.click(bonus.findViewById(R.id.frag_title_ribtn));
         App.clickItem(App.topWindow(), "积分兑现");
+        awaitText(bonus, "申请兑换80积分");
         List<String> texts = App.texts(bonus);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("申请兑换100积分", "申请中", "2024-04-01",
                 "申请兑换50积分", "已兑换", "2024-04-03", "申请兑换80积分", "已取消", "2024-04-05")));
@@ -211,6 +223,7 @@ public class SalesBonusJobTest {
         portal.items("oalapp_UserUnitBonusLog", "Content=赠送|Amount=30|Time=2024-05-01", "Content=消费|Amount=-12|Time=2024-05-02");
         portal.item("oalapp_GetBuInfo", "Name=甲店|Bonus=500");
         Activity details = customerDetails(portal);
+        Portal.await(() -> ((AdapterView<?>) details.findViewById(R.id.act_sales_my_customer_details_listview)).getAdapter() != null);
         clickRow((AdapterView<?>) details.findViewById(R.id.act_sales_my_customer_details_listview), "title", "积分");
         Activity bonusDetail = App.next(details);
         assertTrue(bonusDetail instanceof ActSalesMyCustBonusDetail);

@@ -92,6 +92,7 @@ public class SalesTicketJobTest {
         portal.items("oalapp_CouponsList3", COUPONS);
         portal.items("oalapp_MyCustomer", "UserID=31|RealName=王五", "UserID=32|RealName=赵六", "UserID=33|RealName=钱七");
         Activity tickets = shopTickets();
+        SalesBonusJobTest.awaitText(tickets, "洗车券");
         assertSent(portal.request("oalapp_CouponsList3"), "BUID=5");
         List<String> texts = App.texts(tickets);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("商铺优惠券", "洗车券", "满100可用", "有效日期:3个月", "甲店", "20")));
@@ -110,6 +111,7 @@ public class SalesTicketJobTest {
         assertTrue(App.texts(tickets).contains("王五,钱七"));
         App.click(tickets.findViewById(R.id.frag_sales_ticket_add_client_check_send));
         App.clickText(tickets, "赠送");
+        Portal.await(() -> portal.request("oalapp_SendMessage") != null);
         assertSent(portal.request("oalapp_SendCP"), "CPMID=61", "AUIDList=31;33");
         assertSent(portal.request("oalapp_SendMessage"), "SID=9", "Title=洗车券", "Type=8", "URL=dfcmapp://cpid=61", "AUIDList=31;33");
         assertEquals("赠送成功！", ShadowToast.getTextOfLatestToast());
@@ -121,6 +123,7 @@ public class SalesTicketJobTest {
         portal.items("oalapp_CouponsList3", COUPONS);
         portal.items("oalapp_SentCPList", COUPONS);
         Activity tickets = shopTickets();
+        SalesBonusJobTest.awaitText(tickets, "洗车券");
         App.click(tickets.findViewById(R.id.listlay_ticket_img_edit));
         assertTrue(App.texts(tickets).containsAll(Arrays.asList("修改优惠券", "洗车券", "20", "现金券", "100", "满100可用", "3")));
         EditText title = tickets.findViewById(R.id.frag_sales_ticket_new_name_edit_title);
@@ -132,6 +135,7 @@ public class SalesTicketJobTest {
         App.click(tickets.findViewById(R.id.frag_sales_ticket_new_btn_sel));
         assertSent(portal.request("oalapp_CouponsModify3"), "CPMID=61", "BUID=5", "Title=精洗券", "Content=满100可用",
                 "ClassValue=2", "MonthsValid=3", "Price=20", "LineMoney=100", "Type=1", "IsPublish=1");
+        SalesBonusJobTest.awaitText(tickets, "洗车券");
         assertTrue(App.texts(tickets).contains("商铺优惠券"));
 
         App.click(tickets.findViewById(R.id.listlay_ticket_img_delete));

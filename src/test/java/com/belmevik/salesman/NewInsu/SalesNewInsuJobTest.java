@@ -44,9 +44,11 @@ public class SalesNewInsuJobTest {
             + "|AUTel=13911112222|StartTime=2024-04-01|SYXPrice=1800|SYXPriceA=1800|TotalPriceA=3200|YHMoneyA=2800"
             + "|SSMoneyA=2900|AInfo=100万|PSContact=赵六|PSTel=13911112222|PSAddr=杭州西湖路1号|Remark=老客户";
 
+    private Activity home;
+
     private Activity policy(int state) throws Exception {
         portal.item("oalapp_GetBxDetail", POLICY + "|State=" + state);
-        App.mainScreen(portal, "UserID=5|RealName=王业务|Roles=ywy");
+        if (home == null) home = App.mainScreen(portal, "UserID=5|RealName=王业务|Roles=ywy");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSalesNewInsu.class)
                 .putExtra("BxID", "81").putExtra("countType", "1").putExtra("state", state);
         return App.start(intent);

@@ -61,6 +61,18 @@ public class InsuCountJobTest {
                 && requests.get(requests.size() - 1).endsWith(" PUID=5 StartTime=" + weekAgo));
         assertTrue(App.texts(count).contains("最近一周"));
 
+        // a range picked in the title's date dialog
+        App.click(count.findViewById(R.id.frag_title_ribtn));
+        android.app.Dialog dates = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) dates.findViewById(R.id.dialog_data_picker_start)).updateDate(2024, 0, 15);
+        App.click(dates.findViewById(R.id.dialog_data_sel_ok));
+        requests = portal.requests();
+        assertEquals("CenterInsurance/API oalapp_GetBxStat EndTime=" + today + " PUID=5 StartTime=2024-01-15",
+                requests.get(requests.size() - 1));
+        // the presets again for the records
+        App.click(count.findViewById(R.id.act_insu_count_all_time_LLay));
+        App.clickItem(App.topWindow(), "最近一周");
+
         App.click(count.findViewById(R.id.act_insu_count_main_detail_btn));
         String records = portal.request("oalapp_BxListByUserId3");
         assertTrue(records, records.contains(" StartTime=" + weekAgo) && records.contains(" EndTime=" + today)
@@ -79,8 +91,7 @@ public class InsuCountJobTest {
         // back from the records shows the totals again
         count.onBackPressed();
         Portal.settle();
-        assertTrue(App.texts(count).contains("查看明细") || App.texts(count).contains("保单统计"));
-        assertTrue(count.findViewById(R.id.act_insu_count_main_detail_btn) != null);
+        assertTrue(count.getFragmentManager().findFragmentById(R.id.act_pre_insu_flay_body) instanceof FragInsuCountMain);
         count.onBackPressed();
         assertTrue(count.isFinishing());
     }

@@ -155,6 +155,7 @@ public class IntegralMallJobTest {
         ((AdapterView<?>) records.findViewById(R.id.act_integral_mall_record_listview)).performItemClick(null, 0, 0);
         Activity details = App.next(records);
         assertTrue(details instanceof ActIntegralMallExchangeOrOrderDetails);
+        Portal.await(() -> App.texts(details).contains("洗车卡"));
         assertSent("oalapp_JFOrderSingle3", "ID=501");
         assertSent("oalapp_JFOrderGoodsList3", "OrderID=501");
         return details;
@@ -189,9 +190,9 @@ public class IntegralMallJobTest {
         App.click(order.findViewById(R.id.act_integral_mall_exchange_or_order_details__tv_play));
         assertTrue(App.texts(App.topWindow()).contains("您需要支付100积分"));
         App.click(App.withText(App.topWindow(), "确定"));
+        Portal.await(() -> count("oalapp_JFOrderSingle3") == 2);
         assertSent("oalapp_JFOrderPay3", "UserID=7", "OrderID=501", "AddrID=11");
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, count("oalapp_JFOrderSingle3"));
     }
 
     @Test

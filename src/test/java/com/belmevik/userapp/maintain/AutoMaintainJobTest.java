@@ -161,6 +161,8 @@ public class AutoMaintainJobTest {
 
     @Test
     public void aPhotoIsAddedToARecordAndUploaded() throws Exception {
+        // the device has its storage card in
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity records = openRecords();
         App.click(inRow(records, "浙A11111", R.id.listlay_frag_cust_maintain_list_item_rlay));
         ((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview)).performItemClick(null, 9, 9);
@@ -170,7 +172,8 @@ public class AutoMaintainJobTest {
         android.support.v7.app.AlertDialog choose = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         choose.getListView().performItemClick(null, 0, 0);
         Portal.settle();
-        Intent camera = shadowOf(records).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(records).getNextStartedActivity();
+        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) camera = shadowOf(records).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);

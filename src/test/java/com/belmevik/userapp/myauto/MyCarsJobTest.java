@@ -220,6 +220,35 @@ public class MyCarsJobTest {
     }
 
     @Test
+    public void aNewCarWithoutAPlateNeedsItsVin() throws Exception {
+        // the extras that ActGetAutoModel hands a picked model's details
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActGetAutoDetail.class);
+        intent.putExtra("ADD_AUTO", "true");
+        intent.putExtra("Brand", "宝马");
+        intent.putExtra("ModelInfo", "2016款1.5TsDrive18Li");
+        intent.putExtra("Remark", "手动");
+        intent.putExtra("CateID", "21");
+        intent.putExtra("ModelID", "31");
+        intent.putExtra("logo", R.drawable.volvo);
+        intent.putExtra("UserID", "7");
+        Activity detail = App.start(intent);
+
+        clickItem(detail, "车牌号码");
+        Activity edit = open(detail);
+        App.clickText(edit, "新车未上牌");
+        App.clickText(edit, "保存");
+        App.returnResult(detail, edit.getIntent(), edit);
+        App.clickText(detail, "保存");
+        assertEquals("车牌号或车架号信息不全", dialogText());
+        assertNull(portal.request("oalapp_CreateUserAuto3"));
+
+        clickItem(detail, "车架号码");
+        editAndSave(detail, "LFV9876");
+        App.clickText(detail, "保存");
+        assertSent("oalapp_CreateUserAuto3", "LPN=", "VIN=LFV9876", "ModelID=31");
+    }
+
+    @Test
     public void certificatePhotosAreUploadedToThePortal() throws Exception {
         portal.items("oalapp_ListAutoByAU3", CAR1, CAR2);
         Activity list = myCarRow();

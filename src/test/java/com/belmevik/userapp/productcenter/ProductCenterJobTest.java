@@ -173,6 +173,12 @@ public class ProductCenterJobTest {
                 "YHPrice=260", "SCPrice=300", "Detail=静音耐用");
         // the customers hear of the new product (its switch is on at first)
         assertSent("oalapp_SendNotice", "AUID=7", "Title=刹车片", "Content=静音耐用", "Type=4", "URL=dfcmapp://productid=88");
+        // then the picture is uploaded and joined to the product, and the list comes back
+        Portal.await(() -> portal.request("oalapp_AddProductImage") != null);
+        assertSent("oalapp_AddProductImage", "ProID=88", "TypeName=picture");
+        Activity back = next(details);
+        assertTrue(back instanceof ActProductCenterList);
+        assertTrue(details.isFinishing());
     }
 
     @Test
