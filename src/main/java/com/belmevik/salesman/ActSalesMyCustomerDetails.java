@@ -78,6 +78,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
             new CustDetailsUtil("", "", 3, 0),
             new CustDetailsUtil("保险", "更多", 1, R.drawable.next),
             new CustDetailsUtil("", "", 3, 0),
+            new CustDetailsUtil("车辆", "更多", 1, R.drawable.next),
+            new CustDetailsUtil("", "", 3, 0),
             new CustDetailsUtil("订单", "更多", 1, R.drawable.next),
             new CustDetailsUtil("", "", 3, 0),
             new CustDetailsUtil("积分", "更多", 1, R.drawable.next),
@@ -506,6 +508,10 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
                         case "积分":
                             // 客户在本店的积分及明细
                             ComActFun.nextAct4Flag(ActSalesMyCustomerDetails.this, ActSalesMyCustBonusDetail.class, getIntent().getExtras(), null);
+                            break;
+                        case "车辆":
+                            // 客户的车辆（返回时不带结果）
+                            ComActFun.nextAct4Res(ActSalesMyCustomerDetails.this, ActSalesMyCustAutoList.class, 2, getIntent().getExtras());
                             break;
                     }
 

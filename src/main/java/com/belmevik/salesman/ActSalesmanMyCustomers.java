@@ -205,6 +205,10 @@ public class ActSalesmanMyCustomers extends BaseActivity implements
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
                 break;
+            case R.id.act_my_cust_rlay_follow:
+                // 伙伴车辆：业务员经手投保的车辆及其保单
+                ComActFun.nextAct4Flag(ActSalesmanMyCustomers.this, ActSalesCustAuto.class, null, null);
+                break;
             default:
                 break;
         }

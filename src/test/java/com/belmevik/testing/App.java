@@ -58,8 +58,7 @@ public class App {
 
     /** Opens the next screen that the activity started, or returns null when it started none. */
     public static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent(from);
         return intent == null ? null : start(intent);
     }
 
@@ -72,7 +71,7 @@ public class App {
     /** Runs the main looper until the activity has started another screen, and opens that one. */
     public static Activity awaitNext(Activity from) throws Exception {
         Intent[] started = new Intent[1];
-        Portal.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Portal.await(() -> (started[0] = nextIntent(from)) != null);
         return start(started[0]);
     }
 
@@ -85,9 +84,7 @@ public class App {
 
     /** Runs the main looper until the app has started a screen (not a permission request), and opens it. */
     public static Activity awaitScreen(Activity from) throws Exception {
-        Intent[] started = new Intent[1];
-        Portal.await(() -> (started[0] = nextIntent(from)) != null);
-        return start(started[0]);
+        return awaitNext(from);
     }
 
     /** The texts of the shown TextViews (buttons and edit boxes too), in layout order. */

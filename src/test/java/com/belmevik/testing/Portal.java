@@ -38,10 +38,25 @@ public class Portal extends ExternalResource {
 
     @Override
     protected void after() {
+        forgetLocation();
         server.stop();
         System.clearProperty("portal.url");
         System.clearProperty("image.url");
         tmp.delete();
+    }
+
+    /** The location stand-in keeps the fix a test gave and its started clients; the next test starts without them. */
+    private static void forgetLocation() {
+        try {
+            java.lang.reflect.Field fix = com.baidu.location.LocationClient.class.getDeclaredField("sFix");
+            fix.setAccessible(true);
+            fix.set(null, null);
+            java.lang.reflect.Field started = com.baidu.location.LocationClient.class.getDeclaredField("sStarted");
+            started.setAccessible(true);
+            ((List<?>) started.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** METHOD answers a list of items, each given as "Field=value|Field=value". */

@@ -107,6 +107,18 @@ public class CustPolicyJobTest {
                 && pay.contains("SelectedSolution=0") && pay.contains("OrderBody=浙A12345投保平安保险"));
         assertNull(App.nextIntent(insu));
         assertFalse(insu.isFinishing());
+
+        // the bank card choice hands the order to the bank card screen
+        App.click(insu.findViewById(R.id.frag_cust_to_pay_btn));
+        choices = App.topWindow();
+        App.clickItem(choices, "银行卡支付");
+        App.click(choices.findViewById(R.id.pop_order_play_list_btn_bottom));
+        Intent card = App.nextIntent(insu);
+        assertEquals(com.belmevik.unionpay.UnionOldPayActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("31", card.getStringExtra("ID"));
+        assertEquals("2900.0", card.getStringExtra("TotalFee"));
+        assertEquals("CustInsu", card.getStringExtra("PayType"));
+        assertTrue(insu.isFinishing());
     }
 
     @Test

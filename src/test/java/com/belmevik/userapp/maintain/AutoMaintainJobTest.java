@@ -103,18 +103,24 @@ public class AutoMaintainJobTest {
 
         // the last row, 保养照片 (below the rows the list shows here)
         ((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview)).performItemClick(null, 9, 9);
-        Portal.await(() -> App.texts(records).contains("上传图片") && new File(records.getExternalFilesDir(null), "").exists());
+        Portal.settle();
+        assertTrue(App.texts(records).contains("上传图片"));
         assertEquals("BaoYang/API oalapp_GetByImageList BYID=2", portal.request("oalapp_GetByImageList"));
         GridView grid = (GridView) records.findViewById(R.id.act_auto_maintain_upload_gridview);
         // the add tile, then the two pictures downloaded from the portal
         assertEquals(3, grid.getAdapter().getCount());
-        System.out.println("PICS " + grid.getAdapter().getItem(1) + grid.getAdapter().getItem(2));
         Portal.await(() -> new File(String.valueOf(((java.util.Map<?, ?>) grid.getAdapter().getItem(2)).get("ImagePic"))).isFile());
 
         grid.performItemClick(null, 2, 2);
         Activity viewer = App.next(records);
         assertTrue(viewer instanceof ActAutoMaintainPicView);
         Portal.await(() -> App.texts(viewer).contains("2/2"));
+        App.click(viewer.findViewById(R.id.frag_title_ribtn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(App.texts(confirm.getWindow().getDecorView()).contains("确定删除保养照片？"));
+        App.click(confirm.findViewById(R.id.dialog_text_select_btn_right));
+        assertEquals("BaoYang/API oalapp_DelByImage InfoID=92", portal.request("oalapp_DelByImage"));
+        Portal.await(() -> App.texts(viewer).contains("1/1"));
     }
 
     @Test
@@ -181,7 +187,9 @@ public class AutoMaintainJobTest {
         Portal.settle();
         assertEquals(2, grid.getAdapter().getCount());
         App.clickText(records, "上传");
-        Portal.await(() -> portal.request("oalapp_AddByImage") != null || ShadowDialog.getLatestDialog() != null && App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("图片上传失败"));
-        System.out.println("UP " + portal.requests() + App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        Portal.await(() -> portal.request("oalapp_AddByImage") != null);
+        String added = portal.request("oalapp_AddByImage");
+        assertTrue(added, added.contains("Image=" + portal.server.url() + "uploads/1.jpg") && added.contains("BYID=1"));
+        assertTrue(new File(portal.folder, "uploads/1.jpg").length() > 0);
     }
 }

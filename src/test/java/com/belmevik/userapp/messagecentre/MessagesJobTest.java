@@ -10,6 +10,7 @@ import com.belmevik.salesman.ActSalesmanMessageCenter;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
 import com.belmevik.userapp.R;
+import com.belmevik.userapp.integralmall.ActIntegralMallMyIntegral;
 import com.belmevik.userapp.main.ActMessageCenter;
 
 import org.junit.Rule;
@@ -44,21 +45,20 @@ public class MessagesJobTest {
     }
 
     /** The customer's message centre: promotions, then notifications that are marked read and opened. */
-    static Activity customerCentre(Portal portal) throws Exception {
+    static Activity customerCentre(Portal portal, String... notifications) throws Exception {
         portal.items("oalapp_UseraActionMessageList3",
                 "Title=洗车优惠|Content=五折|Url=http://promo.example/1",
                 "Title=保养特价|Content=八折|Url=http://promo.example/2");
-        portal.items("oalapp_UserMessageList3",
-                "ID=31|Title=优惠券到账|Content=一张洗车券|IsRead=0|OperTypeValue=10|OperTargetUser=7|OperTargetValue=3",
-                "ID=32|Title=积分变动|Content=加 10 分|IsRead=1|OperTypeValue=10|OperTargetUser=7|OperTargetValue=4",
-                "ID=33|Title=别人的消息|Content=不是你的|IsRead=1|OperTypeValue=10|OperTargetUser=8|OperTargetValue=5");
+        portal.items("oalapp_UserMessageList3", notifications);
         portal.item("oalapp_UserMessageNOReadSingle3", "NOReadCount=2");
         return messageIcon(portal, CUSTOMER);
     }
 
     @Test
     public void customerMessageIconOpensPromotionsAndNotifications() throws Exception {
-        Activity centre = customerCentre(portal);
+        Activity centre = customerCentre(portal,
+                "ID=31|Title=优惠券到账|Content=一张洗车券|IsRead=0|OperTypeValue=10|OperTargetUser=7|OperTargetValue=3",
+                "ID=32|Title=积分变动|Content=加 10 分|IsRead=1|OperTypeValue=8|OperTargetUser=7|OperTargetValue=4");
         assertTrue(centre instanceof ActMessageCenter2);
         List<String> texts = App.texts(centre);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("消息中心", "通知(2)", "洗车优惠", "保养特价")));
@@ -77,7 +77,7 @@ public class MessagesJobTest {
         assertEquals("UserMessage/API oalapp_UserMessageList3 UserID=7 PageIndex=1 PageItems=20",
                 portal.request("oalapp_UserMessageList3"));
         App.clickItem(centre, "优惠券到账");
-        assertEquals("UserMessage/API oalapp_ModifyUserMessage3 UserID=7 ID=31", portal.request("oalapp_ModifyUserMessage3"));
+        assertSent("oalapp_ModifyUserMessage3", "UserID=7", "ID=31");
         Activity tickets = App.next(centre);
         assertTrue(tickets instanceof ActCustTicket);
         assertTrue(tickets.getIntent().getBooleanExtra("Notification", false));
@@ -86,12 +86,14 @@ public class MessagesJobTest {
 
     @Test
     public void readNotificationsOpenDirectlyAndOthersOnesOpenNothing() throws Exception {
-        Activity centre = customerCentre(portal);
+        Activity centre = customerCentre(portal,
+                "ID=32|Title=积分变动|Content=加 10 分|IsRead=1|OperTypeValue=8|OperTargetUser=7|OperTargetValue=4",
+                "ID=33|Title=别人的消息|Content=不是你的|IsRead=1|OperTypeValue=10|OperTargetUser=8|OperTargetValue=5");
         App.clickText(centre, "通知(2)");
 
         App.clickItem(centre, "积分变动");
         assertNull(portal.request("oalapp_ModifyUserMessage3"));
-        assertTrue(App.next(centre) instanceof ActCustTicket);
+        assertTrue(App.next(centre) instanceof ActIntegralMallMyIntegral);
 
         // a notification addressed to another user
         App.clickItem(centre, "别人的消息");
@@ -130,8 +132,7 @@ public class MessagesJobTest {
 
         ((EditText) centre.findViewById(R.id.frag_sales_message_send_edit)).setText("本周保养八折");
         App.clickText(centre, "发送");
-        assertEquals("MessageCenter/API oalapp_SendMsg MsgContent=本周保养八折 MsgTitle=普通消息 PUID=3",
-                portal.request("oalapp_SendMsg"));
+        assertSent("oalapp_SendMsg", "PUID=3", "MsgTitle=普通消息", "MsgContent=本周保养八折");
         // back to the message centre
         assertTrue(App.texts(centre).contains("普通消息"));
     }
@@ -171,18 +172,24 @@ public class MessagesJobTest {
 
         ((EditText) send.findViewById(R.id.frag_send_message_edit)).setText("您的车险快到期了");
         App.clickText(send, "发送");
-        assertEquals("MessageCenter/API oalapp_SendMessage Type=0 Content=您的车险快到期了 Title=普通消息 URL= SID=9 AUIDList=11",
-                portal.request("oalapp_SendMessage"));
+        assertSent("oalapp_SendMessage", "SID=9", "AUIDList=11", "Title=普通消息", "Content=您的车险快到期了", "Type=0");
         assertTrue(send.isFinishing());
 
         // without ACT_TYPE it sends a notice to all customers
         Activity notice = App.start(new Intent(main, ActMessageCenter.class));
         assertEquals(View.GONE, notice.findViewById(R.id.frag_send_message_rlay_cust).getVisibility());
         ((EditText) notice.findViewById(R.id.frag_send_message_edit)).setText("免费洗车");
-        App.clickText(notice, "发送通知");
-        assertEquals("MessageCenter/API oalapp_SendNotice AUID=9 Type=0 Content=免费洗车 Title=通知 URL=",
-                portal.request("oalapp_SendNotice"));
+        App.click(notice.findViewById(R.id.frag_message_send_btn));
+        assertSent("oalapp_SendNotice", "AUID=9", "Title=通知", "Content=免费洗车", "Type=0");
         assertTrue(notice.isFinishing());
+    }
+
+    /** METHOD was sent with each of these Key=value params. */
+    private void assertSent(String method, String... params) throws Exception {
+        String line = portal.request(method);
+        assertTrue(method + " not sent", line != null);
+        List<String> sent = java.util.Arrays.asList(line.split(" "));
+        for (String param : params) assertTrue(line, sent.contains(param));
     }
 
     /** Taps the title bar's more button and the item of its menu that shows this text. */

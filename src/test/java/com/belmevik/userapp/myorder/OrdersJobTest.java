@@ -39,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 public class OrdersJobTest {
     @Rule public Portal portal = new Portal();
 
+    /** The location fix given here stays in the stand-in (a static) for later tests: take it back. */
     static final String CUSTOMER = "UserID=7|RealName=张三|Roles=cz";
     static final String SALESMAN = "UserID=9|RealName=李四|Roles=ywy|UnitID=55";
 
