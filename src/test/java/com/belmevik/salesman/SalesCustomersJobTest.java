@@ -342,6 +342,8 @@ public class SalesCustomersJobTest {
                 .putExtra("list", (Serializable) urls).putExtra("id", 1);
         Activity pictures = App.start(intent);
         ImageSwitcher switcher = pictures.findViewById(R.id.act_sales_my_cust_look_pic_img);
+        Portal.settle(); Thread.sleep(1000); Portal.settle();
+        System.out.println("DBG " + App.texts(pictures) + " " + shown(switcher) + " " + portal.requests() + " " + java.util.Arrays.toString(portal.folder.list()));
         Portal.await(() -> App.texts(pictures).contains("2/3") && shown(switcher) == 20);
 
         swipe(switcher, -250);
