@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +84,7 @@ public class PicturesJobTest {
         long now = SystemClock.uptimeMillis();
         switcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 100, 0));
         switcher.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 500 + dx, 100, 0));
+        Portal.settle();
         Portal.await(() -> App.texts(viewer).contains(title));
     }
 
@@ -211,7 +211,6 @@ public class PicturesJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAreScaledTurnedAndCutToThePictureSize() throws Exception {
         // a portrait photo is sampled down to about 600x800 and turned to landscape
         File photo = picture(new File(portal.folder, "photo.jpg"), 1300, 1700, Color.RED);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belmevik.testing.Portal.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,7 +85,7 @@ public class SaleInsuReviewJobTest {
         assertEquals(View.GONE, review.findViewById(R.id.act_sale_insu_already_examine_tv).getVisibility());
 
         // the header opens the policy's full detail
-        App.click(review.findViewById(R.id.listlay_sale_insu_alread_examine_top_rlay));
+        tap(review, "待支付");
         ActPreInsu detail = (ActPreInsu) App.start(App.nextIntent(review));
         assertTrue(detail.getFragmentManager().findFragmentById(R.id.act_pre_insu_flay_body) instanceof FragPreInsuDetail);
         Portal.await(() -> App.texts(detail).containsAll(Arrays.asList("保险详情", "浙A12345", "平安保险")));
@@ -104,7 +105,7 @@ public class SaleInsuReviewJobTest {
         App.click(pay.findViewById(R.id.frag_sales_new_insu_pay_btn_bottom));
         Portal.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         String order = portal.request("oaluser_GetOrderIDAliPay3");
-        assertTrue(order, order.contains(" ID=51 ") && (order + " ").contains(" PayMoney=2800 "));
+        assertTrue(order, has(order, "ID=51", "PayMoney=2800"));
 
         // changing the commercial insurance moves the policy to state 6 and opens its items
         App.click(review.findViewById(R.id.act_sale_insu_already_examine_tv_change));
@@ -113,6 +114,13 @@ public class SaleInsuReviewJobTest {
         ActPreInsu items = (ActPreInsu) App.start(App.nextIntent(review));
         assertTrue(items.getFragmentManager().findFragmentById(R.id.act_pre_insu_flay_body) instanceof FragPreInsuDetailSYX);
         assertTrue(App.texts(items).containsAll(Arrays.asList("车辆损失险", "涉水险")));
+    }
+
+    /** Taps the shown part of a row that answers taps and holds this text. */
+    private static void tap(Activity activity, String text) throws Exception {
+        View view = App.withText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        App.click(view);
     }
 
     /** The first edit box under the view (the price row's box takes its row position as its id). */
@@ -140,7 +148,7 @@ public class SaleInsuReviewJobTest {
 
         // the plan's row opens its commercial items
         portal.items("oalapp_GetSYXDetail", "TypeID=1|Valid=1|Price=1500");
-        App.click(review.findViewById(R.id.listlay_sale_insu_alread_examine_syx_llay));
+        tap(review, "保险A(三者100万)");
         ActPreInsu items = (ActPreInsu) App.start(App.nextIntent(review));
         assertTrue(items.getFragmentManager().findFragmentById(R.id.act_pre_insu_flay_body) instanceof FragPreInsuDetailSYX);
         assertEquals("CenterInsurance/API oalapp_GetSYXDetail BxID=51", portal.request("oalapp_GetSYXDetail"));
@@ -214,11 +222,5 @@ public class SaleInsuReviewJobTest {
             assertFalse(App.texts(review).contains("赠送"));
             assertFalse(App.texts(review).contains("保险回执单"));
         }
-    }
-
-    /** The logged request carries each of these params. */
-    static boolean has(String request, String... params) {
-        for (String param : params) if (!(request + " ").contains(" " + param + " ")) return false;
-        return true;
     }
 }

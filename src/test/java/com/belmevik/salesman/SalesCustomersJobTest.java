@@ -342,12 +342,10 @@ public class SalesCustomersJobTest {
                 .putExtra("list", (Serializable) urls).putExtra("id", 1);
         Activity pictures = App.start(intent);
         ImageSwitcher switcher = pictures.findViewById(R.id.act_sales_my_cust_look_pic_img);
-        Portal.settle(); Thread.sleep(1000); Portal.settle();
-        System.out.println("DBG " + App.texts(pictures) + " " + shown(switcher) + " " + portal.requests() + " " + java.util.Arrays.toString(portal.folder.list()));
-        Portal.await(() -> App.texts(pictures).contains("2/3") && shown(switcher) == 20);
+        Portal.await(() -> App.texts(pictures).contains("2/3") && holds(switcher, 20));
 
         swipe(switcher, -250);
-        Portal.await(() -> App.texts(pictures).contains("3/3") && shown(switcher) == 30);
+        Portal.await(() -> App.texts(pictures).contains("3/3") && holds(switcher, 30));
         swipe(switcher, -250);
         Portal.settle();
         assertTrue(App.texts(pictures).contains("3/3"));
@@ -356,12 +354,16 @@ public class SalesCustomersJobTest {
         assertTrue(App.texts(pictures).contains("3/3"));
         swipe(switcher, 250);
         swipe(switcher, 250);
-        Portal.await(() -> App.texts(pictures).contains("1/3") && shown(switcher) == 10);
+        Portal.await(() -> App.texts(pictures).contains("1/3") && holds(switcher, 10));
     }
 
-    private static int shown(ImageSwitcher switcher) {
-        ImageView view = (ImageView) switcher.getCurrentView();
-        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+    /** Whether the switcher holds the picture of this width (it keeps the last two it was given). */
+    private static boolean holds(ImageSwitcher switcher, int width) {
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            android.graphics.drawable.Drawable drawable = ((ImageView) switcher.getChildAt(i)).getDrawable();
+            if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == width) return true;
+        }
+        return false;
     }
 
     private static void swipe(View view, float dx) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
+import com.belmevik.userapp.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,53 +26,42 @@ public class ScratchJ21Test {
     }
 
     @Test
-    public void maintain() throws Exception {
-        portal.items("oalapp_GetByList", "BYID=1|LPN=浙A11111|Time=2024-01-02|BUName=甲店|Info=换油|Price=300|Mileage=1000",
-                "BYID=2|LPN=浙A22222|Time=2024-03-04|BUName=乙店|Info=换胎|Price=800|Mileage=2000");
-        portal.items("oalapp_getUserAuto", "LPN=浙A12345");
-        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+    public void claims() throws Exception {
+        portal.items("oalapp_AccidentListByPU3", "AccID=701|State=4|AUName=车主甲|AutoNO=浙A11111|AccTime=2024-05-01|AccAddress=文一路",
+                "AccID=702|State=3|AUName=车主乙|AutoNO=浙A22222|AccTime=2024-06-01|AccAddress=文二路");
+        portal.item("oalapp_AccidentSingle3", "AccID=701|State=4|AUID=9|AUName=车主甲|AUTel=13900000001|AccTime=2024-05-01|AccAddress=文一路|Feedback=|CityName=杭州市|LAT=30.27|LNG=120.15");
+        portal.items("oalapp_AccidentAutoList3", "AutoID=801|AutoNO=浙A11111|Money=700|Remark=左门", "AutoID=802|AutoNO=浙B22222|Money=0|Remark=");
+        portal.items("oalapp_AccidentAutoDetailList3", "ID=1|AutoID=801|Type=1|Name=钣金|Money=300|Remark=左门", "ID=2|AutoID=801|Type=2|Name=油漆|Money=400|Remark=喷漆");
+        portal.items("oalapp_AccidentRecommendGarageList3", "GarageID=21|GarageName=甲修理厂|GarageAddr=文四路|GarageTel=0571-3|LAT=30.28|LON=120.15");
+        portal.items("oalapp_GetItemList", "itemname=推荐修理", "itemname=自行修理");
+        Activity main = App.mainScreen(portal, "UserID=8|RealName=李四|Roles=dsy|UnitID=3");
         System.out.println("MAIN " + App.texts(main));
-        item(main, "更多");
-        Activity more = App.next(main);
-        System.out.println("MORE " + App.texts(more));
-        item(more, "自助保养");
-        Activity m = App.next(more);
+        item(main, "车损评估");
+        Activity centre = App.next(main);
         Portal.settle();
-        System.out.println("LIST " + App.texts(m));
+        System.out.println("CENTRE " + centre + App.texts(centre));
+        System.out.println(portal.requests());
+        item(centre, "车主姓名:车主甲");
+        Activity det = App.next(centre);
+        Portal.settle();
+        System.out.println("DET " + det + App.texts(det));
         System.out.println(portal.requests());
     }
 
     @Test
-    public void services() throws Exception {
-        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz|Tel=13800000000|UISet=bf");
-        System.out.println("MAIN " + App.texts(main));
-        item(main, "特色服务");
-        Activity s = App.next(main);
-        System.out.println("SPECIAL " + App.texts(s));
-        item(s, "代驾服务");
-        System.out.println("DAIJIA " + App.texts(s));
-        item(main, "车务代办");
-        Activity v = App.next(main);
-        System.out.println("VEH " + App.texts(v));
-        item(v, "汽车过户");
-        System.out.println("VEH2 " + App.texts(v));
-    }
-
-    @Test
-    public void events() throws Exception {
-        portal.items("oalapp_GetUserCaseList", "CaseID=31|CaseSite=文一路|CaseTime=2024-05-01|CaseInfo=追尾|PUName=王管家|PUTel=13900000001|AutoNo=浙A1|Company=人保",
-                "CaseID=32|CaseSite=文二路|CaseTime=2024-06-01|CaseInfo=刮擦|PUName=李管家|PUTel=13900000002|AutoNo=浙A2|Company=平安");
-        portal.items("oalapp_GetCaseObjectList", "ObjectID=41|LPN=浙B11111|Model=大众|Contact=赵|Tel=13700000000", "ObjectID=42|LPN=浙B22222|Model=丰田|Contact=钱|Tel=13700000001");
-        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+    public void accVehicle() throws Exception {
+        portal.items("oalapp_DsCaseListByBuID3", "cl_ID=901|cl_State=2|cl_AutoNO=浙C11111|HappenTime=2024-05-01 10:00:00|cl_HappenAddr=文一路",
+                "cl_ID=902|cl_State=5|cl_AutoNO=浙C22222|HappenTime=2024-06-01 10:00:00|cl_HappenAddr=文二路");
+        portal.item("oalapp_DsCaseDetailsByID3", "cl_ID=901|cl_State=2|cl_AutoNO=浙C11111|cl_AutoBrand=大众|cl_Contact=赵六|cl_ContactTel=13912345678|cl_HappenAddr=文一路|cl_AcciInfo=追尾|cl_WaiterName=钱查勘|cl_WaiterTel=13987654321|cl_InsuOrgName=人保|HappenTime=2024-05-01 10:00:00|cl_AuId=19|cl_AuName=赵六|cl_BuName=甲店");
+        Activity main = App.mainScreen(portal, "UserID=8|RealName=李四|Roles=ywy|UnitID=3");
         item(main, "更多");
         Activity more = App.next(main);
-        item(more, "事故查询");
-        Activity c = App.next(more);
-        System.out.println("CENTER " + App.texts(c));
-        item(c, "文二路");
-        Activity d = App.next(c);
+        System.out.println("MORE " + App.texts(more));
+        android.widget.GridView g = (android.widget.GridView) more.findViewById(R.id.act_more_grid_body);
+        for (int i = 0; i < g.getAdapter().getCount(); i++) if ("理赔服务".equals(((java.util.Map<?, ?>) g.getAdapter().getItem(i)).get("text"))) g.performItemClick(null, i, i);
+        Activity acc = App.next(more);
         Portal.settle();
-        System.out.println("DETAIL " + App.texts(d));
+        System.out.println("ACC " + App.texts(acc));
         System.out.println(portal.requests());
     }
 }

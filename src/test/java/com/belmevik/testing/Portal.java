@@ -110,6 +110,13 @@ public class Portal extends ExternalResource {
         return null;
     }
 
+    /** True when the logged request line (null: false) carries each of these "Key=value" params. */
+    public static boolean has(String request, String... params) {
+        if (request == null) return false;
+        for (String param : params) if (!(request + " ").contains(" " + param + " ")) return false;
+        return true;
+    }
+
     /** Runs the main looper (and the background requests it waits on) until done holds, 10 s at most. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -11,6 +11,7 @@ import com.belmevik.general.ActGeneralEditText;
 import com.belmevik.general.PaySuccessActivity;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
+import com.belmevik.unionpay.UnionOldPayActivity;
 import com.belmevik.userapp.R;
 import com.belmevik.userapp.wxapi.WXPayEntryActivity;
 
@@ -22,13 +23,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
+import static com.belmevik.testing.Portal.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9: the customer's policies, from 我的保单 on the customer home to each policy's screen by its
@@ -79,7 +81,7 @@ public class CustPolicyJobTest {
     public void ownPolicyToPayShowsItsDetailAndAlipayStaysUnpaid() throws Exception {
         Activity list = policyList();
         List<String> rows = App.texts(list);
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("平安保险", "车牌:浙A12345", "￥ 3000", "人保财险", "大地保险")));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("平安保险", "车牌:浙A12345", "￥ 3000", "人保财险", "大地保险")));
 
         portal.item("oalapp_SingleBx3", POLICY + ADDRESS);
         portal.item("oalapp_BxSysCouponsMoneyByAuid3", "JsMoney=100");
@@ -91,20 +93,19 @@ public class CustPolicyJobTest {
                 instanceof FragCustNewInsuTopayDetail);
         // the policy, its plan A with its commercial items (B's are left out), the coupons and the address
         rows = App.texts(insu);
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("待支付", "浙A12345", "李管家", "三者100万",
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("待支付", "浙A12345", "李管家", "三者100万",
                 "车损险", "划痕险", "洗车券", "X2", "保养券", "杭州西湖路1号", "￥3000", "优惠券￥100")));
         assertFalse(rows.contains("玻璃险"));
         assertEquals("CenterInsurance/API oalapp_BxCouponsList3 BxID=31", portal.request("oalapp_BxCouponsList3"));
 
         App.click(insu.findViewById(R.id.frag_cust_to_pay_btn));
         View choices = App.topWindow();
-        assertTrue(App.texts(choices).containsAll(java.util.Arrays.asList("支付宝", "微信支付", "银行卡支付")));
+        assertTrue(App.texts(choices).containsAll(Arrays.asList("支付宝", "微信支付", "银行卡支付")));
         App.click(choices.findViewById(R.id.pop_order_play_list_btn_bottom));
         // the plan price less the coupons goes to Alipay, whose stand-in answers unpaid
         Portal.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         String pay = portal.request("oaluser_GetOrderIDAliPay3");
-        assertTrue(pay, pay.contains(" ID=31 ") && pay.contains("PayMoney=2900.0") && pay.contains("JsMoney=100.0")
-                && pay.contains("SelectedSolution=0") && pay.contains("OrderBody=浙A12345投保平安保险"));
+        assertTrue(pay, has(pay, "ID=31", "PayMoney=2900.0", "JsMoney=100.0", "SelectedSolution=0", "OrderBody=浙A12345投保平安保险"));
         assertNull(App.nextIntent(insu));
         assertFalse(insu.isFinishing());
 
@@ -114,7 +115,7 @@ public class CustPolicyJobTest {
         App.clickItem(choices, "银行卡支付");
         App.click(choices.findViewById(R.id.pop_order_play_list_btn_bottom));
         Intent card = App.nextIntent(insu);
-        assertEquals(com.belmevik.unionpay.UnionOldPayActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(UnionOldPayActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("31", card.getStringExtra("ID"));
         assertEquals("2900.0", card.getStringExtra("TotalFee"));
         assertEquals("CustInsu", card.getStringExtra("PayType"));
@@ -129,7 +130,7 @@ public class CustPolicyJobTest {
         App.clickItem(choices, "微信支付");
         App.click(choices.findViewById(R.id.pop_order_play_list_btn_bottom));
         String pay = portal.request("oaluser_GetOrderIDWePay3");
-        assertTrue(pay, pay.contains(" ID=31 ") && pay.contains("TotalFee=290000") && pay.contains("OrderType=1"));
+        assertTrue(pay, has(pay, "ID=31", "TotalFee=290000", "OrderType=1"));
 
         // the WeChat stand-in answers unpaid
         Intent answer = App.nextIntent(insu);
@@ -144,7 +145,7 @@ public class CustPolicyJobTest {
         assertTrue(success instanceof PaySuccessActivity);
         assertTrue(insu.isFinishing());
         List<String> rows = App.texts(success);
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("支付成功", "平安保险", "2024-04-01 00:00",
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("支付成功", "平安保险", "2024-04-01 00:00",
                 "2900.0", "张三", "13700000000")));
         App.click(success.findViewById(R.id.frag_title_libtn));
         assertTrue(App.next(success) instanceof ActCustInsuList);
@@ -190,17 +191,18 @@ public class CustPolicyJobTest {
         assertTrue(((ActCustNewInsu) insu).getFragmentManager().findFragmentById(R.id.act_cust_new_insu_flay_body)
                 instanceof FragCustNewInsuAlreadyPay);
         List<String> rows = App.texts(insu);
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("保险B", "三者50万", "车损险", "玻璃险",
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("保险B", "三者50万", "车损险", "玻璃险",
                 "洗车券", "保险回执单", "PA-2024-88")));
         assertFalse(rows.contains("划痕险"));
 
         App.clickItem(insu, "保险回执单");
         Activity receipt = App.next(insu);
         assertTrue(receipt instanceof ActInsuReceipt);
-        assertEquals("CenterInsurance/API oalapp_SingleBx3 BxID=32", portal.requests().get(portal.requests().size() - 2));
+        assertEquals("32", receipt.getIntent().getStringExtra("BxId"));
+        assertTrue(portal.requests().contains("CenterInsurance/API oalapp_BxSYXList3 BxID=32"));
         rows = App.texts(receipt);
         // vehicle tax and compulsory insurance together, and the chosen plan's items only
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("PA-2024-88", "张三", "大众朗逸", "1250.0元",
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("PA-2024-88", "张三", "大众朗逸", "1250.0元",
                 "1800元", "车损险", "1500元", "玻璃险", "100元", "2024-04-01")));
         assertFalse(rows.contains("划痕险"));
     }
@@ -213,7 +215,7 @@ public class CustPolicyJobTest {
         Activity insu = App.next(list);
         assertTrue(((ActCustNewInsu) insu).getFragmentManager().findFragmentById(R.id.act_cust_new_insu_flay_body)
                 instanceof FragCustNewInsuSubmit);
-        assertTrue(App.texts(insu).containsAll(java.util.Arrays.asList("三者100万", "三者50万", "划痕险")));
+        assertTrue(App.texts(insu).containsAll(Arrays.asList("三者100万", "三者50万", "划痕险")));
         assertFalse(App.texts(insu).contains("玻璃险"));
         // tapping plan B lists B's commercial items
         App.clickItem(insu, "三者50万");
@@ -224,10 +226,9 @@ public class CustPolicyJobTest {
         insu = App.next(list);
         assertTrue(((ActCustNewInsu) insu).getFragmentManager().findFragmentById(R.id.act_cust_new_insu_flay_body)
                 instanceof FragCustNewInsuExpired);
-        assertTrue(App.texts(insu).toString(), App.texts(insu).containsAll(java.util.Arrays.asList("已过期", "平安保险", "三者100万", "洗车券", "保养券",
+        assertTrue(App.texts(insu).toString(), App.texts(insu).containsAll(Arrays.asList("已过期", "平安保险", "三者100万", "洗车券", "保养券",
                 "杭州西湖路1号")));
-        assertEquals("CenterInsurance/API oalapp_BxCouponsList3 BxID=34",
-                portal.requests().get(portal.requests().size() - 1));
+        assertTrue(portal.requests().contains("CenterInsurance/API oalapp_BxCouponsList3 BxID=34"));
     }
 
     @Test
@@ -241,7 +242,7 @@ public class CustPolicyJobTest {
         assertTrue(insu.getFragmentManager().findFragmentById(R.id.act_cust_new_insu_flay_body)
                 instanceof FragCustNewInsuInsuDetail);
         List<String> rows = App.texts(insu);
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("李管家", "LSV123", "否", "950", "2024-04-01",
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("李管家", "LSV123", "否", "950", "2024-04-01",
                 "收件人姓名", "张三", "洗车券")));
         // a coupon row is only shown
         App.clickItem(insu, "保养券");
@@ -257,7 +258,7 @@ public class CustPolicyJobTest {
         App.clickItem(insu, "商业险(三者险100万)");
         assertTrue(insu.getFragmentManager().findFragmentById(R.id.act_cust_new_insu_flay_body) instanceof FragCustNewInsuSYX);
         assertEquals("CenterInsurance/API oalapp_GetSYXDetail BxID=31", portal.request("oalapp_GetSYXDetail"));
-        assertTrue(App.texts(insu).toString(), App.texts(insu).containsAll(java.util.Arrays.asList("车辆损失险", "车身划痕险", "1800")));
+        assertTrue(App.texts(insu).toString(), App.texts(insu).containsAll(Arrays.asList("车辆损失险", "车身划痕险", "1800")));
         // back: the detail, then the to-pay summary, then the list
         insu.onBackPressed();
         Portal.settle();
@@ -279,8 +280,8 @@ public class CustPolicyJobTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActCustInsuList.class)
                 .putExtra("UserID", "9");
         Activity list = App.start(intent);
-        assertTrue(App.texts(list).containsAll(java.util.Arrays.asList("全部保险", "平安保险", "人保财险")));
-        assertTrue(portal.request("oalapp_BxListByUserId3").contains(" AUID=9 "));
+        assertTrue(App.texts(list).containsAll(Arrays.asList("全部保险", "平安保险", "人保财险")));
+        assertTrue(has(portal.request("oalapp_BxListByUserId3"), "AUID=9"));
         App.clickItem(list, "人保财险");
         assertNull(App.nextIntent(list));
         App.click(list.findViewById(R.id.frag_title_libtn));

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belmevik.testing.Portal.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +69,7 @@ public class SalesNewInsuJobTest {
         App.clickItem(insu, "微信支付");
         App.click(insu.findViewById(R.id.frag_sales_new_insu_pay_btn_bottom));
         String order = portal.request("oaluser_GetOrderIDWePay3");
-        assertTrue(order, order.contains(" ID=81 ") && order.contains(" TotalFee=280000 ") && order.contains(" SelectedSolution=0 "));
+        assertTrue(order, has(order, "ID=81", "TotalFee=280000", "SelectedSolution=0"));
         // the WeChat stand-in answers unpaid; the test then sets its answer to paid
         Intent answer = App.nextIntent(insu);
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
@@ -105,7 +106,7 @@ public class SalesNewInsuJobTest {
 
         App.clickItem(cars, "浙A12345");
         String list = portal.request("oalapp_GetUserBxList");
-        assertTrue(list, list.contains(" LPN=浙A12345") && list.contains(" VIN=LSV1"));
+        assertTrue(list, has(list, "LPN=浙A12345", "VIN=LSV1"));
         // the deleted policy (state 4) is left out
         List<String> texts = App.texts(cars);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("保险列表", "已支付", "已核价")));
@@ -134,7 +135,7 @@ public class SalesNewInsuJobTest {
         assertTrue(App.texts(confirm.getWindow().getDecorView()).contains("确定执行该操作吗？"));
         App.click(confirm.findViewById(R.id.dialog_text_select_btn_right));
         String change = portal.request("oalapp_ChangeBxState");
-        assertTrue(change, change.contains(" BxID=81") && change.contains(" State=8") && change.contains(" UserID=5"));
+        assertTrue(change, has(change, "BxID=81", "State=8", "UserID=5"));
         assertTrue(App.texts(insu).contains("保险列表"));
 
         insu = policy(2);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belmevik.testing.Portal.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,7 @@ public class PreInsuJobTest {
 
         App.click(enquiry.findViewById(R.id.frag_pre_insu_tv_add_photo));
         String create = portal.request("oalapp_CreateBx3");
-        assertTrue(create, create.contains(" LPN=浙A12345") && create.contains(" BXComCode=PICC") && create.contains(" PUID=5")
-                && create.contains(" BUID=3") && create.contains(" PUName=王业务"));
+        assertTrue(create, has(create, "LPN=浙A12345", "BXComCode=PICC", "PUID=5", "BUID=3", "PUName=王业务", "AUID="));
         Activity upload = App.awaitScreen(enquiry);
         assertTrue(upload instanceof ActImgUploadActivity2);
         assertEquals("71", upload.getIntent().getStringExtra("BxID"));
@@ -104,13 +104,13 @@ public class PreInsuJobTest {
 
         ((EditText) list.findViewById(R.id.frag_general_search_edit)).setText("浙B");
         App.click(list.findViewById(R.id.frag_general_search_tv_search));
-        assertTrue(last().contains(" ExtendValue=浙B "));
+        assertTrue(last(), has(last(), "ExtendValue=浙B", "PageIndex=1"));
 
         // a filter by state drops the keyword
         App.click(list.findViewById(R.id.act_pre_insu_list_rlay_state));
         assertTrue(App.texts(App.topWindow()).containsAll(Arrays.asList("全部", "待支付", "待报价")));
         App.clickItem(App.topWindow(), "待报价");
-        assertTrue(last(), last().contains(" ExtendValue= ") && last().contains(" BXState=7 "));
+        assertTrue(last(), has(last(), "ExtendValue=", "BXState=7"));
         assertTrue(App.texts(list).contains("待报价"));
 
         App.clickItem(list, "人保财险");

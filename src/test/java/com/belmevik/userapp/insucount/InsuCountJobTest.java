@@ -23,9 +23,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.belmevik.testing.Portal.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the salesman's policy statistics and their records, and the insurance discounts by role. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +75,12 @@ public class InsuCountJobTest {
 
         App.click(count.findViewById(R.id.act_insu_count_main_detail_btn));
         String records = portal.request("oalapp_BxListByUserId3");
-        assertTrue(records, records.contains(" StartTime=" + weekAgo) && records.contains(" EndTime=" + today)
-                && records.contains(" BXState=2,3") && records.contains(" PUID=5"));
+        assertTrue(records, has(records, "StartTime=" + weekAgo, "EndTime=" + today, "BXState=2,3", "PUID=5"));
         assertTrue(App.texts(count).containsAll(Arrays.asList("保单记录", "平安保险", "人保财险")));
         ((EditText) count.findViewById(R.id.frag_insu_count_search_ET)).setText("浙B");
         App.click(count.findViewById(R.id.frag_insu_count_search_LLay));
         requests = portal.requests();
-        assertTrue(requests.get(requests.size() - 1).contains(" ExtendValue=浙B"));
+        assertTrue(has(requests.get(requests.size() - 1), "ExtendValue=浙B"));
 
         App.clickItem(count, "人保财险");
         Activity examine = App.next(count);
@@ -111,8 +110,6 @@ public class InsuCountJobTest {
         assertTrue(check instanceof ActCustInsuCheck2);
         assertEquals("PICC", check.getIntent().getStringExtra("bxCode"));
 
-        // the screens left started by the customer's run (its permission request) are passed over
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main = App.mainScreen(portal, "UserID=5|RealName=王业务|Roles=ywy");
         App.click(main.findViewById(R.id.frag_sales_main_home_insu_rlay));
         discounts = App.next(main);
