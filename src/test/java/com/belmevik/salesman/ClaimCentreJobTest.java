@@ -185,7 +185,10 @@ public class ClaimCentreJobTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         Portal.settle();
         android.widget.ImageView picture = (android.widget.ImageView) list.findViewById(R.id.listlay_cust_main_home_shop_img);
-        Portal.await(() -> picture.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+        // the garage's logo, fetched from the portal and rounded, fades in over the placeholder
+        Portal.await(() -> picture.getDrawable() instanceof android.graphics.drawable.TransitionDrawable
+                && ((android.graphics.drawable.TransitionDrawable) picture.getDrawable()).getDrawable(1)
+                instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
         tapRow(finished, "GarageName", "甲修理厂");
         Activity shop = App.next(finished);
         assertTrue(shop instanceof ActMaintenanShop);
