@@ -11,10 +11,14 @@ import android.widget.EditText;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
+import com.belmevik.comlib.GlobalData;
 import com.belmevik.customer.newInsu.ActCustInsuList;
 import com.belmevik.general.ActGeneralEditText;
+import com.belmevik.qrcode.CaptureActivity;
+import com.belmevik.qrcode.QrCodeJobTest;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
+import com.belmevik.userapp.ActMyFollowSalesIntro;
 import com.belmevik.userapp.MainActivity;
 import com.belmevik.userapp.R;
 
@@ -129,6 +133,29 @@ public class SalesCustomersJobTest {
         assertTrue(remark.isFinishing());
         App.returnResult(details, remark.getIntent(), remark);
         assertTrue(App.texts(details).contains("王五(好客户)"));
+    }
+
+    /** The title's add button scans customers' codes only: the customer's 我的二维码, picked from the gallery, is added. */
+    @Test
+    public void aCustomerIsAddedByScanningTheirCode() throws Exception {
+        portal.item("oalapp_CustomerInfoById3", "RealName=吴九|Tel=13800000009|Info=");
+        Activity customers = customers();
+        App.click(customers.findViewById(R.id.frag_title_ribtn));
+        Activity capture = App.next(customers);
+        assertTrue(capture instanceof CaptureActivity);
+        QrCodeJobTest.pick(capture, QrCodeJobTest.card("http://www.qrc.example/b/6"));
+        assertEquals("请扫描车盟会员专属二维码！", ShadowToast.getTextOfLatestToast());
+        assertFalse(capture.isFinishing());
+
+        QrCodeJobTest.pick(capture, QrCodeJobTest.card(GlobalData.getShareUrl() + "portal/register/k9?Type=a&UserID=35"));
+        Activity intro = App.next(capture);
+        assertTrue(intro instanceof ActMyFollowSalesIntro);
+        assertSent(portal.request("oalapp_CustomerInfoById3"), "AUID=35");
+        assertEquals(Arrays.asList("车主详情", "吴九", "电话：13800000009", "添加为客户"), App.texts(intro));
+        App.clickText(intro, "添加为客户");
+        assertSent(portal.request("oalapp_AddAuBu"), "AUID=35", "BUID=5");
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.next(intro) instanceof ActSalesmanMyCustomers);
     }
 
     @Test

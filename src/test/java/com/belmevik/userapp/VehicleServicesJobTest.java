@@ -43,7 +43,7 @@ public class VehicleServicesJobTest {
         assertEquals("tel:4000000000", shadowOf(agent).getNextStartedActivity().getDataString());
         assertEquals("UserService/API oalapp_ApplyService AUID=7 AUName=张三 Type=4 TypeName=汽车过户"
                 + " ServiceTel=4000000000 AUTel=13800000000 Remark=", portal.request("oalapp_ApplyService"));
-        // 过户 goes back out of the screen; 落籍 and 临牌 go back to the service grid
+        // back from 过户 leaves the screen
         App.click(agent.findViewById(R.id.frag_title_libtn));
         assertTrue(agent.isFinishing());
     }

@@ -84,7 +84,7 @@ public class FragCustMainHome extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_cust_main_home, container,false);
 		setupView(view);
-		String city = GlobalData.getUserData("dity");
+		String city = GlobalData.getUserData("city");
 		Log.i("city",city);
 		return view;
 	}

@@ -65,10 +65,13 @@ public class MaintenanceShopJobTest {
         twoServices();
         portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=9|LPN=浙A12345|Brand=奥迪");
         portal.item("oalapp_ProductOrderCreate3", "OrderID=301");
-        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
         tapItem(main, "汽车维修");
         Activity shop = App.next(main);
+        // the device has no fix yet: the shop screen waits for one before it asks for anything
+        assertNull(portal.request("oalapp_BU02ByAUSingle3"));
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        Portal.settle();
         assertEquals("BuCarUser/API oalapp_BU02ByAUSingle3 AUID=7", portal.request("oalapp_BU02ByAUSingle3"));
         assertEquals("CarRepaire/API oalapp_GarageListByAU3 AUID=7 PageSize=20 CityName=杭州市 PageIndex=1",
                 portal.request("oalapp_GarageListByAU3"));
@@ -90,6 +93,13 @@ public class MaintenanceShopJobTest {
         assertTrue(order instanceof ActMaintenanOrder);
         assertEquals("InsUser/API oalapp_UserAutoDefaultSingle3 UserID=7", portal.request("oalapp_UserAutoDefaultSingle3"));
         assertTrue(App.texts(order).containsAll(java.util.Arrays.asList("打蜡", "浙A12345", "近修车行", "请选择预约时间")));
+        // the car's logo is found by its brand in AutoBrand.xml (奥迪 is CateId 1)
+        ListView rows = (ListView) order.findViewById(R.id.act_maintenan_order_listview);
+        Map<?, ?> car = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("选择车辆".equals(((Map<?, ?>) rows.getAdapter().getItem(i)).get("title"))) car = (Map<?, ?>) rows.getAdapter().getItem(i);
+        }
+        assertEquals(R.drawable.autologo_1, car.get("icon"));
         tapItem(order, "请选择预约时间");
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
