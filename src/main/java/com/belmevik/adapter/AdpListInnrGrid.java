@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AdpListInnrGrid extends BaseAdapter {
     private Context mContext;
-    private LayoutInflater mInflater;
+    protected LayoutInflater mInflater;
     private List<String> mTitleList;
     private List<List<Map<String, Object>>> mDataList;
     private SimpleInnerTouchListener mListener;
@@ -65,7 +65,7 @@ public class AdpListInnrGrid extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.mTvTitle.setText(mTitleList.get(position));
-        holder.mGridView.setAdapter(new AdpGridInner(mContext, mDataList.get(position), position));
+        holder.mGridView.setAdapter(gridAdapter(mDataList.get(position), position));
         holder.mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int innerPosition, long id) {
@@ -75,6 +75,11 @@ public class AdpListInnrGrid extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /** The grid of one row's pictures. */
+    protected BaseAdapter gridAdapter(List<Map<String, Object>> picList, int position) {
+        return new AdpGridInner(mContext, picList, position);
     }
 
     class ViewHolder {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.belmevik.customer.newInsu.ActCustInsuList;
 import com.belmevik.general.ActGeneralSetLpn;
 import com.belmevik.general.ActImgUploadActivity2;
+import com.belmevik.general.EnquiryPhotosJobTest;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
 import com.belmevik.userapp.R;
@@ -50,8 +51,8 @@ public class CustEnquiryJobTest {
         Activity check = enquiry();
 
         // the plate: the user's cars and the new-car entry
-        clickItem(check, "车牌号");
-        Activity lpn = open(check);
+        App.clickItem(check, "车牌号");
+        Activity lpn = App.next(check);
         assertSent("oalapp_ListAutoByAU3", "AUID=7");
         Portal.await(() -> App.texts(lpn).containsAll(Arrays.asList("浙A12345", "浙B54321", "新车未上牌")));
         App.click((View) App.withText(lpn.getWindow().getDecorView(), "浙B54321").getParent());
@@ -59,16 +60,16 @@ public class CustEnquiryJobTest {
         App.returnResult(check, lpn.getIntent(), lpn);
 
         // the company: a popup over the list that the login fetched
-        clickItem(check, "保险公司");
-        View popup = topWindow();
+        App.clickItem(check, "保险公司");
+        View popup = App.topWindow();
         assertTrue(App.texts(popup).containsAll(Arrays.asList("人保财险", "平安保险", "太平洋保险")));
-        clickItem(popup, "平安保险");
+        App.clickItem(popup, "平安保险");
 
         // the coverage: checking an item with amounts asks for one; checked items show their no-deductible row
-        clickItem(check, "商业险");
-        Activity syx = open(check);
+        App.clickItem(check, "商业险");
+        Activity syx = App.next(check);
         App.clickText(syx, "第三者责任险");
-        clickItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "100万");
+        App.clickItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "100万");
         App.clickText(syx, "车辆损失险");
         assertTrue(App.texts(syx).containsAll(Arrays.asList("车辆损失险不计免赔", "第三者责任险不计免赔", "100万")));
         App.clickText(syx, "确定");
@@ -78,7 +79,7 @@ public class CustEnquiryJobTest {
 
         ((EditText) check.findViewById(R.id.cus_insu_check_remark)).setText("尽快报价");
         App.clickText(check, "提交");
-        Activity photos = awaitOpen(check);
+        Activity photos = App.awaitNext(check);
         assertTrue(photos instanceof ActImgUploadActivity2);
         assertSent("oalapp_CreateBxByAU3", "AUID=7", "IsInquiry=1", "LPN=浙B54321", "BXComCode=PA", "Remark=尽快报价");
         assertSentWith("oalapp_ModifySYXItem", "TypeID=3", "BxID=501", "Content=100万", "Valid=1");
@@ -89,16 +90,16 @@ public class CustEnquiryJobTest {
         assertSent("oalapp_AutoImageListByLPN3", "AUID=7", "LPN=浙B54321");
         assertSent("oalapp_ListBxImage3", "BxID=501");
         assertTrue(App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面", "请上传身份证正面", "请上传身份证反面")));
-        pickPicture(photos, 0);
-        pickPicture(photos, 2);
+        EnquiryPhotosJobTest.pickPicture(photos, 0);
+        EnquiryPhotosJobTest.pickPicture(photos, 2);
         App.clickText(photos, "上传");
-        Portal.await(() -> "保单已提交".equals(dialogText()));
+        Portal.await(() -> "保单已提交".equals(App.dialogText()));
         assertSentWith("oalapp_CreateBxImage3", "ImageType=0", "BxID=501", "TypeName=请上传行驶证正面",
                 "Image=" + portal.server.url() + "uploads/1.jpg");
         assertSentWith("oalapp_CreateBxImage3", "ImageType=2", "BxID=501", "Image=" + portal.server.url() + "uploads/2.jpg");
         App.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_check_btn));
         assertSent("oalapp_ChangeBxState3", "BxID=501", "State=6", "UserID=7");
-        assertTrue(open(photos) instanceof ActCustInsuList);
+        assertTrue(App.next(photos) instanceof ActCustInsuList);
     }
 
     @Test
@@ -107,21 +108,21 @@ public class CustEnquiryJobTest {
         portal.items("oalapp_ListAutoByAU3", "AutoID=11|LPN=浙A12345|Brand=奥迪");
         Activity check = enquiry();
         App.clickText(check, "提交");
-        assertEquals("请先选择车牌号", dialogText());
+        assertEquals("请先选择车牌号", App.dialogText());
 
-        clickItem(check, "车牌号");
-        Activity lpn = open(check);
+        App.clickItem(check, "车牌号");
+        Activity lpn = App.next(check);
         Portal.await(() -> App.withText(lpn.getWindow().getDecorView(), "浙A12345") != null);
         App.click((View) App.withText(lpn.getWindow().getDecorView(), "浙A12345").getParent());
         App.clickText(lpn, "保存");
         App.returnResult(check, lpn.getIntent(), lpn);
         App.clickText(check, "提交");
-        assertEquals("请先选择保险公司", dialogText());
+        assertEquals("请先选择保险公司", App.dialogText());
 
-        clickItem(check, "保险公司");
-        clickItem(topWindow(), "人保财险");
+        App.clickItem(check, "保险公司");
+        App.clickItem(App.topWindow(), "人保财险");
         App.clickText(check, "提交");
-        assertEquals("请先选择商业险", dialogText());
+        assertEquals("请先选择商业险", App.dialogText());
         assertNull(portal.request("oalapp_CreateBxByAU3"));
     }
 
@@ -129,8 +130,8 @@ public class CustEnquiryJobTest {
     public void plateScreenChecksTypedPlatesAndKnowsNewCars() throws Exception {
         portal.items("oalapp_BxComList3", COMPANIES);
         Activity check = enquiry();
-        clickItem(check, "车牌号");
-        Activity lpn = open(check);
+        App.clickItem(check, "车牌号");
+        Activity lpn = App.next(check);
         assertTrue(lpn instanceof ActGeneralSetLpn);
         EditText box = lpn.findViewById(R.id.act_general_set_lpn_edit_input);
 
@@ -146,8 +147,8 @@ public class CustEnquiryJobTest {
         assertEquals("浙C88888", row(check, 0).get("value"));
 
         // a new car without a plate passes the plate check with an empty plate
-        clickItem(check, "车牌号");
-        Activity again = open(check);
+        App.clickItem(check, "车牌号");
+        Activity again = App.next(check);
         Portal.await(() -> App.withText(again.getWindow().getDecorView(), "新车未上牌") != null);
         App.click((View) App.withText(again.getWindow().getDecorView(), "新车未上牌").getParent());
         lpn = again;
@@ -156,7 +157,7 @@ public class CustEnquiryJobTest {
         assertEquals("", row(check, 0).get("value"));
         assertEquals("新车未上牌", row(check, 0).get("ACT_HINT"));
         App.clickText(check, "提交");
-        assertEquals("请先选择保险公司", dialogText());
+        assertEquals("请先选择保险公司", App.dialogText());
     }
 
     @Test
@@ -167,27 +168,27 @@ public class CustEnquiryJobTest {
         Portal.await(() -> count("oalapp_BxComList3") == 2);
         Portal.settle();
         portal.items("oalapp_BxComList3", COMPANIES);
-        clickItem(check, "保险公司");
+        App.clickItem(check, "保险公司");
         assertEquals("获取保险公司失败!", ShadowToast.getTextOfLatestToast());
         Portal.await(() -> count("oalapp_BxComList3") == 3);
         Portal.settle();
 
-        clickItem(check, "保险公司");
-        assertTrue(App.texts(topWindow()).containsAll(Arrays.asList("人保财险", "平安保险", "太平洋保险")));
+        App.clickItem(check, "保险公司");
+        assertTrue(App.texts(App.topWindow()).containsAll(Arrays.asList("人保财险", "平安保险", "太平洋保险")));
     }
 
     @Test
     public void coverageChoiceIsKeptWhenReopenedAndLeavingAsksFirst() throws Exception {
         portal.items("oalapp_BxComList3", COMPANIES);
         Activity check = enquiry();
-        clickItem(check, "商业险");
-        Activity syx = open(check);
+        App.clickItem(check, "商业险");
+        Activity syx = App.next(check);
         App.clickText(syx, "车辆损失险");
         App.clickText(syx, "确定");
         App.returnResult(check, syx.getIntent(), syx);
 
-        clickItem(check, "商业险");
-        syx = open(check);
+        App.clickItem(check, "商业险");
+        syx = App.next(check);
         assertTrue(App.texts(syx).contains("车辆损失险不计免赔"));
         // back leaves the choice as it was
         syx.onBackPressed();
@@ -196,7 +197,7 @@ public class CustEnquiryJobTest {
         assertEquals("已选择", row(check, 2).get("ACT_HINT"));
 
         check.onBackPressed();
-        assertEquals("您还没有保存信息，确定退出？", dialogText());
+        assertEquals("您还没有保存信息，确定退出？", App.dialogText());
         assertTrue(!check.isFinishing());
         App.click(App.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         assertTrue(check.isFinishing());
@@ -205,8 +206,8 @@ public class CustEnquiryJobTest {
     /** From the start: the customer home's grid cell 保险询价. */
     private Activity enquiry() throws Exception {
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
-        clickItem(main, "保险询价");
-        Activity check = open(main);
+        App.clickItem(main, "保险询价");
+        Activity check = App.next(main);
         assertTrue(check instanceof ActCustInsuCheck2);
         assertTrue(App.texts(check).containsAll(Arrays.asList("新增询价", "车牌号", "保险公司", "商业险", "提交")));
         return check;
@@ -215,60 +216,6 @@ public class CustEnquiryJobTest {
     @SuppressWarnings("unchecked")
     static Map<String, Object> row(Activity check, int position) {
         return (Map<String, Object>) ((ListView) check.findViewById(R.id.act_cust_insu_check_listview)).getAdapter().getItem(position);
-    }
-
-    /** The screen the activity started, skipping the main screen's permission request (it names no class). */
-    static Activity open(Activity from) throws Exception {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent == null ? null : App.start(intent);
-    }
-
-    static Activity awaitOpen(Activity from) throws Exception {
-        Intent[] started = new Intent[1];
-        Portal.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        return App.start(started[0]);
-    }
-
-    /** Taps the row of a list or grid under root that shows this text. */
-    static void clickItem(View root, String text) throws Exception {
-        View view = App.withText(root, text);
-        if (view == null) throw new AssertionError("no row shows " + text + " in " + App.texts(root));
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        Portal.settle();
-    }
-
-    static void clickItem(Activity activity, String text) throws Exception {
-        clickItem(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The window shown last (the company popup). */
-    static View topWindow() {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        return windows.get(windows.size() - 1);
-    }
-
-    /** Answers the picture picker that the slot's album button opens with a small bitmap. */
-    static void pickPicture(Activity photos, int slot) throws Exception {
-        ListView slots = photos.findViewById(R.id.act_img_upload_listView);
-        Portal.await(() -> slots.getChildCount() == 4);
-        App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
-        Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
-        Intent data = new Intent();
-        data.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, data);
-        Portal.settle();
-    }
-
-    /** The message of the dialog shown last (its second text), or null when none shows. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : App.texts(dialog.getWindow().getDecorView()).get(1);
     }
 
     private int count(String method) throws Exception {

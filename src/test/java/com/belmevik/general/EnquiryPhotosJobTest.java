@@ -44,7 +44,7 @@ public class EnquiryPhotosJobTest {
         assertNull(portal.request("oalapp_CreateBxImage3"));
 
         photos.onBackPressed();
-        assertEquals("您还没有上传图片，是否返回？", dialogText());
+        assertEquals("您还没有上传图片，是否返回？", App.dialogText());
         App.click(App.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(photos).getResultCode());
         assertTrue(photos.isFinishing());
@@ -58,7 +58,7 @@ public class EnquiryPhotosJobTest {
         assertSent("oalapp_AutoImageListByLPN3", "AUID=7", "LPN=浙B54321");
 
         App.clickText(photos, "上传");
-        Portal.await(() -> "保单已提交".equals(dialogText()));
+        Portal.await(() -> "保单已提交".equals(App.dialogText()));
         assertSent("oalapp_CreateBxImage3", "BxID=501", "ImageType=0", "Image=" + licence, "Thumb=" + licence);
         for (String line : portal.requests()) assertTrue(line, !line.contains(" upload "));
     }
@@ -74,7 +74,7 @@ public class EnquiryPhotosJobTest {
 
         pickPicture(photos, 2);
         App.clickText(photos, "上传");
-        Portal.await(() -> "上传图片完成".equals(dialogText()));
+        Portal.await(() -> "上传图片完成".equals(App.dialogText()));
         assertSent("oalapp_CreateBxImage3", "LPN=浙A12345", "ImageType=2", "TypeName=请上传身份证正面",
                 "Image=" + portal.server.url() + "uploads/1.jpg");
         App.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_check_btn));
@@ -86,7 +86,7 @@ public class EnquiryPhotosJobTest {
         Activity photos = App.start(byPlateOrVin("", "LFV1234"));
         pickPicture(photos, 0);
         App.clickText(photos, "上传");
-        Portal.await(() -> "上传图片完成".equals(dialogText()));
+        Portal.await(() -> "上传图片完成".equals(App.dialogText()));
         assertSent("oalapp_AddBxImage2", "VIN=LFV1234", "ImageType=0", "Image=" + portal.server.url() + "uploads/1.jpg");
         assertNull(portal.request("oalapp_CreateBxImage3"));
     }
@@ -109,7 +109,7 @@ public class EnquiryPhotosJobTest {
     public void companyPickerShowsWhyTheListFailed() throws Exception {
         portal.error("oalapp_BxComList3", 2, "服务忙");
         Activity picker = App.start(companyPicker());
-        Portal.await(() -> "服务忙".equals(dialogText()));
+        Portal.await(() -> "服务忙".equals(App.dialogText()));
         assertEquals(0, ((ListView) picker.findViewById(R.id.act_gen_bxco_listview)).getCount());
     }
 
@@ -145,7 +145,7 @@ public class EnquiryPhotosJobTest {
     }
 
     /** Answers the picture picker that the slot's album button opens with a small bitmap. */
-    static void pickPicture(Activity photos, int slot) throws Exception {
+    public static void pickPicture(Activity photos, int slot) throws Exception {
         ListView slots = photos.findViewById(R.id.act_img_upload_listView);
         Portal.await(() -> slots.getChildCount() == 4);
         App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
@@ -154,12 +154,6 @@ public class EnquiryPhotosJobTest {
         data.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, data);
         Portal.settle();
-    }
-
-    /** The message of the dialog shown last (its second text), or null when none shows. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : App.texts(dialog.getWindow().getDecorView()).get(1);
     }
 
     /** METHOD was sent with (at least) these Key=value params. */

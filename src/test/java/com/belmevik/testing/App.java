@@ -151,6 +151,12 @@ public class App {
         return windows.get(windows.size() - 1);
     }
 
+    /** The message of the dialog shown last (its second text), or null when none shows. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView()).get(1);
+    }
+
     /** Clicks the view and lets the app answer. */
     public static void click(View view) throws Exception {
         view.performClick();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.belmevik.customer.ActCustInsuCheck2;
 import com.belmevik.general.ActAutoImgUploadActivity;
 import com.belmevik.general.ActImgUploadActivity2;
+import com.belmevik.general.EnquiryPhotosJobTest;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
 import com.belmevik.userapp.R;
@@ -93,34 +94,34 @@ public class MyCarsJobTest {
         Activity list = myCarRow();
         App.click(list.findViewById(R.id.frag_title_ribtn));
 
-        Activity brand = open(list);
+        Activity brand = App.next(list);
         assertTrue(brand instanceof ActGetAutoBrand);
         // the letter index over assets/AutoBrand.xml: a header row per first letter, and the side bar
         assertTrue(App.texts(brand).containsAll(Arrays.asList("A", "奥迪", "B", "宝马", "奔驰", "D", "F", "W")));
-        clickItem(brand, "宝马");
+        App.clickItem(brand, "宝马");
 
-        Activity cate = open(brand);
+        Activity cate = App.next(brand);
         assertSent("oalapp_GetAutoCate", "QueryCode=00010002");
         Portal.await(() -> App.texts(cate).containsAll(Arrays.asList("华晨宝马", "宝马X1", "宝马3系")));
-        clickItem(cate, "宝马X1");
+        App.clickItem(cate, "宝马X1");
 
-        Activity year = open(cate);
+        Activity year = App.next(cate);
         assertSent("oalapp_GetAutoModel", "CateId=21");
         Portal.await(() -> App.texts(year).containsAll(Arrays.asList("2014", "2016")));
-        clickItem(year, "2016");
+        App.clickItem(year, "2016");
 
-        Activity model = open(year);
+        Activity model = App.next(year);
         List<String> models = App.texts(model);
         assertTrue(models.containsAll(Arrays.asList("2016款1.5TsDrive18Li", "手动", "2016款2.0TxDrive25Li")));
         assertTrue(!models.contains("2014款2.0TsDrive20i"));
-        clickItem(model, "2016款1.5TsDrive18Li");
+        App.clickItem(model, "2016款1.5TsDrive18Li");
 
-        Activity detail = open(model);
+        Activity detail = App.next(model);
         App.clickText(detail, "保存");
-        assertEquals("车牌号或车架号信息不全", dialogText());
+        assertEquals("车牌号或车架号信息不全", App.dialogText());
         assertNull(portal.request("oalapp_CreateUserAuto3"));
 
-        clickItem(detail, "车牌号码");
+        App.clickItem(detail, "车牌号码");
         editAndSave(detail, "浙c 88888");
         App.clickText(detail, "保存");
         assertSent("oalapp_CreateUserAuto3", "UserID=7", "Brand=宝马", "CateID=21", "ModelID=31",
@@ -139,23 +140,23 @@ public class MyCarsJobTest {
     public void aMissingBrandIsTypedInAndTheYearIsOptional() throws Exception {
         Activity list = myCarRow();
         App.click(list.findViewById(R.id.frag_title_ribtn));
-        Activity brand = open(list);
+        Activity brand = App.next(list);
         App.clickText(brand, "缺少品牌");
-        Activity add = open(brand);
+        Activity add = App.next(brand);
         assertTrue(add instanceof ActAutoAddCarInfo);
 
-        clickItem(add, "车辆品牌");
+        App.clickItem(add, "车辆品牌");
         editAndSave(add, "奥迪");
         App.clickText(add, "保存");
-        assertEquals("您填写的信息不完整", dialogText());
-        assertNull(open(add));
+        assertEquals("您填写的信息不完整", App.dialogText());
+        assertNull(App.next(add));
 
-        clickItem(add, "车辆车系");
+        App.clickItem(add, "车辆车系");
         editAndSave(add, "奥迪A4");
-        clickItem(add, "车辆车型");
+        App.clickItem(add, "车辆车型");
         editAndSave(add, "2.0自动挡");
         App.clickText(add, "保存");
-        Activity detail = open(add);
+        Activity detail = App.next(add);
         assertTrue(detail instanceof ActGetAutoDetail);
         assertTrue(App.texts(detail).containsAll(Arrays.asList("奥迪", "2.0自动挡")));
     }
@@ -176,12 +177,12 @@ public class MyCarsJobTest {
         Activity add = App.start(intent);
         assertTrue(App.texts(add).containsAll(Arrays.asList("缺少车型", "宝马", "宝马X1", "2016")));
 
-        clickItem(add, "车辆车型");
+        App.clickItem(add, "车辆车型");
         editAndSave(add, "1.5T手动");
         App.clickText(add, "保存");
-        Activity detail = open(add);
+        Activity detail = App.next(add);
         assertTrue(App.texts(detail).contains("2016款1.5T手动"));
-        clickItem(detail, "车牌号码");
+        App.clickItem(detail, "车牌号码");
         editAndSave(detail, "浙A66666");
         App.clickText(detail, "保存");
         assertSent("oalapp_CreateUserAuto3", "Brand=宝马", "ModelInfo=2016款1.5T手动", "CateID=21", "ModelID=-1", "LPN=浙A66666");
@@ -193,10 +194,10 @@ public class MyCarsJobTest {
         Activity list = myCarRow();
         ListView rows = list.findViewById(R.id.act_get_auto_list_listview);
         App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_left_rlay));
-        Activity detail = open(list);
+        Activity detail = App.next(list);
         assertTrue(App.texts(detail).containsAll(Arrays.asList("奥迪", "2015款2.0T", "浙A12345", "LFV1234", "30000", "证件照片")));
 
-        clickItem(detail, "当前里程");
+        App.clickItem(detail, "当前里程");
         editAndSave(detail, "35000");
         App.clickText(detail, "保存");
         assertSent("oalapp_modifyAuto", "AutoID=11", "LPN=浙A12345", "VIN=LFV1234", "MileAge=35000");
@@ -215,7 +216,7 @@ public class MyCarsJobTest {
         intent.putExtra("LPN", "浙B54321");
         Activity again = App.start(intent);
         App.clickText(again, "保存");
-        Portal.await(() -> "该车辆已被添加".equals(dialogText()));
+        Portal.await(() -> "该车辆已被添加".equals(App.dialogText()));
         assertTrue(!again.isFinishing());
     }
 
@@ -233,16 +234,16 @@ public class MyCarsJobTest {
         intent.putExtra("UserID", "7");
         Activity detail = App.start(intent);
 
-        clickItem(detail, "车牌号码");
-        Activity edit = open(detail);
+        App.clickItem(detail, "车牌号码");
+        Activity edit = App.next(detail);
         App.clickText(edit, "新车未上牌");
         App.clickText(edit, "保存");
         App.returnResult(detail, edit.getIntent(), edit);
         App.clickText(detail, "保存");
-        assertEquals("车牌号或车架号信息不全", dialogText());
+        assertEquals("车牌号或车架号信息不全", App.dialogText());
         assertNull(portal.request("oalapp_CreateUserAuto3"));
 
-        clickItem(detail, "车架号码");
+        App.clickItem(detail, "车架号码");
         editAndSave(detail, "LFV9876");
         App.clickText(detail, "保存");
         assertSent("oalapp_CreateUserAuto3", "LPN=", "VIN=LFV9876", "ModelID=31");
@@ -254,19 +255,19 @@ public class MyCarsJobTest {
         Activity list = myCarRow();
         ListView rows = list.findViewById(R.id.act_get_auto_list_listview);
         App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_left_rlay));
-        Activity detail = open(list);
-        clickItem(detail, "证件照片");
+        Activity detail = App.next(list);
+        App.clickItem(detail, "证件照片");
 
-        Activity photos = open(detail);
+        Activity photos = App.next(detail);
         assertTrue(photos instanceof ActAutoImgUploadActivity);
         assertSent("oalapp_ListAutoImage3", "AutoID=11");
         Portal.await(() -> App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面")));
         App.clickText(photos, "上传");
         assertEquals("请上传至少一张图片", ShadowToast.getTextOfLatestToast());
 
-        pickPicture(photos, 1);
+        EnquiryPhotosJobTest.pickPicture(photos, 1);
         App.clickText(photos, "上传");
-        Portal.await(() -> "上传图片完成".equals(dialogText()));
+        Portal.await(() -> "上传图片完成".equals(App.dialogText()));
         assertTrue(portal.requests().contains("ImgAPI.aspx upload uploads/1.jpg " + new File(portal.folder, "uploads/1.jpg").length() + " bytes"));
         assertSent("oalapp_CreateAutoImage3", "ID=11", "ImageType=1", "TypeName=请上传行驶证反面",
                 "Image=" + portal.server.url() + "uploads/1.jpg");
@@ -289,12 +290,12 @@ public class MyCarsJobTest {
         assertTrue(App.texts(car).containsAll(Arrays.asList("道路救援", "车辆上牌", "汽车过户")));
 
         App.clickText(car, "我要投保");
-        Activity check = awaitOpen(car);
+        Activity check = App.awaitNext(car);
         assertTrue(check instanceof ActCustInsuCheck2);
         assertSent("oalapp_SingleBx3", "BxID=91");
         assertTrue(App.texts(check).containsAll(Arrays.asList("浙A12345", "平安保险", "续保")));
         App.clickText(check, "提交");
-        Activity upload = awaitOpen(check);
+        Activity upload = App.awaitNext(check);
         assertTrue(upload instanceof ActImgUploadActivity2);
         assertSent("oalapp_CreateBxByAU3", "AUID=7", "LPN=浙A12345", "BXComCode=PA", "Remark=续保");
         assertSent("oalapp_ModifySYXItem", "BxID=92", "TypeID=1", "Price=1200");
@@ -303,7 +304,7 @@ public class MyCarsJobTest {
 
         // the car row leads to the car list
         App.click(car.findViewById(R.id.listlay_my_car_one_llay));
-        assertTrue(open(car) instanceof ActGetAutoList);
+        assertTrue(App.next(car) instanceof ActGetAutoList);
     }
 
     @Test
@@ -312,7 +313,7 @@ public class MyCarsJobTest {
         Activity car = myCarRow();
         Portal.await(() -> App.texts(car).containsAll(Arrays.asList("浙A12345", "未投保")));
         App.clickText(car, "我要投保");
-        Activity check = open(car);
+        Activity check = App.next(car);
         assertTrue(check instanceof ActCustInsuCheck2);
         assertTrue(App.texts(check).contains("浙A12345"));
         assertNull(portal.request("oalapp_SingleBx3"));
@@ -340,61 +341,16 @@ public class MyCarsJobTest {
         return screen;
     }
 
-    /** The screen the activity started, skipping the main screen's permission request (it names no class). */
-    static Activity open(Activity from) throws Exception {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent == null ? null : App.start(intent);
-    }
-
-    static Activity awaitOpen(Activity from) throws Exception {
-        Intent[] started = new Intent[1];
-        Portal.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        return App.start(started[0]);
-    }
-
     /** Types the text into ActGeneralEditText, which the parent opened, saves and hands the result back. */
     static void editAndSave(Activity parent, String text) throws Exception {
-        Activity edit = open(parent);
+        Activity edit = App.next(parent);
         ((EditText) edit.findViewById(R.id.act_edit_text_edit_body)).setText(text);
         App.clickText(edit, "保存");
         App.returnResult(parent, edit.getIntent(), edit);
     }
 
-    /** Answers the picture picker that the slot's album button opens with a small bitmap. */
-    static void pickPicture(Activity photos, int slot) throws Exception {
-        ListView slots = photos.findViewById(R.id.act_img_upload_listView);
-        Portal.await(() -> slots.getChildCount() == 4);
-        App.click(slots.getChildAt(slot).findViewById(R.id.act_img_upload_album_Rlay));
-        Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Intent data = new Intent();
-        data.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, data);
-        Portal.settle();
-    }
-
-    /** Taps the row of a list or grid that shows this text. */
-    static void clickItem(Activity activity, String text) throws Exception {
-        View view = App.withText(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no row shows " + text + " in " + App.texts(activity));
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        Portal.settle();
-    }
-
     static void dialogButton(String text) throws Exception {
         App.click(App.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
-
-    /** The message of the last dialog shown (its second text). */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : App.texts(dialog.getWindow().getDecorView()).get(1);
     }
 
     static String defaultText(ListView rows, int row) {
