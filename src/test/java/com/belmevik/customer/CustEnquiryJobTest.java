@@ -53,7 +53,7 @@ public class CustEnquiryJobTest {
         // the plate: the user's cars and the new-car entry
         App.clickItem(check, "车牌号");
         Activity lpn = App.next(check);
-        assertSent("oalapp_ListAutoByAU3", "AUID=7");
+        portal.assertSent("oalapp_ListAutoByAU3", "AUID=7");
         Portal.await(() -> App.texts(lpn).containsAll(Arrays.asList("浙A12345", "浙B54321", "新车未上牌")));
         App.click((View) App.withText(lpn.getWindow().getDecorView(), "浙B54321").getParent());
         App.clickText(lpn, "保存");
@@ -81,14 +81,14 @@ public class CustEnquiryJobTest {
         App.clickText(check, "提交");
         Activity photos = App.awaitNext(check);
         assertTrue(photos instanceof ActImgUploadActivity2);
-        assertSent("oalapp_CreateBxByAU3", "AUID=7", "IsInquiry=1", "LPN=浙B54321", "BXComCode=PA", "Remark=尽快报价");
+        portal.assertSent("oalapp_CreateBxByAU3", "AUID=7", "IsInquiry=1", "LPN=浙B54321", "BXComCode=PA", "Remark=尽快报价");
         assertSentWith("oalapp_ModifySYXItem", "TypeID=3", "BxID=501", "Content=100万", "Valid=1");
         assertSentWith("oalapp_ModifySYXItem", "TypeID=2", "BxID=501", "Valid=1");
         assertSentWith("oalapp_ModifySYXItem", "TypeID=7", "BxID=501", "Valid=0");
 
         // licence and ID photos for the new policy, uploaded to the portal
-        assertSent("oalapp_AutoImageListByLPN3", "AUID=7", "LPN=浙B54321");
-        assertSent("oalapp_ListBxImage3", "BxID=501");
+        portal.assertSent("oalapp_AutoImageListByLPN3", "AUID=7", "LPN=浙B54321");
+        portal.assertSent("oalapp_ListBxImage3", "BxID=501");
         assertTrue(App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面", "请上传身份证正面", "请上传身份证反面")));
         EnquiryPhotosJobTest.pickPicture(photos, 0);
         EnquiryPhotosJobTest.pickPicture(photos, 2);
@@ -98,7 +98,7 @@ public class CustEnquiryJobTest {
                 "Image=" + portal.server.url() + "uploads/1.jpg");
         assertSentWith("oalapp_CreateBxImage3", "ImageType=2", "BxID=501", "Image=" + portal.server.url() + "uploads/2.jpg");
         App.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_check_btn));
-        assertSent("oalapp_ChangeBxState3", "BxID=501", "State=6", "UserID=7");
+        portal.assertSent("oalapp_ChangeBxState3", "BxID=501", "State=6", "UserID=7");
         assertTrue(App.next(photos) instanceof ActCustInsuList);
     }
 
@@ -222,16 +222,6 @@ public class CustEnquiryJobTest {
         int n = 0;
         for (String line : portal.requests()) if (line.split(" ")[1].equals(method)) n++;
         return n;
-    }
-
-    /** The first METHOD request was sent with (at least) these Key=value params. */
-    private void assertSent(String method, String... params) throws Exception {
-        Portal.await(() -> portal.request(method) != null);
-        String line = portal.request(method);
-        List<String> sent = Arrays.asList(line.split(" "));
-        for (String param : params) {
-            if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);
-        }
     }
 
     /** Some METHOD request carried the key param and all the others. */

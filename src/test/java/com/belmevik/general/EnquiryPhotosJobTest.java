@@ -55,11 +55,11 @@ public class EnquiryPhotosJobTest {
         String licence = portal.server.url() + "pics/licence.jpg";
         portal.items("oalapp_AutoImageListByLPN3", "ImageID=71|ImageType=0|Image=" + licence + "|Thumb=" + licence);
         Activity photos = App.start(afterEnquiry());
-        assertSent("oalapp_AutoImageListByLPN3", "AUID=7", "LPN=浙B54321");
+        portal.assertSent("oalapp_AutoImageListByLPN3", "AUID=7", "LPN=浙B54321");
 
         App.clickText(photos, "上传");
         Portal.await(() -> "保单已提交".equals(App.dialogText()));
-        assertSent("oalapp_CreateBxImage3", "BxID=501", "ImageType=0", "Image=" + licence, "Thumb=" + licence);
+        portal.assertSent("oalapp_CreateBxImage3", "BxID=501", "ImageType=0", "Image=" + licence, "Thumb=" + licence);
         for (String line : portal.requests()) assertTrue(line, !line.contains(" upload "));
     }
 
@@ -67,7 +67,7 @@ public class EnquiryPhotosJobTest {
     public void photosByPlateAreUploadedToThePortal() throws Exception {
         // the extras that the salesman's new policy (FragSalesNewInsuNewInsu) hands on for its 证件照片 row
         Activity photos = App.start(byPlateOrVin("浙A12345", "LFV1234"));
-        assertSent("oalapp_ListBxImage3", "BxId=");
+        portal.assertSent("oalapp_ListBxImage3", "BxId=");
         Portal.await(() -> App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传身份证正面")));
         App.clickText(photos, "上传");
         assertEquals("请选择完整后再上传", ShadowToast.getTextOfLatestToast());
@@ -75,7 +75,7 @@ public class EnquiryPhotosJobTest {
         pickPicture(photos, 2);
         App.clickText(photos, "上传");
         Portal.await(() -> "上传图片完成".equals(App.dialogText()));
-        assertSent("oalapp_CreateBxImage3", "LPN=浙A12345", "ImageType=2", "TypeName=请上传身份证正面",
+        portal.assertSent("oalapp_CreateBxImage3", "LPN=浙A12345", "ImageType=2", "TypeName=请上传身份证正面",
                 "Image=" + portal.server.url() + "uploads/1.jpg");
         App.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_check_btn));
         assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
@@ -87,7 +87,7 @@ public class EnquiryPhotosJobTest {
         pickPicture(photos, 0);
         App.clickText(photos, "上传");
         Portal.await(() -> "上传图片完成".equals(App.dialogText()));
-        assertSent("oalapp_AddBxImage2", "VIN=LFV1234", "ImageType=0", "Image=" + portal.server.url() + "uploads/1.jpg");
+        portal.assertSent("oalapp_AddBxImage2", "VIN=LFV1234", "ImageType=0", "Image=" + portal.server.url() + "uploads/1.jpg");
         assertNull(portal.request("oalapp_CreateBxImage3"));
     }
 
@@ -156,13 +156,4 @@ public class EnquiryPhotosJobTest {
         Portal.settle();
     }
 
-    /** METHOD was sent with (at least) these Key=value params. */
-    private void assertSent(String method, String... params) throws Exception {
-        Portal.await(() -> portal.request(method) != null);
-        String line = portal.request(method);
-        List<String> sent = Arrays.asList(line.split(" "));
-        for (String param : params) {
-            if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);
-        }
-    }
 }

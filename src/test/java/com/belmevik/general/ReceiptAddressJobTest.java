@@ -36,16 +36,6 @@ public class ReceiptAddressJobTest {
     static final String[] ADDRESSES = {"ID=11|UserName=张三|Tel=13800000000|Address=杭州市 1号楼|IsDefault=1",
             "ID=12|UserName=李四|Tel=13900000000|Address=宁波市 2号楼|IsDefault=0"};
 
-    /** Some logged request of METHOD holds all these params. */
-    private void assertSent(String method, String... params) throws Exception {
-        for (String line : portal.requests()) {
-            boolean all = line.split(" ")[1].equals(method);
-            for (String param : params) all &= (line + " ").contains(" " + param + " ");
-            if (all) return;
-        }
-        throw new AssertionError(method + " " + Arrays.toString(params) + " not in " + portal.requests());
-    }
-
     private static void okDialog(String text) throws Exception {
         assertTrue(App.texts(App.topWindow()).toString(), App.texts(App.topWindow()).contains(text));
         App.click(App.topWindow().findViewById(R.id.dialog_text_check_btn));
@@ -62,7 +52,7 @@ public class ReceiptAddressJobTest {
         }
         Activity list = App.next(main);
         assertTrue(list instanceof ActGeneralReceiptAddressList);
-        assertSent("oalapp_AUAddressList3", "AUID=7");
+        portal.assertSent("oalapp_AUAddressList3", "AUID=7");
         assertTrue(App.texts(list).containsAll(Arrays.asList("收货地址", "张三", "13800000000", "杭州市 1号楼",
                 "李四", "13900000000", "宁波市 2号楼")));
         return list;
@@ -98,7 +88,7 @@ public class ReceiptAddressJobTest {
         ((EditText) edit.findViewById(R.id.act_general_receipt_address_edit_address)).setText("杭州市 西湖区");
         ((EditText) edit.findViewById(R.id.act_general_receipt_address_edit_address_detail)).setText("3号楼");
         App.click(submit);
-        assertSent("oalapp_AUAddressCreate3", "UserName=王五", "Tel=13700000000", "Address=杭州市西湖区 3号楼",
+        portal.assertSent("oalapp_AUAddressCreate3", "UserName=王五", "Tel=13700000000", "Address=杭州市西湖区 3号楼",
                 "IsDefault=1", "AUID=7", "OperateUserID=7");
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         App.returnResult(list, request, edit);
@@ -114,14 +104,14 @@ public class ReceiptAddressJobTest {
         assertTrue(App.texts(edit).containsAll(Arrays.asList("修改地址", "张三", "13800000000", "杭州市", "1号楼")));
         ((EditText) edit.findViewById(R.id.act_general_receipt_address_edit_address_detail)).setText("5号楼");
         App.click(edit.findViewById(R.id.act_general_receipt_address_tv_submit));
-        assertSent("oalapp_AUAddressModify3", "ID=11", "AUID=7", "UserName=张三", "Tel=13800000000",
+        portal.assertSent("oalapp_AUAddressModify3", "ID=11", "AUID=7", "UserName=张三", "Tel=13800000000",
                 "Address=杭州市 5号楼", "IsDefault=1");
         assertTrue(edit.isFinishing());
 
         App.click(row(list, 1).findViewById(R.id.listlay_general_receipt_address_item_del));
         assertTrue(App.texts(App.topWindow()).contains("您确定删除收货地址?"));
         App.click(App.withText(App.topWindow(), "确定"));
-        assertSent("oalapp_AUAddressDelete3", "ID=12", "AUID=7");
+        portal.assertSent("oalapp_AUAddressDelete3", "ID=12", "AUID=7");
         // the list is loaded again after the delete
         Portal.await(() -> portal.requests().stream().filter(line -> line.contains(" oalapp_AUAddressList3 ")).count() == 2);
     }
@@ -137,7 +127,7 @@ public class ReceiptAddressJobTest {
         App.click(row(list, 1).findViewById(R.id.listlay_general_receipt_address_item_left_rlay));
         assertTrue(App.texts(App.topWindow()).contains("您确定设置默认收货地址?"));
         App.click(App.withText(App.topWindow(), "确定"));
-        assertSent("oalapp_AUAddressDefault3", "ID=12", "AUID=7", "IsDefault=1");
+        portal.assertSent("oalapp_AUAddressDefault3", "ID=12", "AUID=7", "IsDefault=1");
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals("宁波市 2号楼", shadowOf(list).getResultIntent().getStringExtra("Address"));
         assertTrue(list.isFinishing());

@@ -117,6 +117,20 @@ public class Portal extends ExternalResource {
         return true;
     }
 
+    /** Waits until a request of METHOD that holds each of these Key=value params has been sent. */
+    public void assertSent(String method, String... params) throws Exception {
+        try {
+            await(() -> {
+                for (String line : requests()) {
+                    if (line.split(" ")[1].equals(method) && has(line, params)) return true;
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(method + " " + java.util.Arrays.toString(params) + " not in " + requests());
+        }
+    }
+
     /** Runs the main looper (and the background requests it waits on) until done holds, 10 s at most. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -38,16 +38,6 @@ public class IntegralMallJobTest {
 
     static final String USER = "UserID=7|RealName=张三|Roles=cz|JF=1200";
 
-    /** Some logged request of METHOD holds all these params. */
-    private void assertSent(String method, String... params) throws Exception {
-        for (String line : portal.requests()) {
-            boolean all = line.split(" ")[1].equals(method);
-            for (String param : params) all &= (line + " ").contains(" " + param + " ");
-            if (all) return;
-        }
-        throw new AssertionError(method + " " + Arrays.toString(params) + " not in " + portal.requests());
-    }
-
     private int count(String method) throws Exception {
         int n = 0;
         for (String line : portal.requests()) if (line.split(" ")[1].equals(method)) n++;
@@ -74,7 +64,7 @@ public class IntegralMallJobTest {
         goods();
         portal.item("oalapp_JFOrderCreate3", "OrderID=501");
         Activity main = mallTab(USER);
-        assertSent("oalapp_JFGoodsListByHome3");
+        portal.assertSent("oalapp_JFGoodsListByHome3");
         List<String> texts = App.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("积分商城", "1200积分", "洗车卡", "100积分", "机油", "200积分+9.9元")));
         ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.act_integral_mall_home_ad)).getChildAt(0);
@@ -87,13 +77,13 @@ public class IntegralMallJobTest {
 
         ((AdapterView<?>) main.findViewById(R.id.act_integral_mall_home_grid_view)).performItemClick(null, 1, 1);
         Activity details = App.next(main);
-        assertSent("oalapp_JFGoodsSingle3", "ID=82");
-        assertSent("oalapp_JFGoodsDetailSingle3", "ID=82");
+        portal.assertSent("oalapp_JFGoodsSingle3", "ID=82");
+        portal.assertSent("oalapp_JFGoodsDetailSingle3", "ID=82");
         texts = App.texts(details);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("商品详情", "机油", "200积分+9.9元", "全合成机油", "到店领取", "限本人", "立即兑换")));
 
         App.clickText(details, "立即兑换");
-        assertSent("oalapp_JFOrderCreate3", "UserID=7", "JFGoodsID=82");
+        portal.assertSent("oalapp_JFOrderCreate3", "UserID=7", "JFGoodsID=82");
         Activity order = App.next(details);
         assertTrue(order instanceof ActIntegralMallExchangeOrOrderDetails);
         assertEquals("501", order.getIntent().getStringExtra("OrderID"));
@@ -121,13 +111,13 @@ public class IntegralMallJobTest {
         App.click(main.findViewById(R.id.act_integral_mall_home_integral_desc));
         Activity rules = App.next(main);
         assertTrue(rules instanceof ActIntegralMallDesc);
-        assertSent("oalapp_GetExtendValueByCode", "CODE=ExchangeValue");
+        portal.assertSent("oalapp_GetExtendValueByCode", "CODE=ExchangeValue");
         assertTrue(App.texts(rules).containsAll(Arrays.asList("积分规则", "每消费1元得1积分")));
 
         App.clickText(main, "1200积分");
         Activity mine = App.next(main);
         assertTrue(mine instanceof ActIntegralMallMyIntegral);
-        assertSent("oalapp_UserJFLogList3", "UserID=7");
+        portal.assertSent("oalapp_UserJFLogList3", "UserID=7");
         List<String> texts = App.texts(mine);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("我的积分", "+100", "签到", "05-06", "08:30",
                 "-200", "兑换机油", "05-07", "19:05")));
@@ -149,15 +139,15 @@ public class IntegralMallJobTest {
         App.click(main.findViewById(R.id.act_integral_mall_home_record));
         Activity records = App.next(main);
         assertTrue(records instanceof ActIntegralMallRecord);
-        assertSent("oalapp_JFOrderList3", "UserID=7");
+        portal.assertSent("oalapp_JFOrderList3", "UserID=7");
         assertTrue(App.texts(records).containsAll(Arrays.asList("兑换记录", "洗车卡", "2024-05-08 10:00:00  待支付",
                 "机油", "2024-05-01 09:00:00  已收货")));
         ((AdapterView<?>) records.findViewById(R.id.act_integral_mall_record_listview)).performItemClick(null, 0, 0);
         Activity details = App.next(records);
         assertTrue(details instanceof ActIntegralMallExchangeOrOrderDetails);
         Portal.await(() -> App.texts(details).contains("洗车卡"));
-        assertSent("oalapp_JFOrderSingle3", "ID=501");
-        assertSent("oalapp_JFOrderGoodsList3", "OrderID=501");
+        portal.assertSent("oalapp_JFOrderSingle3", "ID=501");
+        portal.assertSent("oalapp_JFOrderGoodsList3", "OrderID=501");
         return details;
     }
 
@@ -179,19 +169,19 @@ public class IntegralMallJobTest {
         Intent request = org.robolectric.Shadows.shadowOf(order).peekNextStartedActivityForResult().intent;
         Activity addresses = App.next(order);
         assertTrue(addresses instanceof ActGeneralReceiptAddressList);
-        assertSent("oalapp_AUAddressList3", "AUID=7");
+        portal.assertSent("oalapp_AUAddressList3", "AUID=7");
         App.click(addresses.findViewById(R.id.listlay_general_receipt_address_item_left_rlay));
         App.click(App.withText(App.topWindow(), "确定"));
         assertNull(portal.request("oalapp_AUAddressDefault3"));
         App.returnResult(order, request, addresses);
-        assertSent("oalapp_JFOrderAddrModify3", "OrderID=501", "AddrID=11");
+        portal.assertSent("oalapp_JFOrderAddrModify3", "OrderID=501", "AddrID=11");
         assertTrue(App.texts(order).containsAll(Arrays.asList("张三 13800000000", "杭州市 1号楼")));
 
         App.click(order.findViewById(R.id.act_integral_mall_exchange_or_order_details__tv_play));
         assertTrue(App.texts(App.topWindow()).contains("您需要支付100积分"));
         App.click(App.withText(App.topWindow(), "确定"));
         Portal.await(() -> count("oalapp_JFOrderSingle3") == 2);
-        assertSent("oalapp_JFOrderPay3", "UserID=7", "OrderID=501", "AddrID=11");
+        portal.assertSent("oalapp_JFOrderPay3", "UserID=7", "OrderID=501", "AddrID=11");
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -207,7 +197,7 @@ public class IntegralMallJobTest {
         App.click(order.findViewById(R.id.act_integral_mall_exchange_or_order_details__tv_cancel));
         assertTrue(App.texts(App.topWindow()).contains("您确定取消订单？"));
         App.click(App.withText(App.topWindow(), "确定"));
-        assertSent("oalapp_JFOrderCancel3", "OrderID=501");
+        portal.assertSent("oalapp_JFOrderCancel3", "OrderID=501");
         assertTrue(order.isFinishing());
     }
 

@@ -56,13 +56,13 @@ public class MyCarsJobTest {
         ListView rows = list.findViewById(R.id.act_get_auto_list_listview);
         App.click(rows.getChildAt(1).findViewById(R.id.listlay_get_auto_list_item_img_right));
         dialogButton("确定");
-        assertSent("oalapp_SetAutoDefaultByID3", "ID=12", "AuID=7");
+        portal.assertSent("oalapp_SetAutoDefaultByID3", "ID=12", "AuID=7");
         Portal.await(() -> "设置默认车辆成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("默认", "已默认"), Arrays.asList(defaultText(rows, 0), defaultText(rows, 1)));
 
         App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_tv_delete));
         dialogButton("确定");
-        assertSent("oalapp_deleteUserAuto", "UserID=7", "AutoID=11");
+        portal.assertSent("oalapp_deleteUserAuto", "UserID=7", "AutoID=11");
         Portal.await(() -> count("oalapp_ListAutoByAU3") == 2);
     }
 
@@ -79,7 +79,7 @@ public class MyCarsJobTest {
 
         App.click(rows.getChildAt(0).findViewById(R.id.listlay_get_auto_list_item_tv_delete));
         dialogButton("确定");
-        assertSent("oalapp_deleteUserAuto", "AutoID=11");
+        portal.assertSent("oalapp_deleteUserAuto", "AutoID=11");
         Portal.await(() -> "删除车辆信息失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count("oalapp_ListAutoByAU3"));
     }
@@ -101,12 +101,12 @@ public class MyCarsJobTest {
         App.clickItem(brand, "宝马");
 
         Activity cate = App.next(brand);
-        assertSent("oalapp_GetAutoCate", "QueryCode=00010002");
+        portal.assertSent("oalapp_GetAutoCate", "QueryCode=00010002");
         Portal.await(() -> App.texts(cate).containsAll(Arrays.asList("华晨宝马", "宝马X1", "宝马3系")));
         App.clickItem(cate, "宝马X1");
 
         Activity year = App.next(cate);
-        assertSent("oalapp_GetAutoModel", "CateId=21");
+        portal.assertSent("oalapp_GetAutoModel", "CateId=21");
         Portal.await(() -> App.texts(year).containsAll(Arrays.asList("2014", "2016")));
         App.clickItem(year, "2016");
 
@@ -124,7 +124,7 @@ public class MyCarsJobTest {
         App.clickItem(detail, "车牌号码");
         editAndSave(detail, "浙c 88888");
         App.clickText(detail, "保存");
-        assertSent("oalapp_CreateUserAuto3", "UserID=7", "Brand=宝马", "CateID=21", "ModelID=31",
+        portal.assertSent("oalapp_CreateUserAuto3", "UserID=7", "Brand=宝马", "CateID=21", "ModelID=31",
                 "ModelInfo=2016款1.5TsDrive18Li", "Remark=手动", "LPN=浙C88888");
 
         // the OK result climbs back through model, year, series and brand to the list, which reloads
@@ -185,7 +185,7 @@ public class MyCarsJobTest {
         App.clickItem(detail, "车牌号码");
         editAndSave(detail, "浙A66666");
         App.clickText(detail, "保存");
-        assertSent("oalapp_CreateUserAuto3", "Brand=宝马", "ModelInfo=2016款1.5T手动", "CateID=21", "ModelID=-1", "LPN=浙A66666");
+        portal.assertSent("oalapp_CreateUserAuto3", "Brand=宝马", "ModelInfo=2016款1.5T手动", "CateID=21", "ModelID=-1", "LPN=浙A66666");
     }
 
     @Test
@@ -200,7 +200,7 @@ public class MyCarsJobTest {
         App.clickItem(detail, "当前里程");
         editAndSave(detail, "35000");
         App.clickText(detail, "保存");
-        assertSent("oalapp_modifyAuto", "AutoID=11", "LPN=浙A12345", "VIN=LFV1234", "MileAge=35000");
+        portal.assertSent("oalapp_modifyAuto", "AutoID=11", "LPN=浙A12345", "VIN=LFV1234", "MileAge=35000");
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
         // the caller ActGetAutoModel hands these extras to a new car's details
@@ -246,7 +246,7 @@ public class MyCarsJobTest {
         App.clickItem(detail, "车架号码");
         editAndSave(detail, "LFV9876");
         App.clickText(detail, "保存");
-        assertSent("oalapp_CreateUserAuto3", "LPN=", "VIN=LFV9876", "ModelID=31");
+        portal.assertSent("oalapp_CreateUserAuto3", "LPN=", "VIN=LFV9876", "ModelID=31");
     }
 
     @Test
@@ -260,7 +260,7 @@ public class MyCarsJobTest {
 
         Activity photos = App.next(detail);
         assertTrue(photos instanceof ActAutoImgUploadActivity);
-        assertSent("oalapp_ListAutoImage3", "AutoID=11");
+        portal.assertSent("oalapp_ListAutoImage3", "AutoID=11");
         Portal.await(() -> App.texts(photos).containsAll(Arrays.asList("请上传行驶证正面", "请上传行驶证反面")));
         App.clickText(photos, "上传");
         assertEquals("请上传至少一张图片", ShadowToast.getTextOfLatestToast());
@@ -269,7 +269,7 @@ public class MyCarsJobTest {
         App.clickText(photos, "上传");
         Portal.await(() -> "上传图片完成".equals(App.dialogText()));
         assertTrue(portal.requests().contains("ImgAPI.aspx upload uploads/1.jpg " + new File(portal.folder, "uploads/1.jpg").length() + " bytes"));
-        assertSent("oalapp_CreateAutoImage3", "ID=11", "ImageType=1", "TypeName=请上传行驶证反面",
+        portal.assertSent("oalapp_CreateAutoImage3", "ID=11", "ImageType=1", "TypeName=请上传行驶证反面",
                 "Image=" + portal.server.url() + "uploads/1.jpg");
     }
 
@@ -285,22 +285,22 @@ public class MyCarsJobTest {
         portal.item("oalapp_CreateBxByAU3", "BxID=92");
         Activity car = myCarRow();
         assertTrue(car instanceof ActCar);
-        assertSent("oalapp_AutoBxLastSingle3", "AutoID=11");
+        portal.assertSent("oalapp_AutoBxLastSingle3", "AutoID=11");
         Portal.await(() -> App.texts(car).containsAll(Arrays.asList("浙A12345", "奥迪 A4L", "平安保险", "投保状态:已投保", "我要投保")));
         assertTrue(App.texts(car).containsAll(Arrays.asList("道路救援", "车辆上牌", "汽车过户")));
 
         App.clickText(car, "我要投保");
         Activity check = App.awaitNext(car);
         assertTrue(check instanceof ActCustInsuCheck2);
-        assertSent("oalapp_SingleBx3", "BxID=91");
+        portal.assertSent("oalapp_SingleBx3", "BxID=91");
         assertTrue(App.texts(check).containsAll(Arrays.asList("浙A12345", "平安保险", "续保")));
         App.clickText(check, "提交");
         Activity upload = App.awaitNext(check);
         assertTrue(upload instanceof ActImgUploadActivity2);
-        assertSent("oalapp_CreateBxByAU3", "AUID=7", "LPN=浙A12345", "BXComCode=PA", "Remark=续保");
-        assertSent("oalapp_ModifySYXItem", "BxID=92", "TypeID=1", "Price=1200");
+        portal.assertSent("oalapp_CreateBxByAU3", "AUID=7", "LPN=浙A12345", "BXComCode=PA", "Remark=续保");
+        portal.assertSent("oalapp_ModifySYXItem", "BxID=92", "TypeID=1", "Price=1200");
         // the renewal takes the old policy's photos over
-        assertSent("oalapp_ListBxImage3", "BxID=91");
+        portal.assertSent("oalapp_ListBxImage3", "BxID=91");
 
         // the car row leads to the car list
         App.click(car.findViewById(R.id.listlay_my_car_one_llay));
@@ -363,13 +363,4 @@ public class MyCarsJobTest {
         return n;
     }
 
-    /** METHOD was sent with (at least) these Key=value params. */
-    private void assertSent(String method, String... params) throws Exception {
-        Portal.await(() -> portal.request(method) != null);
-        String line = portal.request(method);
-        List<String> sent = Arrays.asList(line.split(" "));
-        for (String param : params) {
-            if (!sent.contains(param)) throw new AssertionError(param + " not in " + line);
-        }
-    }
 }

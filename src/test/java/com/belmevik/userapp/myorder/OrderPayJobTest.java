@@ -48,12 +48,6 @@ public class OrderPayJobTest {
         }
     }
 
-    private void assertSent(String method, String... params) throws Exception {
-        String line = portal.request(method);
-        assertTrue(method + " not sent", line != null);
-        for (String param : params) assertTrue(line + " lacks " + param, Arrays.asList(line.split(" ")).contains(param));
-    }
-
     /** An order to pay: its details (started with the extras FragCustOrder puts), then 去支付. */
     private Activity orderPay(String appointmentState, String balance) throws Exception {
         App.mainScreen(portal, CUSTOMER);
@@ -85,7 +79,7 @@ public class OrderPayJobTest {
         Activity pay = orderPay("1", "0");
         assertTrue(App.texts(pay).toString(), App.texts(pay).containsAll(Arrays.asList("支付订单", "￥120.0", "支付宝", "微信支付",
                 "银行卡支付", "2张可用", "还需付120.0元", "优惠券0.0元,余额0.0元")));
-        assertSent("oalapp_ListCouponByUser3", "AUID=7", "PUID=55", "State=0", "Type=1", "SourceType=2");
+        portal.assertSent("oalapp_ListCouponByUser3", "AUID=7", "PUID=55", "State=0", "Type=1", "SourceType=2");
         assertEquals("UserAccount/API oalapp_GetAccountDetails3 AUID=7", portal.request("oalapp_GetAccountDetails3"));
 
         payButton(pay);
@@ -95,7 +89,7 @@ public class OrderPayJobTest {
         portal.item("oaluser_GetOrderIDWePay4", "appid=wx01|mch_id=m01|prepay_id=p01|nonce_str=n01");
         App.clickItem(pay, "微信支付");
         payButton(pay);
-        assertSent("oaluser_GetOrderIDWePay4", "ID=501", "UserID=7", "OrderBody=好车店", "TotalFee=12000", "PayMoney=120.0",
+        portal.assertSent("oaluser_GetOrderIDWePay4", "ID=501", "UserID=7", "OrderBody=好车店", "TotalFee=12000", "PayMoney=120.0",
                 "SelectedSolution=1", "OrderType=2", "JsMoney=0.0", "FrozenMoney=0.0", "CouponsValue=");
         // WeChat's stand-in answers unpaid to WXPayEntryActivity
         Activity answer = next(pay);
@@ -118,7 +112,7 @@ public class OrderPayJobTest {
         portal.item("oaluser_GetOrderIDAliPay4", "OrderInfo=partner2088signed");
         App.clickItem(pay, "支付宝");
         payButton(pay);
-        assertSent("oaluser_GetOrderIDAliPay4", "ID=501", "UserID=7", "OrderSubject=好车店", "OrderBody=好车店的订单",
+        portal.assertSent("oaluser_GetOrderIDAliPay4", "ID=501", "UserID=7", "OrderSubject=好车店", "OrderBody=好车店的订单",
                 "SelectedSolution=0", "OrderType=2", "PayMoney=120.0", "JsMoney=0.0", "FrozenMoney=0.0", "CouponsValue=");
         Portal.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(App.nextIntent(pay));
@@ -155,7 +149,7 @@ public class OrderPayJobTest {
 
         payButton(pay);
         App.click(App.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付"));
-        assertSent("oaluser_GetOrderBalancePay4", "ID=501", "UserID=7", "OrderBody=好车店的订单", "TotalFee=0", "PayMoney=0.0",
+        portal.assertSent("oaluser_GetOrderBalancePay4", "ID=501", "UserID=7", "OrderBody=好车店的订单", "TotalFee=0", "PayMoney=0.0",
                 "SelectedSolution=3", "OrderType=2", "JsMoney=0.0", "FrozenMoney=120.0", "LinkType=1", "CouponsValue=");
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         Intent[] next = new Intent[1];
@@ -179,7 +173,7 @@ public class OrderPayJobTest {
         assertTrue(pay.isFinishing());
         Activity union = next(pay);
         assertTrue(union instanceof UnionActivity);
-        assertSent("oaluser_GetOrderIDABCPay4", "ID=501", "UserID=7", "OrderAttach=好车店", "OrderBody=好车店的订单",
+        portal.assertSent("oaluser_GetOrderIDABCPay4", "ID=501", "UserID=7", "OrderAttach=好车店", "OrderBody=好车店的订单",
                 "TotalFee=120.0", "PaymentType=6", "SelectedSolution=1", "OrderType=2", "PayMoney=120.0", "FrozenMoney=0.0", "CouponsValue=");
         WebView web = (WebView) union.findViewById(R.id.act_union_web);
         assertEquals(portal.server.url() + "bank/pay.html", shadowOf(web).getLastLoadedUrl());
@@ -229,7 +223,7 @@ public class OrderPayJobTest {
         order = App.start(order.getIntent());
         App.click(order.findViewById(R.id.act_integral_mall_exchange_or_order_details__tv_play));
         App.click(App.topWindow().findViewById(R.id.pop_order_play_list_btn_bottom));
-        assertSent("oaluser_GetOrderIDAliPay3", "ID=701", "OrderSubject=洗车券", "OrderType=3", "PayMoney=12.50", "SelectedSolution=3");
+        portal.assertSent("oaluser_GetOrderIDAliPay3", "ID=701", "OrderSubject=洗车券", "OrderType=3", "PayMoney=12.50", "SelectedSolution=3");
         Portal.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -43,13 +43,6 @@ public class OrdersJobTest {
     static final String CUSTOMER = "UserID=7|RealName=张三|Roles=cz";
     static final String SALESMAN = "UserID=9|RealName=李四|Roles=ywy|UnitID=55";
 
-    /** The request of METHOD holds each of these Key=value params. */
-    private void assertSent(String method, String... params) throws Exception {
-        String line = portal.request(method);
-        assertTrue(method + " not sent", line != null);
-        for (String param : params) assertTrue(line + " lacks " + param, Arrays.asList(line.split(" ")).contains(param));
-    }
-
     private static String dialogText() {
         return App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
@@ -102,7 +95,7 @@ public class OrdersJobTest {
         LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
         Portal.settle();
         ordersTab(main);
-        assertSent("oalapp_OrderListByAuID", "AUID=7", "PageIndex=1", "PageItems=20");
+        portal.assertSent("oalapp_OrderListByAuID", "AUID=7", "PageIndex=1", "PageItems=20");
         assertTrue(App.texts(main).containsAll(Arrays.asList("好车店", "￥120.00", "已预约", "WX501",
                 "配件城", "￥0.00", "完成", "救援队", "￥300", "已支付")));
 
@@ -138,7 +131,7 @@ public class OrdersJobTest {
         Activity main = App.mainScreen(portal, SALESMAN);
         ordersTab(main);
         assertEquals("Order/API oalapp_GetOrderByDay BUID=55", portal.request("oalapp_GetOrderByDay"));
-        assertSent("oalapp_GetOrderList", "BUID=55", "PageIndex=1", "PageItems=20");
+        portal.assertSent("oalapp_GetOrderList", "BUID=55", "PageIndex=1", "PageItems=20");
         assertTrue(App.texts(main).toString(), App.texts(main).containsAll(Arrays.asList("今日订单(2)", "全部订单(3)",
                 "WX601", "客户:王五", "WX602", "WX590", "客户:孙七")));
 
@@ -204,7 +197,7 @@ public class OrdersJobTest {
         App.clickText(evaluate, "环境整洁");
         ((EditText) evaluate.findViewById(R.id.act_cust_order_evaluate_body_et)).setText("下次再来");
         App.click(submit);
-        assertSent("oalapp_ProductOrderEvalCreate3", "OrderID=501", "FinalScore=4.0", "Content=下次再来", "UserID=7",
+        portal.assertSent("oalapp_ProductOrderEvalCreate3", "OrderID=501", "FinalScore=4.0", "Content=下次再来", "UserID=7",
                 "EvalMarks=服务热情,环境整洁");
         Activity back = next(evaluate);
         assertTrue(back instanceof MainActivity);

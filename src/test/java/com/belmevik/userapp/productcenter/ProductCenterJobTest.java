@@ -65,13 +65,6 @@ public class ProductCenterJobTest {
         return ((ListView) list.findViewById(R.id.frag_productcenter_list_listView)).getChildAt(row).findViewById(id);
     }
 
-    /** The request of METHOD holds each of these Key=value params. */
-    private void assertSent(String method, String... params) throws Exception {
-        String line = portal.request(method);
-        assertTrue(method + " not sent", line != null);
-        for (String param : params) assertTrue(line + " lacks " + param, Arrays.asList(line.split(" ")).contains(param));
-    }
-
     private static void clickInDialog(String text) throws Exception {
         App.click(App.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
@@ -169,13 +162,13 @@ public class ProductCenterJobTest {
         editAfterClick(details, "静音耐用");
         portal.item("oalapp_NewProduct", "ProductID=88");
         App.clickText(details, "发布");
-        assertSent("oalapp_NewProduct", "BUID=55", "BUName=李四", "Type=1", "Title=刹车片", "Model=陶瓷", "UnitName=套",
+        portal.assertSent("oalapp_NewProduct", "BUID=55", "BUName=李四", "Type=1", "Title=刹车片", "Model=陶瓷", "UnitName=套",
                 "YHPrice=260", "SCPrice=300", "Detail=静音耐用");
         // the customers hear of the new product (its switch is on at first)
-        assertSent("oalapp_SendNotice", "AUID=7", "Title=刹车片", "Content=静音耐用", "Type=4", "URL=dfcmapp://productid=88");
+        portal.assertSent("oalapp_SendNotice", "AUID=7", "Title=刹车片", "Content=静音耐用", "Type=4", "URL=dfcmapp://productid=88");
         // then the picture is uploaded and joined to the product, and the list comes back
         Portal.await(() -> portal.request("oalapp_AddProductImage") != null);
-        assertSent("oalapp_AddProductImage", "ProID=88", "TypeName=picture");
+        portal.assertSent("oalapp_AddProductImage", "ProID=88", "TypeName=picture");
         Activity back = next(details);
         assertTrue(back instanceof ActProductCenterList);
         assertTrue(details.isFinishing());
@@ -196,7 +189,7 @@ public class ProductCenterJobTest {
         edit(details, "现价", "88");
         App.click(details.findViewById(R.id.frag_product_center_creat_ibtn_message)); // no notice this time
         App.clickText(details, "保存");
-        assertSent("oalapp_ModifyProduct", "ProductID=11", "Title=机油", "Model=5W30", "UnitName=桶", "YHPrice=88", "SCPrice=120");
+        portal.assertSent("oalapp_ModifyProduct", "ProductID=11", "Title=机油", "Model=5W30", "UnitName=桶", "YHPrice=88", "SCPrice=120");
         assertNull(portal.request("oalapp_SendNotice"));
         // the pictures are on the server already, so the screen goes back to the list
         assertEquals("修改产品成功", ShadowToast.getTextOfLatestToast());
@@ -214,7 +207,7 @@ public class ProductCenterJobTest {
         App.clickItem(main, "产品中心");
         Activity list = next(main);
         assertTrue(list instanceof ActProductCenterList);
-        assertSent("oalapp_GetAllProductList", "AUID=7", "PageIndex=1", "PageItems=20");
+        portal.assertSent("oalapp_GetAllProductList", "AUID=7", "PageIndex=1", "PageItems=20");
         assertTrue(App.texts(list).containsAll(Arrays.asList("商品0 M 件", "商品19 M 件", "查看更多")));
 
         portal.items("oalapp_GetAllProductList", "ProductID=200|Title=末件|Model=M|UnitName=件|YHPrice=5");
@@ -308,7 +301,7 @@ public class ProductCenterJobTest {
         View row = App.withText(products.getWindow().getDecorView(), "精致洗车[已上架]");
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         App.click(row.findViewById(R.id.listlay_maintenan_product_item_togbtn));
-        assertSent("oalapp_ProductSaleStateChage3", "ProductID=1", "SaleOverState=1");
+        portal.assertSent("oalapp_ProductSaleStateChage3", "ProductID=1", "SaleOverState=1");
         assertEquals("下架成功", ShadowToast.getTextOfLatestToast());
         assertTrue(App.texts(products).contains("精致洗车[下架]"));
     }
