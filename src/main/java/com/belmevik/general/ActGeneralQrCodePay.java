@@ -93,9 +93,9 @@ public class ActGeneralQrCodePay extends AppCompatActivity {
         if (TextUtils.isEmpty(mID)) {
             // The payload joins UnitID, price and title with "&", so UnitID U1, price 50 and title
             // Wash give ".../z/U1&50&Wash".
-            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrpay.example/z/" + GlobalData.getUserData("UnitID") + "&" + mBuns + "&" + mProject, 400, 400, mBitmap));
+            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrc.example/z/" + GlobalData.getUserData("UnitID") + "&" + mBuns + "&" + mProject, 400, 400, mBitmap));
         } else {
-            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrpay.example/q/" + mID, 400, 400, mBitmap));
+            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrc.example/q/" + mID, 400, 400, mBitmap));
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import com.belmevik.comlib.GlobalData;
 import com.belmevik.customer.ActCustBonus;
 import com.belmevik.qrcode.utils.QR;
+import com.belmevik.salesman.SalesBonusJobTest;
 import com.belmevik.salesman.ticket.ActSalesTicketRecv;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
@@ -101,6 +102,60 @@ public class QrCodeJobTest {
         char[] tooLong = new char[3000];
         Arrays.fill(tooLong, 'x');
         assertNull(QR.createQRImage(new String(tooLong), 400, 400, null));
+    }
+
+    /** The code that an ImageView of the app shows. */
+    private static Bitmap shown(Activity activity, int id) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** The codes that the app draws itself are read back by its own 扫一扫 and open the screens they name. */
+    @Test
+    public void theAppsOwnCodesOpenTheirScreens() throws Exception {
+        // the salesman's 我的店铺 → 积分收款 code, scanned by a customer: the points payment to that shop
+        Activity recv = SalesBonusJobTest.fromMyShop(portal, "积分收款");
+        ((android.widget.EditText) recv.findViewById(R.id.frag_sales_bouns_receivables_edi_money)).setText("85");
+        ((android.widget.EditText) recv.findViewById(R.id.frag_sales_bouns_receivables_edi_project)).setText("抛光");
+        App.click(recv.findViewById(R.id.frag_sales_bouns_receivables_btn_bottom));
+        Bitmap code = shown(recv, R.id.frag_sales_bouns_receivables_qc_img);
+        portal.item("oalapp_GetBuInfo", "Name=甲店");
+        Activity capture = scanFromMine(CUSTOMER);
+        pick(capture, code);
+        Activity pay = App.next(capture);
+        assertTrue(pay instanceof ActCustBonus);
+        portal.assertSent("oalapp_GetBuInfo", "BUID=5");
+        Portal.await(() -> App.texts(pay).containsAll(Arrays.asList("服务项目：抛光", "收款方:甲店", "85元")));
+
+        // a customer's coupon (我的优惠券 → the coupon), scanned by a salesman: the claim of that coupon
+        portal.items("oalapp_ListCouponByUser3", "UCPID=41|Title=洗车券|Price=20|BUName=甲店|OverTime=2024-06-30");
+        Activity main = App.mainScreen(portal, CUSTOMER);
+        App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
+        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_voucher));
+        Activity tickets = App.next(main);
+        App.click(((android.widget.ListView) tickets.findViewById(R.id.frag_cust_ticket_unused_listview)).getChildAt(0)
+                .findViewById(R.id.listlay_ticket_rlay_right));
+        code = shown(App.next(tickets), R.id.act_general_qr_coder_play_img_qc);
+        capture = scanFromMine(SALESMAN);
+        pick(capture, code);
+        assertTrue(App.next(capture) instanceof ActSalesTicketRecv);
+        portal.assertSent("oalapp_GetCPInfo", "UCPID=41");
+
+        // a merchant's card (我的关注 → the merchant's details), scanned by a customer: that merchant with 关注
+        portal.items("oalapp_GetMyFollow", "BUID=6|BUName=乙店");
+        portal.item("oalapp_GetBuInfo", "Name=乙店");
+        main = App.mainScreen(portal, CUSTOMER);
+        App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
+        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_follow));
+        Activity follows = App.next(main);
+        App.click(((android.widget.ListView) follows.findViewById(R.id.act_my_follow_listview)).getChildAt(0)
+                .findViewById(R.id.listlay_my_follow_item_rlay));
+        code = shown(App.next(follows), R.id.frag_my_follow_sales_detail1_img_qc);
+        capture = scanFromMine(CUSTOMER);
+        pick(capture, code);
+        Activity intro = App.next(capture);
+        assertTrue(intro instanceof ActMyFollowSalesIntro);
+        portal.assertSent("oalapp_GetBuInfo", "BUID=6");
+        assertTrue(App.texts(intro).containsAll(Arrays.asList("乙店", "关注")));
     }
 
     private static void assertOpens(Activity capture, String code, Class<?> screen, String... extras) {

@@ -53,7 +53,7 @@ public class SalesBonusJobTest {
     }
 
     /** 首页 更多 → 我的店铺 (ActSalesMyShop) → the row with this title. */
-    static Activity fromMyShop(Portal portal, String row) throws Exception {
+    public static Activity fromMyShop(Portal portal, String row) throws Exception {
         Activity main = App.mainScreen(portal, SALESMAN);
         App.clickItem(main, "更多");
         Activity more = App.next(main);

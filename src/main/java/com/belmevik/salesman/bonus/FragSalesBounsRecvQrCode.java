@@ -67,7 +67,7 @@ public class FragSalesBounsRecvQrCode extends Fragment {
             Bitmap bitmapImgQC = BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo);//二维码图片
             // The fields are joined with "&". For example, unit U1, 100 points and project A end
             // the link with U1&100&A.
-            String urlCode = "http://www.qr-app.example/z/" + GlobalData.getUserData("UnitID") + "&" + mActivity.mCash+ "&" + mActivity.mProject;//生成二维码的地址;格式：[UnitID]&[积分]&[项目名称]
+            String urlCode = "http://www.qrc.example/z/" + GlobalData.getUserData("UnitID") + "&" + mActivity.mCash+ "&" + mActivity.mProject;//生成二维码的地址;格式：[UnitID]&[积分]&[项目名称]
             // Draws a 400×400 pixel image with qr_logo passed as the logo.
             Bitmap bitmap = QR.createQRImage(urlCode, 400, 400, bitmapImgQC);
 

@@ -131,13 +131,13 @@ public class FragMyFollowSalesDetail extends Fragment implements SwipeRefreshLay
         {
             // The thumbnail is a 100x100 code with no icon. A tap builds a 400x400 code for the
             // same URL with the qr_logo icon.
-            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrcard.example/b/" + mActivity.itemMap.get("BUID"), 100, 100, null));
+            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrc.example/b/" + mActivity.itemMap.get("BUID"), 100, 100, null));
             mImgQC.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DlgMineQR dialog = new DlgMineQR(mActivity);
                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo);
-                    dialog.setImgQR(QR.createQRImage("http://www.qrcard.example/b/" + mActivity.itemMap.get("BUID"), 400, 400, icon));
+                    dialog.setImgQR(QR.createQRImage("http://www.qrc.example/b/" + mActivity.itemMap.get("BUID"), 400, 400, icon));
 
                     Bitmap headBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_default);
                     // decodeFile returns null when mLogo is empty or the file can't be decoded, so

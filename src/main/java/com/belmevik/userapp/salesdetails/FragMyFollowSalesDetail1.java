@@ -295,7 +295,7 @@ public class FragMyFollowSalesDetail1 extends Fragment {
     {
         if(mImgQC != null)
         {
-            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrcard.example/b/" + mBUID, 100, 100, null));
+            mImgQC.setImageBitmap(QR.createQRImage("http://www.qrc.example/b/" + mBUID, 100, 100, null));
             mImgQC.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -327,7 +327,7 @@ public class FragMyFollowSalesDetail1 extends Fragment {
     {
         DlgMineQR dialog = new DlgMineQR(getActivity());
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo);
-        dialog.setImgQR(QR.createQRImage("http://www.qrcard.example/b/" + mBUID, 400, 400, icon));
+        dialog.setImgQR(QR.createQRImage("http://www.qrc.example/b/" + mBUID, 400, 400, icon));
 
         dialog.setImgTitle(NewStyleBmp.cretaBmp(headBmp, 0));
         dialog.setTextName(ComFunc.Obj2Str(mDataMap.get("Name")) + "  (商业名片)");
