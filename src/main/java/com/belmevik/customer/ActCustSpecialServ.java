@@ -148,9 +148,11 @@ public class ActCustSpecialServ extends AppCompatActivity {
             case TYPE_DAOLU_JIUYUAN:
             case TYPE_DAIBU:
             case TYPE_DAIJIA:
-                // When mBackType is not 0, back on these pages does nothing.
+                // Opened from the landing page (mBackType not 0), back returns to it.
                 if (mBackType == TYPE_DAOLU_JIUYUAN) {
                     ComActFun.backAct4Flag(ActCustSpecialServ.this);
+                } else {
+                    switchViewType(TYPE_SPECIAL_SERV);
                 }
                 break;
             case TYPE_NIANJIAN:

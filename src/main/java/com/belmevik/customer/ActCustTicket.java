@@ -82,7 +82,6 @@ public class ActCustTicket extends AppCompatActivity
                 ActCustTicket.this.finish();
             }
         });
-        mTitleFrag.setRight(true, "兑换", null);
         mTitleFrag.setNextImageButtonListener(new SimpleFuncListener()
         {
             @Override

@@ -214,18 +214,9 @@ public class ActSalesClaimAccept extends BaseActivity {
                     map.put("focusable", false);
                 }
                 String remark = ComFunc.Obj2Str(mapSet.get("Remark"));
-                // The server encodes ':' as '*', ';' as '#', '：' as '%' and '；' as '.'; only the
-                // first marker found in this order is decoded, so a remark mixing markers keeps
-                // the rest raw.
-                if (remark.contains("*")) {
-                    remark = remark.replace("*", ":");
-                } else if (remark.contains("#")) {
-                    remark = remark.replace("#", ";");
-                } else if (remark.contains("%")) {
-                    remark = remark.replace("%", "：");
-                } else if (remark.contains(".")) {
-                    remark = remark.replace(".", "；");
-                }
+                // The server encodes ':' as '*', ';' as '#', '：' as '%' and '；' as '.'; each marker
+                // is decoded.
+                remark = remark.replace("*", ":").replace("#", ";").replace("%", "：").replace(".", "；");
                 String money = ComFunc.Obj2Str(mapSet.get("Money"));
                 // Only states 3 and 4 add to the total and keep the remark; other states blank the
                 // remark to " ".
@@ -342,19 +333,12 @@ public class ActSalesClaimAccept extends BaseActivity {
             String str = "";
             for (Map<String, Object> map : adpter.mDataList) {
                 String context = ComFunc.Obj2Str(map.get("context"));
-                // Reverses the decoding in setList, again converting only the first separator kind
-                // found; the full-width cases match only when followed by a space.
-                if (context.contains(":")) {
-                    context = context.replace(":", "*");
-                } else if (context.contains(";")) {
-                    context = context.replace(";", "#");
-                } else if (context.contains("：")) {
-                    context = context.replace("： ", "%");
-                } else if (context.contains("；")) {
-                    context = context.replace("； ", ".");
-                } else {
+                // Reverses the decoding in setList, escaping each separator; the full-width cases
+                // match only when followed by a space.
+                if (!context.contains(":") && !context.contains(";") && !context.contains("：") && !context.contains("；")) {
                     context = context.replace(" ", "");//去除空格
                 }
+                context = context.replace(":", "*").replace(";", "#").replace("： ", "%").replace("； ", ".");
                 String price = ComFunc.Obj2Str(map.get("price"));
                 if (price.isEmpty()) price = "0.00";
                 // Each row becomes "ID:price:context;", e.g. rows (12, "150", "x") and (13, "",

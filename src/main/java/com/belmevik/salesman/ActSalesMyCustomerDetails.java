@@ -528,7 +528,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
         if (resultCode == -1 && data != null) {
             switch (requestCode) {
                 case 0:
-                    // UnitUser 的备注修改
+                    // UnitUser 的备注修改; the remark screen returns BURemark only when it changed
+                    if (!data.hasExtra("BURemark")) break;
                     mBURemark = data.getStringExtra("BURemark");
                     // Updates only on a real change. The remark is also written into itemSet, so
                     // the next "设置备注" opens with the new value.

@@ -304,9 +304,9 @@ public class MyApplication extends Application{
 		String old_text = mySharePreferences.getString("history","历史记录,");
 		StringBuilder builder = new StringBuilder(old_text);
 		builder.append(Edittext + ",");
-		// The text is written only if "entry," is not already a substring of the stored list. New
+		// The text is written only if it is not already a whole entry of the stored list. New
 		// entries go at the end, so getSearchInfo returns the oldest ten.
-		if(!old_text.contains(Edittext + ",")){
+		if(!("," + old_text).contains("," + Edittext + ",")){
 			SharedPreferences.Editor myeditor = mySharePreferences.edit();
 			myeditor.putString("history",builder.toString());
 			myeditor.apply();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.belmevik.customer.ticket.ActExchange;
 import com.belmevik.general.ActGeneralQrCodePay;
 import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
@@ -26,11 +25,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the customer's coupons (ActCustTicket pages, ActExchange) and the coupons valid for an order. */
+/** J15: the customer's coupons (ActCustTicket pages) and the coupons valid for an order. */
 /* a tall screen, so that every row of the short lists here is laid out */
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +71,8 @@ public class CustTicketJobTest {
         List<String> texts = App.texts(tickets);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("我的优惠券", "洗车券", "满100可用", "截止日期：2024-06-30",
                 "甲店", "20", "立即使用", "保养券", "有效日期:3个月", "50", "已使用", "已过期")));
+        // the title offers no 兑换: ActExchange sends nothing (README)
+        assertFalse(texts.contains("兑换"));
 
         ViewPager pager = tickets.findViewById(R.id.act_cust_ticket_viewpager);
         App.click(tickets.findViewById(R.id.act_cust_ticket_tv_used));
@@ -99,15 +101,6 @@ public class CustTicketJobTest {
         assertEquals(null, portal.request("oalapp_DeleteMyCP"));
         App.click(App.withText(App.topWindow(), "确定"));
         assertSent(portal.request("oalapp_DeleteMyCP"), "UCPID=41");
-    }
-
-    @Test
-    public void exchangeOpensFromTheTitle() throws Exception {
-        Activity tickets = tickets();
-        App.clickText(tickets, "兑换");
-        Activity exchange = App.next(tickets);
-        assertTrue(exchange instanceof ActExchange);
-        assertTrue(App.texts(exchange).contains("兑换优惠券"));
     }
 
     /** ActCustOrderPay opens the coupons valid at the order's shop with its BUID, its coupon sum and any coupons chosen before. */

@@ -3,6 +3,7 @@ package com.belmevik.customer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.belmevik.testing.App;
@@ -62,6 +63,14 @@ public class SpecialServJobTest {
         assertEquals("4000000000", confirmCall(services, "您确定拨打 道路救援 咨询电话？"));
         assertEquals("UserService/API oalapp_ApplyService AUID=7 AUName=张三 Type=0 TypeName=道路救援"
                 + " ServiceTel=4000000000 AUTel=13800000000 Remark=", portal.request("oalapp_ApplyService"));
+        // opened from the landing page, back (the title's, and the key) returns there
+        App.click(services.findViewById(R.id.frag_title_libtn));
+        assertTrue(App.texts(services).contains("特殊服务"));
+        tapItem(services, "事故车代步");
+        services.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Portal.settle();
+        assertTrue(App.texts(services).contains("特殊服务"));
+        assertFalse(services.isFinishing());
     }
 
     @Test

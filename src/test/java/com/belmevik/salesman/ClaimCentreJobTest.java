@@ -147,17 +147,21 @@ public class ClaimCentreJobTest {
     public void aCarIsAssessedItemByItem() throws Exception {
         Activity claim = openClaim("4");
         portal.items("oalapp_AccidentAutoIMGList3", "IMGURL_N=" + portal.server.url() + "a.jpg", "IMGURL_N=" + portal.server.url() + "b.jpg");
+        // a remark holding both separators, escaped by the server (':' as '*', ';' as '#')
+        portal.items("oalapp_AccidentAutoDetailList3", "ID=1|AutoID=801|Type=1|Name=钣金|Money=300|Remark=左门",
+                "ID=2|AutoID=801|Type=2|Name=油漆|Money=400|Remark=右前门*凹陷#需钣金");
         tapRow(claim, "浙A11111");
         assertEquals("Accident/API oalapp_AccidentAutoIMGList3 AutoID=801", portal.request("oalapp_AccidentAutoIMGList3"));
         Activity assessment = App.next(claim);
         assertTrue(assessment instanceof ActSalesClaimAccept);
         assertTrue(App.texts(assessment).containsAll(java.util.Arrays.asList("浙A11111", "联系车主", "钣金", "300", "左门")));
+        assertEquals("右前门:凹陷;需钣金", ((Map<?, ?>) ((ListView) assessment.findViewById(R.id.act_sales_claim_accept_listview)).getAdapter().getItem(1)).get("context"));
         EditText price = (EditText) App.withText(assessment.getWindow().getDecorView(), "300");
         price.requestFocus();
         price.setText("350");
         App.click(assessment.findViewById(R.id.act_sales_claim_accept_tv_conserve));
         assertEquals("Accident/API oalapp_AccidentAutoLoss3 AutoLossMoney=750.0 PUID=8 AutoID=801"
-                + " AutoDetailList=1:350:左门;2:400:喷漆 AccID=701", portal.request("oalapp_AccidentAutoLoss3"));
+                + " AutoDetailList=1:350:左门;2:400:右前门*凹陷#需钣金 AccID=701", portal.request("oalapp_AccidentAutoLoss3"));
         assertTrue(assessment.isFinishing());
     }
 

@@ -135,6 +135,23 @@ public class SalesCustomersJobTest {
         assertTrue(App.texts(details).contains("王五(好客户)"));
     }
 
+    /** 设置备注 and 完成 with the remark unchanged: the remark screen hands none back, and the details keep theirs. */
+    @Test
+    public void anUnchangedRemarkIsKept() throws Exception {
+        portal.items("oalapp_FindCustomer3", WANG);
+        detailsData();
+        Activity details = details(customers(), "王五");
+        for (int i = 0; i < 2; i++) {
+            App.click(details.findViewById(R.id.frag_title_ribtn));
+            App.clickItem(App.topWindow(), "设置备注");
+            Activity remark = App.next(details);
+            assertEquals("老客户", ((EditText) remark.findViewById(R.id.act_sales_my_cust_remark_edit)).getText().toString());
+            App.clickText(remark, "完成");
+            App.returnResult(details, remark.getIntent(), remark);
+            assertTrue(App.texts(details).contains("王五(老客户)"));
+        }
+    }
+
     /** The title's add button scans customers' codes only: the customer's 我的二维码, picked from the gallery, is added. */
     @Test
     public void aCustomerIsAddedByScanningTheirCode() throws Exception {

@@ -89,7 +89,7 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
     private List<Map<String, Object>> mSYXDetail = new ArrayList<>();
     private List<Map<String, Object>> mSYXAllDetail;
 
-    private int mInsuSelect; //mInsuSelect：0代表保险A的SSMoney；1代表保险B的SSMoney
+    private int mInsuSelect = -1; //mInsuSelect：0代表保险A的SSMoney；1代表保险B的SSMoney
 
     /**
      * Coupon amount subtracted from the plan price at payment. It is 0 when the server returns an
@@ -474,6 +474,7 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
                         break;
                     case "SANZHEA":
                         changeSYXInfo("A");
+                        mInsuSelect = 0;
                         setupBtnSwipe(true);
                         // mDataList was just rebuilt, yet position still points at this row. Only
                         // rows after the plan rows change in number.
@@ -481,6 +482,7 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
                         break;
                     case "SANZHEB":
                         changeSYXInfo("B");
+                        mInsuSelect = 1;
                         setupBtnSwipe(true);
                         payMoneyTv.setText("￥" +ComFunc.Obj2Str(mDataList.get(position).get("newMoney")));
                         break;
@@ -518,12 +520,12 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
                                 });
                     return;
                 }
-                // The plan comes from which price is present, with A first whenever SSMoneyA is
-                // non-empty. -1 means both are empty and only shows a prompt.
-                if (!mSSPriceA.isEmpty())
+                // The plan is the one tapped; with none tapped, it comes from which price is present,
+                // with A first whenever SSMoneyA is non-empty. -1 means both are empty and only
+                // shows a prompt.
+                if (mInsuSelect == -1 && !mSSPriceA.isEmpty())
                     mInsuSelect = 0; //mInsuSelect：0代表保险A；1代表保险B
-                else if (!mSSPriceB.isEmpty()) mInsuSelect = 1;
-                else mInsuSelect = -1;
+                else if (mInsuSelect == -1 && !mSSPriceB.isEmpty()) mInsuSelect = 1;
                 String payMoney ="";
                 switch (mInsuSelect){
                     case 0:

@@ -185,7 +185,6 @@ public class FragAccExpertDetail extends Fragment {
                         b.putString("ContactTel", ComFunc.Obj2Str(map.get("GarageTel")));
                         b.putString("ServiceAptitudeTitle", ComFunc.Obj2Str(map.get("ServiceAptitudeTitle")));
                         b.putString("LevelGrade", ComFunc.Obj2Str(map.get("LevelGrade")));
-                        b.putString("Logo", ComFunc.Obj2Str(map.get("GarageID")));
                         b.putString("Lon", ComFunc.Obj2Str(map.get("LON")));
                         b.putString("BUID", ComFunc.Obj2Str(map.get("ID")));
                         b.putString("Lat", ComFunc.Obj2Str(map.get("LAT")));

@@ -555,12 +555,7 @@ public class FragMaintenanDetails extends BaseFragment {
             adapter = new AdpMaintenanDetails(myActivity, mDataList, mMoreMap, mDateMap, new SimpleImgListener() {
                 @Override
                 public void run(int position) {
-                    // Clicks that NoDoubleClickUtils reports as too fast leave the total
-                    // unchanged.
-                    if (NoDoubleClickUtils.isFastClick()) {
-                    } else {
-                        calculatedPrice();
-                    }
+                    calculatedPrice();
                 }
             });
             mList.setAdapter(adapter);

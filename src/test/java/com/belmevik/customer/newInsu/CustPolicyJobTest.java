@@ -151,6 +151,22 @@ public class CustPolicyJobTest {
         assertTrue(App.next(success) instanceof ActCustInsuList);
     }
 
+    /** Both plans valid: the plan tapped is the one paid, at its price less the coupons. */
+    @Test
+    public void theTappedPlanIsPaid() throws Exception {
+        portal.item("oalapp_SingleBx3", POLICY + ADDRESS + "|BValid=1|BInfo=50万|TotalPriceB=2700|SSMoneyB=2500");
+        portal.item("oalapp_BxSysCouponsMoneyByAuid3", "JsMoney=100");
+        portal.item("oaluser_GetOrderIDAliPay3", "OrderInfo=order-31");
+        Activity list = policyList();
+        App.clickItem(list, "平安保险");
+        Activity insu = App.next(list);
+        App.clickItem(insu, "三者50万");
+        assertTrue(App.texts(insu).contains("￥2500"));
+        App.click(insu.findViewById(R.id.frag_cust_to_pay_btn));
+        App.click(App.topWindow().findViewById(R.id.pop_order_play_list_btn_bottom));
+        portal.assertSent("oaluser_GetOrderIDAliPay3", "SelectedSolution=1", "PayMoney=2400.0");
+    }
+
     @Test
     public void payNeedsAChosenPlanAnAddressAndAPositiveAmount() throws Exception {
         // both plans valid: paying waits until a plan is tapped

@@ -62,7 +62,7 @@ public class AccExpertJobTest {
         portal.items("oalapp_AccidentAutoList3", "AutoID=601|AutoNO=浙A12345|Money=700", "AutoID=602|AutoNO=浙B54321|Money=500");
         portal.items("oalapp_AccidentRecommendGarageList3",
                 "GarageID=21|GarageName=甲修理厂|GarageAddr=文四路|GarageTel=0571-3|LAT=30.28|LON=120.15",
-                "GarageID=22|GarageName=乙修理厂|GarageAddr=文五路|GarageTel=0571-4|LAT=30.29|LON=120.15");
+                "GarageID=22|GarageName=乙修理厂|GarageAddr=文五路|GarageTel=0571-4|LAT=30.29|LON=120.15|Logo=" + portal.server.url() + "g.png");
         App.click(inRow(expert, "事故地点:文一路", R.id.item_acc_expert_root));
     }
 
@@ -103,6 +103,7 @@ public class AccExpertJobTest {
         Activity shop = App.next(expert);
         assertTrue(shop instanceof ActMaintenanShop);
         assertEquals("22", shop.getIntent().getStringExtra("BUID"));
+        assertEquals(portal.server.url() + "g.png", shop.getIntent().getStringExtra("Logo"));
         assertEquals("Product/API oalapp_ProductList3 BUID=22", portal.request("oalapp_ProductList3"));
     }
 

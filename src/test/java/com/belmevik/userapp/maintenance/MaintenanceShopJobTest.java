@@ -87,6 +87,11 @@ public class MaintenanceShopJobTest {
         assertTrue(App.texts(shop).containsAll(java.util.Arrays.asList("洗车", "打蜡", "￥ 120", "￥ 150")));
         tap(inRow(shop, "全车打蜡[更多详情]", R.id.listlay_maintentan_details_item_wash_img_sel));
         assertTrue(App.texts(shop).contains("￥120.0"));
+        // two quick taps on 洗车 tick it and untick it: the total follows each
+        tap(inRow(shop, "普洗[更多详情]", R.id.listlay_maintentan_details_item_wash_img_sel));
+        assertTrue(App.texts(shop).contains("￥150.0"));
+        App.click(inRow(shop, "普洗[更多详情]", R.id.listlay_maintentan_details_item_wash_img_sel));
+        assertTrue(App.texts(shop).contains("￥120.0"));
         tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
 
         Activity order = App.next(shop);

@@ -247,6 +247,11 @@ public class ProductCenterJobTest {
         // back from the results shows the history; a row of it searches again
         App.click(search.findViewById(R.id.act_product_searh_img_back));
         assertTrue(App.texts(search).containsAll(Arrays.asList("历史记录", "机油")));
+        // a word that ends a stored one (油 after 机油) is kept as its own
+        ((EditText) search.findViewById(R.id.act_product_searh_edit)).setText("油");
+        App.click(search.findViewById(R.id.act_product_searh_tv_search));
+        App.click(search.findViewById(R.id.act_product_searh_img_back));
+        assertTrue(App.texts(search).containsAll(Arrays.asList("历史记录", "机油", "油")));
         Activity again = App.start(new Intent(search, ActProduCenterSearch.class));
         assertTrue(App.texts(again).contains("机油"));
         App.clickItem(again, "机油");
