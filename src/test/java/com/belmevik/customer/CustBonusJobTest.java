@@ -51,7 +51,7 @@ public class CustBonusJobTest {
         App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
         android.widget.AdapterView<?> grid = main.findViewById(R.id.frag_main_new_mine_gridview);
         for (int i = 0; i < grid.getCount(); i++) {
-            if ("我的积分".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) grid.performItemClick(null, i, i);
+            if ("我的积分".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) App.clickItem(grid, i);
         }
 
         Activity bonus = App.next(main);
@@ -83,7 +83,7 @@ public class CustBonusJobTest {
         App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
         android.widget.AdapterView<?> grid = main.findViewById(R.id.frag_main_new_mine_gridview);
         for (int i = 0; i < grid.getCount(); i++) {
-            if ("扫一扫".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) grid.performItemClick(null, i, i);
+            if ("扫一扫".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) App.clickItem(grid, i);
         }
         Activity capture = App.next(main);
         assertTrue(QRcodeAnalysis.run(capture, "http://www.qrc.example/z/12&50&洗车", -1));

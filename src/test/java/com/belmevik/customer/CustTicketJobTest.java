@@ -125,10 +125,10 @@ public class CustTicketJobTest {
                 "截止日期: 2024-06-30", "￥5.5", "保养券")));
 
         AdapterView<?> list = coupons.findViewById(R.id.act_cust_order_coupons_valid_listview);
-        list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 1, 1);
+        App.clickItem(list, 0);
+        App.clickItem(list, 1);
         assertTrue(App.texts(coupons).contains("优惠 ￥15.5"));
-        list.performItemClick(null, 0, 0);
+        App.clickItem(list, 0);
         assertTrue(App.texts(coupons).contains("优惠 ￥5.5"));
         App.click(coupons.findViewById(R.id.act_cust_order_coupons_valid_bottom_use));
         assertEquals(Activity.RESULT_OK, shadowOf(coupons).getResultCode());
@@ -144,7 +144,7 @@ public class CustTicketJobTest {
         Activity coupons = validCoupons(new ArrayList<>(Arrays.asList("51")), 10);
         assertTrue(App.texts(coupons).contains("优惠 ￥10.0"));
         AdapterView<?> list = coupons.findViewById(R.id.act_cust_order_coupons_valid_listview);
-        list.performItemClick(null, 0, 0);
+        App.clickItem(list, 0);
         assertTrue(App.texts(coupons).contains("请勾选优惠券"));
     }
 }

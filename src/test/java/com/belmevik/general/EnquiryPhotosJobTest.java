@@ -97,7 +97,7 @@ public class EnquiryPhotosJobTest {
         Activity picker = App.start(companyPicker());
         Portal.await(() -> App.texts(picker).containsAll(Arrays.asList("设置保险公司", "人保财险", "平安保险", "太平洋保险")));
         ListView list = picker.findViewById(R.id.act_gen_bxco_listview);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        App.clickItem(list, 1);
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("平安保险", result.getStringExtra("ACT_RES"));

@@ -48,7 +48,7 @@ public class ReceiptAddressJobTest {
         App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
         AdapterView<?> grid = main.findViewById(R.id.frag_main_new_mine_gridview);
         for (int i = 0; i < grid.getCount(); i++) {
-            if ("地址管理".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) grid.performItemClick(null, i, i);
+            if ("地址管理".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) App.clickItem(grid, i);
         }
         Activity list = App.next(main);
         assertTrue(list instanceof ActGeneralReceiptAddressList);

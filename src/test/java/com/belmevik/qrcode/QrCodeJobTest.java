@@ -70,7 +70,7 @@ public class QrCodeJobTest {
         App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
         AdapterView<?> grid = main.findViewById(R.id.frag_main_new_mine_gridview);
         for (int i = 0; i < grid.getCount(); i++) {
-            if ("扫一扫".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) grid.performItemClick(null, i, i);
+            if ("扫一扫".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) App.clickItem(grid, i);
         }
         Activity capture = App.next(main);
         assertTrue(capture instanceof CaptureActivity);

@@ -85,8 +85,7 @@ public class ClaimCentreJobTest {
         ListView list = rows(claim);
         int position = 0;
         while (!value.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get(field))) position++;
-        list.performItemClick(row(list, position), position, position);
-        Portal.settle();
+        App.clickItem(list, position);
     }
 
     @Test
@@ -180,7 +179,7 @@ public class ClaimCentreJobTest {
         portal.item("oalapp_AccidentSingle3", "AccID=702|State=6|AUID=9|AUName=车主乙|AUTel=13900000002|AccTime=2024-06-01"
                 + "|AccAddress=文二路|Feedback=自行修理|CityName=杭州市|LAT=30.27|LNG=120.15");
         ListView claims = (ListView) centre.findViewById(R.id.lay_sales_claim_centre_listview);
-        claims.performItemClick(row(claims, 1), 1, 1);
+        App.clickItem(claims, 1);
         Activity finished = App.next(centre);
         assertTrue(shown(finished).toString(), shown(finished).containsAll(java.util.Arrays.asList("定损总价=￥1000.0", "浙A11111=￥700",
                 "处理建议=自行修理")));

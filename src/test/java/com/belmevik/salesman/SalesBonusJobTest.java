@@ -39,8 +39,7 @@ public class SalesBonusJobTest {
     static void clickRow(AdapterView<?> list, String key, String text) throws Exception {
         for (int i = 0; i < list.getCount(); i++) {
             if (text.equals(((Map<?, ?>) list.getItemAtPosition(i)).get(key))) {
-                list.performItemClick(null, i, i);
-                Portal.settle();
+                App.clickItem(list, i);
                 return;
             }
         }
@@ -160,8 +159,7 @@ public class SalesBonusJobTest {
         assertNull(portal.request("oaluser_CheckPPW"));
 
         App.click(bonus.findViewById(R.id.frag_sales_bonus_account_llay_item0));
-        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Portal.settle();
+        App.clickItem(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         ((EditText) bonus.findViewById(R.id.frag_sales_bonus_account_edit_value2)).setText("li@pay");
         ((EditText) bonus.findViewById(R.id.frag_sales_bonus_account_edit_value3)).setText("123456");
         portal.item("oalapp_GetBonusAcclist", "AccID=3|AccName=李四|AccTypeName=支付宝|AccCode=li@pay");

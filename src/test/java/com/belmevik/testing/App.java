@@ -140,7 +140,20 @@ public class App {
         if (view == null) throw new AssertionError("no item shows " + text + " in " + texts(root));
         while (!(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
+        tapItem(list, view, list.getPositionForView(view));
+    }
+
+    /** Taps the item at this position of a list or grid, scrolled to first as a finger would, and lets the app answer. */
+    public static void clickItem(android.widget.AdapterView<?> list, int position) throws Exception {
+        list.setSelection(position);
+        Portal.settle();
+        View view = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (view == null) throw new AssertionError("item " + position + " is not laid out");
+        tapItem(list, view, position);
+    }
+
+    private static void tapItem(android.widget.AdapterView<?> list, View view, int position) throws Exception {
+        assertTappable(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         Portal.settle();
     }
@@ -157,9 +170,28 @@ public class App {
         return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView()).get(1);
     }
 
-    /** Clicks the view and lets the app answer. */
+    /** Clicks the view, as a finger can only when it is shown and has a size, and lets the app answer. */
     public static void click(View view) throws Exception {
+        assertTappable(view);
         view.performClick();
         Portal.settle();
+    }
+
+    /** Fails on a view that a finger can't reach, once the screen is drawn: not shown (itself or a parent hidden), or of no width or height. */
+    public static void assertTappable(View view) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        if (!view.isShown()) throw new AssertionError(name(view) + " is not shown");
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(name(view) + " has no size: " + view.getWidth() + " x " + view.getHeight());
+        }
+    }
+
+    /** The view's layout id, or the view itself when it has none (an id set by code is no resource). */
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return view.toString();
+        }
     }
 }

@@ -58,10 +58,7 @@ public class EventCentreJobTest {
     private static void tapRow(ListView list, String field, String value) throws Exception {
         int position = 0;
         while (!value.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get(field))) position++;
-        list.setSelection(position);
-        Portal.settle();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        Portal.settle();
+        App.clickItem(list, position);
     }
 
     @Test
@@ -107,7 +104,7 @@ public class EventCentreJobTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(new File(String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(1)).get("Thumb"))).isFile());
 
-        grid.performItemClick(null, 1, 1);
+        App.clickItem(grid, 1);
         Activity viewer = App.next(pictures);
         assertTrue(viewer instanceof ActEventPicView);
         assertTrue(App.texts(viewer).containsAll(java.util.Arrays.asList("事故照片", "左右滑动切换图片")));

@@ -53,7 +53,7 @@ public class MaintenanceShopPayJobTest {
         ListView shops = (ListView) list.findViewById(R.id.act_maintance_shop_list_lv);
         assertEquals(2, shops.getAdapter().getCount());
         assertTrue(App.texts(list).containsAll(java.util.Arrays.asList("远修车行", "5.8km")));
-        shops.performItemClick(null, 1, 1);
+        App.clickItem(shops, 1);
 
         Activity shop = App.next(list);
         assertEquals("ProductCenter/API oalapp_GetProductList BUID=12", portal.request("oalapp_GetProductList"));

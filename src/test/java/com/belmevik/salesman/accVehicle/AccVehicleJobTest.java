@@ -47,7 +47,7 @@ public class AccVehicleJobTest {
         Activity more = App.next(main);
         GridView grid = (GridView) more.findViewById(R.id.act_more_grid_body);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("理赔服务".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text"))) grid.performItemClick(null, i, i);
+            if ("理赔服务".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text"))) App.clickItem(grid, i);
         }
         Activity cases = App.next(more);
         assertEquals("DsCaseInfo/API oalapp_DsCaseListByBuID3 BUID=3 Type=1 PageIndex=1 PageItems=20",

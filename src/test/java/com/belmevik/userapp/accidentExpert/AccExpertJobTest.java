@@ -124,7 +124,7 @@ public class AccExpertJobTest {
         GridView photos = (GridView) expert.findViewById(R.id.acc_expert_new_item_gridview);
         assertEquals(6, photos.getAdapter().getCount());
 
-        photos.performItemClick(null, 0, 0);
+        App.clickItem(photos, 0);
         Intent camera = shadowOf(expert).getNextStartedActivity();
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) camera = shadowOf(expert).getNextStartedActivity();
         File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -163,7 +163,7 @@ public class AccExpertJobTest {
         EditText lpn = (EditText) expert.findViewById(R.id.frag_acc_expert_lpn_et);
         lpn.requestFocus();
         lpn.setText("浙A1234");
-        ((GridView) expert.findViewById(R.id.acc_expert_new_item_gridview)).performItemClick(null, 0, 0);
+        App.clickItem((GridView) expert.findViewById(R.id.acc_expert_new_item_gridview), 0);
         assertTrue(dialogText().contains("请输入正确的车牌号 如:浙A12345"));
         assertNull(portal.request("oalapp_AccidentIMGCreateFirst3"));
         assertNull(portal.request("oalapp_AccidentApply3"));

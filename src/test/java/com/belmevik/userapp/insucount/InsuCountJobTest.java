@@ -105,7 +105,7 @@ public class InsuCountJobTest {
         assertTrue(discounts instanceof ActInsuranceDiscount);
         android.widget.ListView list = (android.widget.ListView) discounts.findViewById(R.id.act_insurance_discount_lv);
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        App.clickItem(list, 1);
         Activity check = App.next(discounts);
         assertTrue(check instanceof ActCustInsuCheck2);
         assertEquals("PICC", check.getIntent().getStringExtra("bxCode"));
@@ -115,7 +115,7 @@ public class InsuCountJobTest {
         discounts = App.next(main);
         assertTrue(discounts instanceof ActInsuranceDiscount);
         list = (android.widget.ListView) discounts.findViewById(R.id.act_insurance_discount_lv);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        App.clickItem(list, 0);
         Activity enquiry = App.next(discounts);
         assertTrue(enquiry instanceof ActPreInsu);
         // the discount's company is filled in on the new enquiry

@@ -75,7 +75,7 @@ public class IntegralMallJobTest {
         assertTrue(fromBanner instanceof ActIntegralMallOrderDetails);
         assertEquals("81", fromBanner.getIntent().getStringExtra("ID"));
 
-        ((AdapterView<?>) main.findViewById(R.id.act_integral_mall_home_grid_view)).performItemClick(null, 1, 1);
+        App.clickItem((AdapterView<?>) main.findViewById(R.id.act_integral_mall_home_grid_view), 1);
         Activity details = App.next(main);
         portal.assertSent("oalapp_JFGoodsSingle3", "ID=82");
         portal.assertSent("oalapp_JFGoodsDetailSingle3", "ID=82");
@@ -94,7 +94,7 @@ public class IntegralMallJobTest {
     public void tooFewPointsCannotRedeem() throws Exception {
         goods();
         Activity main = mallTab("UserID=7|RealName=张三|Roles=cz|JF=150");
-        ((AdapterView<?>) main.findViewById(R.id.act_integral_mall_home_grid_view)).performItemClick(null, 1, 1);
+        App.clickItem((AdapterView<?>) main.findViewById(R.id.act_integral_mall_home_grid_view), 1);
         Activity details = App.next(main);
         View redeem = details.findViewById(R.id.act_integral_mall_order_details_btn);
         assertTrue(App.texts(details).containsAll(Arrays.asList("机油", "200积分+9.9元", "积分不足")));
@@ -142,7 +142,7 @@ public class IntegralMallJobTest {
         portal.assertSent("oalapp_JFOrderList3", "UserID=7");
         assertTrue(App.texts(records).containsAll(Arrays.asList("兑换记录", "洗车卡", "2024-05-08 10:00:00  待支付",
                 "机油", "2024-05-01 09:00:00  已收货")));
-        ((AdapterView<?>) records.findViewById(R.id.act_integral_mall_record_listview)).performItemClick(null, 0, 0);
+        App.clickItem((AdapterView<?>) records.findViewById(R.id.act_integral_mall_record_listview), 0);
         Activity details = App.next(records);
         assertTrue(details instanceof ActIntegralMallExchangeOrOrderDetails);
         Portal.await(() -> App.texts(details).contains("洗车卡"));
@@ -207,6 +207,7 @@ public class IntegralMallJobTest {
         Activity order = orderFromRecords("ID=502|State=2|ChangeType=1|Code=JF0502|CreateTime=2024-05-01 09:00:00");
         assertTrue(App.texts(order).contains("商品已成功兑换,请注意查收!"));
         assertEquals(View.GONE, order.findViewById(R.id.act_integral_mall_exchange_or_order_details_rlay_bottom).getVisibility());
+        assertFalse(App.texts(order).contains("支付"));
         App.click(order.findViewById(R.id.act_integral_mall_exchange_or_order_details_llay_title));
         Activity goods = App.next(order);
         assertTrue(goods instanceof ActIntegralMallOrderDetails);

@@ -63,7 +63,7 @@ public class LoginJobTest {
         tab(main, "我的");
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.frag_main_new_mine_gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("设置".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text"))) grid.performItemClick(null, i, i);
+            if ("设置".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text"))) App.clickItem(grid, i);
         }
         Portal.settle();
         Activity settings = App.next(main);
@@ -167,11 +167,13 @@ public class LoginJobTest {
 
     /** Each tap starts a sign-in through WXLoginTools, which the stand-in's answer ends (the tap is free again). */
     private static void signIn(View weChat, View qq) throws Exception {
+        App.assertTappable(weChat);
         weChat.performClick();
         assertTrue(WXLoginTools.isWXLoginClick);
         Portal.settle();
         assertFalse(WXLoginTools.isWXLoginClick);
         WXLoginTools.isQQLoginClick = true;
+        App.assertTappable(qq);
         qq.performClick();
         Portal.settle();
         assertFalse(WXLoginTools.isQQLoginClick);

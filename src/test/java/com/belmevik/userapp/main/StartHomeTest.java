@@ -96,8 +96,7 @@ public class StartHomeTest {
         assertEquals(cells.length, grid.getCount());
         for (int i = 0; i < cells.length; i++) {
             assertEquals(cells[i], ((Map<?, ?>) grid.getItemAtPosition(i)).get("text"));
-            grid.performItemClick(null, i, i);
-            Portal.settle();
+            App.clickItem(grid, i);
             assertEquals(screens[i], App.next(more).getClass());
         }
     }

@@ -68,7 +68,7 @@ public class AutoMaintainJobTest {
 
     /** Taps the row titled so, types the value on the edit screen it opens, saves, and hands the result back. */
     static void edit(Activity screen, int listId, int row, String value) throws Exception {
-        ((ListView) screen.findViewById(listId)).performItemClick(null, row, row);
+        App.clickItem((ListView) screen.findViewById(listId), row);
         Intent request = shadowOf(screen).peekNextStartedActivity();
         Activity editor = App.next(screen);
         assertTrue(editor instanceof ActGeneralEditText);
@@ -102,8 +102,7 @@ public class AutoMaintainJobTest {
         assertTrue(App.texts(records).contains("2500 公里"));
 
         // the last row, 保养照片 (below the rows the list shows here)
-        ((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview)).performItemClick(null, 9, 9);
-        Portal.settle();
+        App.clickItem((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview), 9);
         assertTrue(App.texts(records).contains("上传图片"));
         assertEquals("BaoYang/API oalapp_GetByImageList BYID=2", portal.request("oalapp_GetByImageList"));
         GridView grid = (GridView) records.findViewById(R.id.act_auto_maintain_upload_gridview);
@@ -111,7 +110,7 @@ public class AutoMaintainJobTest {
         assertEquals(3, grid.getAdapter().getCount());
         Portal.await(() -> new File(String.valueOf(((java.util.Map<?, ?>) grid.getAdapter().getItem(2)).get("ImagePic"))).isFile());
 
-        grid.performItemClick(null, 2, 2);
+        App.clickItem(grid, 2);
         Activity viewer = App.next(records);
         assertTrue(viewer instanceof ActAutoMaintainPicView);
         Portal.await(() -> App.texts(viewer).contains("2/2"));
@@ -136,7 +135,7 @@ public class AutoMaintainJobTest {
 
         int list = R.id.frag_auto_maintain_new_info_listview;
         edit(records, list, 1, "3000");
-        ((ListView) records.findViewById(list)).performItemClick(null, 3, 3);
+        App.clickItem((ListView) records.findViewById(list), 3);
         Dialog date = ShadowDialog.getLatestDialog();
         App.click(date.findViewById(R.id.dialog_data_picker_bottom_tv_right));
         edit(records, list, 4, "丙店");
@@ -171,13 +170,11 @@ public class AutoMaintainJobTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity records = openRecords();
         App.click(inRow(records, "浙A11111", R.id.listlay_frag_cust_maintain_list_item_rlay));
-        ((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview)).performItemClick(null, 9, 9);
-        Portal.settle();
+        App.clickItem((ListView) records.findViewById(R.id.frag_auto_maintain_details_liatview), 9);
         GridView grid = (GridView) records.findViewById(R.id.act_auto_maintain_upload_gridview);
-        grid.performItemClick(null, 0, 0);
+        App.clickItem(grid, 0);
         android.support.v7.app.AlertDialog choose = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        choose.getListView().performItemClick(null, 0, 0);
-        Portal.settle();
+        App.clickItem(choose.getListView(), 0);
         Intent camera = shadowOf(records).getNextStartedActivity();
         while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) camera = shadowOf(records).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -107,8 +107,7 @@ public class MaintenanceShopJobTest {
         assertEquals(R.drawable.autologo_1, car.get("icon"));
         tapItem(order, "请选择预约时间");
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Portal.settle();
+        App.click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         String time = App.texts(order).get(App.texts(order).indexOf("预约时间") + 1)
                 + " " + App.texts(order).get(App.texts(order).indexOf("具体时间") + 1);
         tap(order.findViewById(R.id.act_maintenan_order_tv_play));
@@ -166,8 +165,7 @@ public class MaintenanceShopJobTest {
         assertNull(portal.request("oalapp_ProductOrderCreate3"));
 
         tapItem(order, "请选择具体时间");
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Portal.settle();
+        App.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         tap(order.findViewById(R.id.act_maintenan_order_tv_play));
         String create = portal.request("oalapp_ProductOrderCreate3");
         assertTrue(create, create.contains("ProductList=51:0:0:B ") && create.contains("Money=25.0") && create.endsWith("AutoID=0 Source=1"));
@@ -202,8 +200,7 @@ public class MaintenanceShopJobTest {
         Activity order = App.next(shop);
         assertTrue(App.texts(order).containsAll(java.util.Arrays.asList("保养套餐", "工时费", "￥270")));
         tapItem(order, "请选择预约时间");
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Portal.settle();
+        App.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         tap(order.findViewById(R.id.act_maintenan_order_tv_play));
         assertTrue(portal.request("oalapp_ProductOrderCreate3").contains("ProductList=61:71:82:C,61:73:0:C "));
     }

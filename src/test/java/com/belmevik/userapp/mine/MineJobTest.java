@@ -79,8 +79,7 @@ public class MineJobTest {
     public static void clickRow(AdapterView<?> list, String key, String value) throws Exception {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (value.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get(key))) {
-                list.performItemClick(null, i, i);
-                Portal.settle();
+                App.clickItem(list, i);
                 return;
             }
         }
@@ -392,7 +391,9 @@ public class MineJobTest {
         AdapterView<?> list = (AdapterView<?>) phones.findViewById(R.id.act_phone_list_listview);
         assertEquals(Arrays.asList("B", "Bob", "邀请", "L", "李四", "邀请", "Z", "张三", "邀请"), rowTexts(list));
 
-        App.click(App.withText(list.getAdapter().getView(3, null, list), "邀请"));
+        View lisi = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (App.texts(list.getChildAt(i)).contains("李四")) lisi = list.getChildAt(i);
+        App.click(App.withText(lisi, "邀请"));
         Portal.await(() -> portal.request("oaluser_ShareUserSms") != null);
         assertEquals("CarUser/API oaluser_ShareUserSms UserID=7 Phone=13900000002 Url=http://share.example/portal/register/abc ",
                 portal.request("oaluser_ShareUserSms"));

@@ -327,6 +327,7 @@ public class MyCarsJobTest {
         View carRow = main.findViewById(R.id.frag_main_new_mine_rlay_car);
         Intent[] started = new Intent[1];
         Portal.await(() -> {
+            App.assertTappable(carRow);
             carRow.performClick();
             do {
                 started[0] = shadowOf(main).getNextStartedActivity();

@@ -57,12 +57,14 @@ public class OrdersJobTest {
         return texts;
     }
 
-    /** The view of this id in the first row that has one (the row need not be on the screen). */
-    private static View inRow(Activity activity, int listId, int viewId) {
+    /** The view of this id in the first row that has one, the list scrolled to that row as a finger would. */
+    private static View inRow(Activity activity, int listId, int viewId) throws Exception {
         ListView list = (ListView) activity.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View found = list.getAdapter().getView(i, null, list).findViewById(viewId);
-            if (found != null) return found;
+            if (list.getAdapter().getView(i, null, list).findViewById(viewId) == null) continue;
+            list.setSelection(i);
+            Portal.settle();
+            return list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(viewId);
         }
         throw new AssertionError("no row holds the view");
     }
@@ -150,6 +152,7 @@ public class OrdersJobTest {
         App.click(details.findViewById(R.id.act_my_order_details_tv_firm_order));
         assertEquals("Product/API oalapp_ProductOrderConfirm3 OrderID=601", portal.request("oalapp_ProductOrderConfirm3"));
         assertEquals(View.GONE, confirmBar.getVisibility());
+        assertFalse(details.findViewById(R.id.act_my_order_details_tv_firm_order).isShown());
     }
 
     @Test
@@ -175,6 +178,8 @@ public class OrdersJobTest {
         // the extras that FragCustOrder puts for a tapped row of a finished order
         Activity details = App.start(new Intent(RuntimeEnvironment.getApplication(), ActCustOrderDetails.class)
                 .putExtra("ID", "501").putExtra("Type", "1"));
+        // a finished order offers its evaluation, not 支付
+        assertFalse(details.findViewById(R.id.act_cust_order_details_tv_play).isShown());
         portal.items("oalapp_GetItemList", "itemvalue=服务热情", "itemvalue=技术专业", "itemvalue=环境整洁");
         App.click(details.findViewById(R.id.act_cust_order_details_tv_evaluate));
         Activity evaluate = next(details);

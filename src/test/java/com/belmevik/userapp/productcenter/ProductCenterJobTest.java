@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J18: the product centre of a salesman's shop, reached from the salesman's home grid (我的店铺). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h2400dp")
 public class ProductCenterJobTest {
     @Rule public Portal portal = new Portal();
 

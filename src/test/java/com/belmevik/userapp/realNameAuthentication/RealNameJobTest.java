@@ -52,7 +52,7 @@ public class RealNameJobTest {
         Activity data = App.next(main);
         AdapterView<?> list = (AdapterView<?>) data.findViewById(R.id.act_mine_personal_data_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("实名认证".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("title"))) list.performItemClick(null, i, i);
+            if ("实名认证".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("title"))) App.clickItem(list, i);
         }
         Portal.settle();
         Activity auth = App.next(data);
