@@ -109,6 +109,16 @@ public class QrCodeJobTest {
         return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
+    /** A customer's 我的 tab → this row → a tap on this part of the first item of its list: the code the screen then shows. */
+    private Bitmap codeFromMine(int row, int list, int part, int image) throws Exception {
+        Activity main = App.mainScreen(portal, CUSTOMER);
+        App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
+        App.click(main.findViewById(row));
+        Activity screen = App.next(main);
+        App.click(((android.widget.ListView) screen.findViewById(list)).getChildAt(0).findViewById(part));
+        return shown(App.next(screen), image);
+    }
+
     /** The codes that the app draws itself are read back by its own 扫一扫 and open the screens they name. */
     @Test
     public void theAppsOwnCodesOpenTheirScreens() throws Exception {
@@ -128,13 +138,8 @@ public class QrCodeJobTest {
 
         // a customer's coupon (我的优惠券 → the coupon), scanned by a salesman: the claim of that coupon
         portal.items("oalapp_ListCouponByUser3", "UCPID=41|Title=洗车券|Price=20|BUName=甲店|OverTime=2024-06-30");
-        Activity main = App.mainScreen(portal, CUSTOMER);
-        App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
-        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_voucher));
-        Activity tickets = App.next(main);
-        App.click(((android.widget.ListView) tickets.findViewById(R.id.frag_cust_ticket_unused_listview)).getChildAt(0)
-                .findViewById(R.id.listlay_ticket_rlay_right));
-        code = shown(App.next(tickets), R.id.act_general_qr_coder_play_img_qc);
+        code = codeFromMine(R.id.frag_main_new_mine_rlay_voucher, R.id.frag_cust_ticket_unused_listview,
+                R.id.listlay_ticket_rlay_right, R.id.act_general_qr_coder_play_img_qc);
         capture = scanFromMine(SALESMAN);
         pick(capture, code);
         assertTrue(App.next(capture) instanceof ActSalesTicketRecv);
@@ -143,13 +148,8 @@ public class QrCodeJobTest {
         // a merchant's card (我的关注 → the merchant's details), scanned by a customer: that merchant with 关注
         portal.items("oalapp_GetMyFollow", "BUID=6|BUName=乙店");
         portal.item("oalapp_GetBuInfo", "Name=乙店");
-        main = App.mainScreen(portal, CUSTOMER);
-        App.click((View) App.withText(main.getWindow().getDecorView(), "我的").getParent());
-        App.click(main.findViewById(R.id.frag_main_new_mine_rlay_follow));
-        Activity follows = App.next(main);
-        App.click(((android.widget.ListView) follows.findViewById(R.id.act_my_follow_listview)).getChildAt(0)
-                .findViewById(R.id.listlay_my_follow_item_rlay));
-        code = shown(App.next(follows), R.id.frag_my_follow_sales_detail1_img_qc);
+        code = codeFromMine(R.id.frag_main_new_mine_rlay_follow, R.id.act_my_follow_listview,
+                R.id.listlay_my_follow_item_rlay, R.id.frag_my_follow_sales_detail1_img_qc);
         capture = scanFromMine(CUSTOMER);
         pick(capture, code);
         Activity intro = App.next(capture);
