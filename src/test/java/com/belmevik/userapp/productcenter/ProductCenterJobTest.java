@@ -251,7 +251,7 @@ public class ProductCenterJobTest {
         ((EditText) search.findViewById(R.id.act_product_searh_edit)).setText("油");
         App.click(search.findViewById(R.id.act_product_searh_tv_search));
         App.click(search.findViewById(R.id.act_product_searh_img_back));
-        assertTrue(App.texts(search).containsAll(Arrays.asList("历史记录", "机油", "油")));
+        assertTrue(App.texts(search.findViewById(R.id.act_product_searh_listview)).containsAll(Arrays.asList("历史记录", "机油", "油")));
         Activity again = App.start(new Intent(search, ActProduCenterSearch.class));
         assertTrue(App.texts(again).contains("机油"));
         App.clickItem(again, "机油");
