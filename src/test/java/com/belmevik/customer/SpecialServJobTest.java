@@ -16,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,15 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SpecialServJobTest {
     @Rule public Portal portal = new Portal();
 
-    static void tapItem(Activity activity, String text) throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(activity, text);
-    }
-
     /** The landing page, from the home grid cell that the user's grid setting (UISet "b") shows. */
     private Activity openServices() throws Exception {
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Tel=13800000000|Roles=cz|UISet=b");
-        tapItem(main, "特色服务");
+        App.clickItemAfterPause(main, "特色服务");
         Activity services = App.next(main);
         assertTrue(App.texts(services).containsAll(java.util.Arrays.asList("特殊服务", "道路救援", "事故车代步", "代驾服务", "代办年检")));
         return services;
@@ -57,7 +50,7 @@ public class SpecialServJobTest {
     @Test
     public void roadsideHelpIsCalledAndRecorded() throws Exception {
         Activity services = openServices();
-        tapItem(services, "道路救援");
+        App.clickItemAfterPause(services, "道路救援");
         assertTrue(App.texts(services).contains("道路救援"));
         App.click(services.findViewById(R.id.frag_vehicle_sev_general_btn));
         assertEquals("4000000000", confirmCall(services, "您确定拨打 道路救援 咨询电话？"));
@@ -66,7 +59,7 @@ public class SpecialServJobTest {
         // opened from the landing page, back (the title's, and the key) returns there
         App.click(services.findViewById(R.id.frag_title_libtn));
         assertTrue(App.texts(services).contains("特殊服务"));
-        tapItem(services, "事故车代步");
+        App.clickItemAfterPause(services, "事故车代步");
         services.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Portal.settle();
         assertTrue(App.texts(services).contains("特殊服务"));
@@ -76,10 +69,10 @@ public class SpecialServJobTest {
     @Test
     public void aDesignatedDriverIsChosenFromTheList() throws Exception {
         Activity services = openServices();
-        tapItem(services, "代驾服务");
+        App.clickItemAfterPause(services, "代驾服务");
         ListView drivers = (ListView) services.findViewById(R.id.frag_specialserv_daijia_listview);
         assertEquals(6, drivers.getAdapter().getCount());
-        tapItem(services, "爱代驾");
+        App.clickItemAfterPause(services, "爱代驾");
         assertEquals("400-878-0819", confirmCall(services, "确定拨打 400-878-0819 代驾电话？"));
         String applied = portal.request("oalapp_ApplyService");
         assertTrue(applied, applied.contains("Type=3 TypeName=代驾服务") && applied.contains("ServiceTel=400-878-0819"));
@@ -92,7 +85,7 @@ public class SpecialServJobTest {
     @Test
     public void eachServiceSendsItsOwnTypeAndBackGoesWhereItCameFrom() throws Exception {
         Activity services = openServices();
-        tapItem(services, "代办年检");
+        App.clickItemAfterPause(services, "代办年检");
         App.click(services.findViewById(R.id.frag_vehicle_sev_general_btn));
         confirmCall(services, "您确定拨打 代办年检 咨询电话？");
         assertTrue(portal.request("oalapp_ApplyService").contains("Type=1 TypeName=代办年检"));

@@ -15,10 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +46,7 @@ public class ClaimCentreJobTest {
                 + "|Logo=" + portal.server.url() + "logo.jpg|LAT=30.28|LON=120.15");
         portal.items("oalapp_GetItemList", "itemname=推荐修理", "itemname=自行修理");
         Activity main = App.mainScreen(portal, "UserID=8|RealName=李四|Roles=dsy|UnitID=3");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(main, "车损评估");
+        App.clickItemAfterPause(main, "车损评估");
         centre = App.next(main);
         assertTrue(centre instanceof ActSalesClaimCentre);
         // both tabs load: unaccepted claims (Type 1) and the assessor's own (Type 2)

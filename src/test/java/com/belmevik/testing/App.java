@@ -130,6 +130,12 @@ public class App {
         click(view);
     }
 
+    /** Taps the item that shows this text a second after the last tap: the app refuses taps closer than 500 ms. */
+    public static void clickItemAfterPause(Activity activity, String text) throws Exception {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        clickItem(activity, text);
+    }
+
     /** Taps the item (list row or grid cell) of a list or grid that shows this text, and lets the app answer. */
     public static void clickItem(Activity activity, String text) throws Exception {
         clickItem(activity.getWindow().getDecorView(), text);

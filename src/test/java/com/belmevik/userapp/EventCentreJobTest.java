@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -41,8 +39,7 @@ public class EventCentreJobTest {
         portal.items("oalapp_GetCaseObjectList", "ObjectID=41|LPN=浙B11111|Model=大众|Contact=赵|Tel=13700000000",
                 "ObjectID=42|LPN=浙B22222|Model=丰田|Contact=钱|Tel=13700000001");
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(main, "更多");
+        App.clickItemAfterPause(main, "更多");
         Activity more = App.next(main);
         App.clickItem(more, "事故查询");
         Activity centre = App.next(more);

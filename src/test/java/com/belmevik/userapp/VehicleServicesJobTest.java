@@ -13,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +27,7 @@ public class VehicleServicesJobTest {
     @Test
     public void aVehicleServiceIsCalledAndRecorded() throws Exception {
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Tel=13800000000|Roles=cz|UISet=f");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(main, "车务代办");
+        App.clickItemAfterPause(main, "车务代办");
         Activity agent = App.next(main);
         assertTrue(App.texts(agent).containsAll(java.util.Arrays.asList("车辆交易", "汽车过户", "车辆上牌", "转籍提档")));
         assertEquals(6, ((android.widget.GridView) agent.findViewById(R.id.frag_special_swrv_gridview)).getAdapter().getCount());

@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +40,7 @@ public class AccVehicleJobTest {
                 "cl_ID=902|cl_State=5|cl_AutoNO=浙C22222|cl_AcciInfo=刮擦|HappenTime=2024-06-01 10:00:00|cl_HappenAddr=文二路");
         portal.item("oalapp_DsCaseDetailsByID3", CASE);
         Activity main = App.mainScreen(portal, "UserID=8|RealName=李四|Roles=ywy|UnitID=3");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(main, "更多");
+        App.clickItemAfterPause(main, "更多");
         Activity more = App.next(main);
         GridView grid = (GridView) more.findViewById(R.id.act_more_grid_body);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

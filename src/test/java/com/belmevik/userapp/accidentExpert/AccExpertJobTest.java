@@ -26,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -51,8 +49,7 @@ public class AccExpertJobTest {
                 "AccID=502|AccTime=2024-06-01 11:00:00|State=2|AccAddress=文二路|Feedback=|Money=0",
                 "AccID=503|AccTime=2024-07-01 12:00:00|State=1|AccAddress=文三路|Feedback=|Money=0");
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(main, "车损评估");
+        App.clickItemAfterPause(main, "车损评估");
         return App.next(main);
     }
 

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -40,16 +38,12 @@ public class AutoMaintainJobTest {
                 "BYID=1|LPN=浙A11111|Time=2024-01-02|Mileage=1000|BUName=甲店|BUTel=0571-1|Info=换油|Price=300",
                 "BYID=2|LPN=浙A22222|Time=2024-03-04|Mileage=2000|BUName=乙店|BUTel=0571-2|Info=换胎|Price=800");
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
-        tapItem(main, "更多");
+        App.clickItemAfterPause(main, "更多");
         Activity more = App.next(main);
-        tapItem(more, "自助保养");
+        App.clickItemAfterPause(more, "自助保养");
         return App.next(more);
     }
 
-    static void tapItem(Activity activity, String text) throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(activity, text);
-    }
 
     /** The values of the rows of the screen's list. */
     static java.util.List<Object> values(Activity activity) {

@@ -33,12 +33,6 @@ import static org.junit.Assert.assertTrue;
 public class MaintenanceShopJobTest {
     @Rule public Portal portal = new Portal();
 
-    /** Taps a list row or grid cell; the clock moves on first, as the app refuses taps closer than 500 ms. */
-    static void tapItem(Activity activity, String text) throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        App.clickItem(activity, text);
-    }
-
     /** The view with this id in the list row that shows the text. */
     static View inRow(Activity activity, String text, int id) {
         View view = App.withText(activity.getWindow().getDecorView(), text);
@@ -66,7 +60,7 @@ public class MaintenanceShopJobTest {
         portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=9|LPN=浙A12345|Brand=奥迪");
         portal.item("oalapp_ProductOrderCreate3", "OrderID=301");
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
-        tapItem(main, "汽车维修");
+        App.clickItemAfterPause(main, "汽车维修");
         Activity shop = App.next(main);
         // the device has no fix yet: the shop screen waits for one before it asks for anything
         assertNull(portal.request("oalapp_BU02ByAUSingle3"));
@@ -82,7 +76,7 @@ public class MaintenanceShopJobTest {
         assertEquals("远修车行", ((Map<?, ?>) list.getAdapter().getItem(1)).get("Name"));
         assertTrue(App.texts(shop).contains("1.11Km"));
 
-        tapItem(shop, "近修车行");
+        App.clickItemAfterPause(shop, "近修车行");
         assertEquals("Product/API oalapp_ProductList3 BUID=12", portal.request("oalapp_ProductList3"));
         assertTrue(App.texts(shop).containsAll(java.util.Arrays.asList("洗车", "打蜡", "￥ 120", "￥ 150")));
         tap(inRow(shop, "全车打蜡[更多详情]", R.id.listlay_maintentan_details_item_wash_img_sel));
@@ -105,7 +99,7 @@ public class MaintenanceShopJobTest {
             if ("选择车辆".equals(((Map<?, ?>) rows.getAdapter().getItem(i)).get("title"))) car = (Map<?, ?>) rows.getAdapter().getItem(i);
         }
         assertEquals(R.drawable.autologo_1, car.get("icon"));
-        tapItem(order, "请选择预约时间");
+        App.clickItemAfterPause(order, "请选择预约时间");
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         App.click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         String time = App.texts(order).get(App.texts(order).indexOf("预约时间") + 1)
@@ -128,7 +122,7 @@ public class MaintenanceShopJobTest {
                 "ID=23|Name=另一车行|Addr=文五路5号|Lat=30.31|Lon=120.15");
         twoServices();
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
-        tapItem(main, "汽车维修");
+        App.clickItemAfterPause(main, "汽车维修");
         Activity exclusive = App.next(main);
         Portal.settle();
         // the user's exclusive shop opens at once, marked as such; no shop list is asked for
@@ -137,7 +131,7 @@ public class MaintenanceShopJobTest {
         assertNull(portal.request("oalapp_GarageListByAU3"));
 
         // a shop recommended on the home screen is handed over and opens without asking for the exclusive one
-        tapItem(main, "推荐车行");
+        App.clickItemAfterPause(main, "推荐车行");
         Activity given = App.next(main);
         assertTrue(App.texts(given).containsAll(java.util.Arrays.asList("推荐车行", "文四路4号", "洗车", "打蜡")));
         assertEquals(1, portal.requests().stream().filter(r -> r.contains("oalapp_BU02ByAUSingle3")).count());
@@ -150,7 +144,7 @@ public class MaintenanceShopJobTest {
         portal.item("oalapp_BU02ByAUSingle3", "BUID=21|Name=专属车行|Addr=文三路3号|LAT=30.28|LON=120.15");
         twoServices();
         Activity main = App.mainScreen(portal, "UserID=8|RealName=李四|Roles=ywy");
-        tapItem(main, "汽车维修");
+        App.clickItemAfterPause(main, "汽车维修");
         Activity shop = App.next(main);
         assertTrue(App.texts(shop).containsAll(java.util.Arrays.asList("￥ 25", "￥ 100")));
         tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
@@ -164,7 +158,7 @@ public class MaintenanceShopJobTest {
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         assertNull(portal.request("oalapp_ProductOrderCreate3"));
 
-        tapItem(order, "请选择具体时间");
+        App.clickItemAfterPause(order, "请选择具体时间");
         App.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         tap(order.findViewById(R.id.act_maintenan_order_tv_play));
         String create = portal.request("oalapp_ProductOrderCreate3");
@@ -182,7 +176,7 @@ public class MaintenanceShopJobTest {
                 "ID=82|ProductID=61|ProductItemID=71|Name=美孚|B2CPrice=220|SCPrice=280");
         portal.item("oalapp_UserAutoDefaultSingle3", "AutoID=9|LPN=浙A12345|Brand=奥迪");
         Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
-        tapItem(main, "汽车维修");
+        App.clickItemAfterPause(main, "汽车维修");
         Activity shop = App.next(main);
         assertEquals("Product/API oalapp_ProductDetailList3 ProductID=61", portal.request("oalapp_ProductDetailList3"));
         assertEquals("Product/API oalapp_ProductDetailSelectList3 ProductDetailID=71", portal.request("oalapp_ProductDetailSelectList3"));
@@ -199,7 +193,7 @@ public class MaintenanceShopJobTest {
         tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
         Activity order = App.next(shop);
         assertTrue(App.texts(order).containsAll(java.util.Arrays.asList("保养套餐", "工时费", "￥270")));
-        tapItem(order, "请选择预约时间");
+        App.clickItemAfterPause(order, "请选择预约时间");
         App.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         tap(order.findViewById(R.id.act_maintenan_order_tv_play));
         assertTrue(portal.request("oalapp_ProductOrderCreate3").contains("ProductList=61:71:82:C,61:73:0:C "));
