@@ -136,10 +136,10 @@ public class ActIntegralMallExchangeOrOrderDetails extends BaseAdapter {
                     convertView1.setTag(viewHolderAddr);
                 } else
                     viewHolderAddr = (ViewHolderAddr) convertView1.getTag();
-                // The container height is set again on every bind, from DisplayUtil.px2dip(50,
-                // density) for the current screen.
+                // The container height is set again on every bind, as 50dp converted to pixels
+                // with the density of the current screen.
                 LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) viewHolderAddr.lLay.getLayoutParams();
-                layoutParams1.height = DisplayUtil.px2dip(50.0F, mContext.getResources().getDisplayMetrics().density);
+                layoutParams1.height = (int) (50.0F * mContext.getResources().getDisplayMetrics().density + 0.5F);
                 viewHolderAddr.lLay.setLayoutParams(layoutParams1);
                 viewHolderAddr.textTitle
                         .setText(ComFunc.Obj2Str(map.get("title")));
