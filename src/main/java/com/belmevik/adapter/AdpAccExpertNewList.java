@@ -95,7 +95,8 @@ public class AdpAccExpertNewList extends BaseAdapter {
         lpnEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
+                if (hasFocus && lpnEt.getTag(R.id.frag_acc_expert_lpn_et) == null) {
+                    lpnEt.setTag(R.id.frag_acc_expert_lpn_et, Boolean.TRUE);
                     lpnEt.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -126,7 +127,8 @@ public class AdpAccExpertNewList extends BaseAdapter {
         remark.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
+                if (hasFocus && remark.getTag(R.id.acc_expert_new_item_remark) == null) {
+                    remark.setTag(R.id.acc_expert_new_item_remark, Boolean.TRUE);
                     remark.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
