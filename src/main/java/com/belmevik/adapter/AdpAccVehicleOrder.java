@@ -158,6 +158,8 @@ public class AdpAccVehicleOrder extends BaseAdapter {
         ViewHolderTitle holderEdit = (ViewHolderTitle) view.getTag();
         if (holderEdit != null) {
             Map<String, Object> tempSet = mDataList.get(position);
+            // A recycled view still carries its old row; saveData2Map's watcher writes to the tag's row.
+            holderEdit.etMedium.setTag(position);
             holderEdit.textLeft.setText(ComFunc.Obj2Str(tempSet.get("title")));
             // The "赠送金额" row is hidden when its value is empty, otherwise shown read-only. The
             // "订单金额" row is always editable. Other titles only get their label.
@@ -175,7 +177,9 @@ public class AdpAccVehicleOrder extends BaseAdapter {
                 // Re-enabled on every bind, because this view may be a recycled gift-amount row
                 // that was disabled.
                 holderEdit.etMedium.setEnabled(true);
+                holderEdit.rlay.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(ComFunc.Obj2Str(tempSet.get("value")))) {
+                    holderEdit.etMedium.setText("");
                     holderEdit.etMedium.setHint("请输入金额");
                 }else{
                     holderEdit.etMedium.setHint("");
