@@ -120,6 +120,7 @@ public class AdpAutoMaintaintain extends BaseAdapter {
                 // With no value the hint is shown. Otherwise the value is followed by a space and
                 // the "right" unit, so value 5000 with unit km shows "5000 km".
                 if (ComFunc.Obj2Str(mDataList.get(position).get("value")).isEmpty()) {//没值显示hint
+                    viewHolderIndex.mTvRight.setText("");
                     viewHolderIndex.mTvRight.setHint(ComFunc.Obj2Str(mDataList.get(position).get("hint")));
                 } else {
                     String strunit = " " + ComFunc.Obj2Str(mDataList.get(position).get("right"));
