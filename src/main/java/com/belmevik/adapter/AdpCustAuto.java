@@ -139,7 +139,7 @@ public class AdpCustAuto extends BaseAdapter {
 			case "6": vh.tvState.setText("已提交");break;
 			case "7": vh.tvState.setText("已核价");break;
 			case "8": vh.tvState.setText("已保存");break;
-			default:break;
+			default: vh.tvState.setText("");break;
 		}
 	}
 	class ViewHolder{
