@@ -244,7 +244,7 @@ public class AdpFragAlreadypayDetail extends BaseAdapter {
         }
         holder.sanzheOldPrice.setText(ComFunc.Obj2Str(mDataList.get(position).get("oldMoney")));
         // The original price is drawn struck through. The paid price follows with a "￥" prefix.
-        holder.sanzheOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.sanzheOldPrice.setPaintFlags(holder.sanzheOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.sanzheSSPrice.setText("￥"+ComFunc.Obj2Str(mDataList.get(position).get("newMoney")));
     }
 
