@@ -295,6 +295,8 @@ public class AdpFragExpiredDetail extends BaseAdapter {
 			viewHolderUserInfo.right.setCompoundDrawables(null, null, dail, null);
 			viewHolderUserInfo.right.setCompoundDrawablePadding((int) context.getResources()
 					.getDimension(R.dimen.index_bar_view_margin));
+		} else {
+			viewHolderUserInfo.right.setCompoundDrawables(null, null, null, null);
 		}
 
 		// Both branches set visibility so a recycled row never keeps the underline from an earlier
