@@ -169,6 +169,8 @@ public class AdpGeneral3Type extends BaseAdapter{
 				if(!tempCount.equals("")){
 					// A count of "3" shows as "x3".
 					holder.textCount.setText("x" + tempCount);
+				}else{
+					holder.textCount.setText("");
 				}
 				
 				// A value of "12.50" shows as "￥12.50".
@@ -272,6 +274,7 @@ public class AdpGeneral3Type extends BaseAdapter{
 			Map<String, Object> tempSet = mDataList.get(position);
 			
 			holder.textTitle.setText(ComFunc.Obj2Str(tempSet.get("title")));
+			holder.textValue.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 			// A non-empty "preInsu" gives a read-only look: a different background and a hidden
 			// arrow. INVISIBLE keeps the arrow's space, so the text stays aligned.
 			if(!ComFunc.Obj2Str(tempSet.get("preInsu")).isEmpty()){
