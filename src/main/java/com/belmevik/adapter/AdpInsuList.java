@@ -248,9 +248,9 @@ public class AdpInsuList extends BaseAdapter {
 		// Shows only the text before the first space. A value with no space is shown whole.
 		int pos = time.indexOf(' ');
 		if (pos == -1)
-			holder.tvTime.setText("状态："+time);
+			holder.tvTime.setText("起始时间："+time);
 		else
-			holder.tvTime.setText("状态："+time.substring(0, pos));
+			holder.tvTime.setText("起始时间："+time.substring(0, pos));
 
 		// 保险单状态和颜色
 		int state = 0;
@@ -302,6 +302,7 @@ public class AdpInsuList extends BaseAdapter {
 				holder.tvState.setTextColor(Color.RED);
 				break;
 			default:
+				holder.tvState.setText("");
 				break;
 		}
 	}
