@@ -82,7 +82,7 @@ public class AdpIntegralMallHome extends BaseAdapter {
 		String imgUrl = ComFunc.Obj2Str(tempMap.get("IMG"));
 
 		// Type "1" shows the lottery label. Types "2" and "3" hide it. Any other type hides the
-		// label and does not touch the integral text.
+		// label and clears the integral text.
 		switch(type) {
 		case "1":
 			holder.lottery.setVisibility(View.VISIBLE);
@@ -100,6 +100,7 @@ public class AdpIntegralMallHome extends BaseAdapter {
 			break;
 		default:
 			holder.lottery.setVisibility(View.GONE);
+			holder.integral.setText("");
 			break;
 		}
 
