@@ -21,6 +21,7 @@ import com.belmevik.userapp.R;
 
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Adapter for the message-centre list. Each row is a map with string keys such as "Type",
@@ -34,6 +35,7 @@ public class AdpMessageCenter extends BaseAdapter {
     private static final int TotleNum=3;
     Context mContext;
     List<Map<String,Object>> mData;
+    private final Map<ImageView,Object> mPendingLoads=new WeakHashMap<ImageView,Object>();
     public AdpMessageCenter(Context context,List<Map<String,Object>> data){
        this.mContext=context;
         this.mData=data;
@@ -227,12 +229,13 @@ public class AdpMessageCenter extends BaseAdapter {
      * leaves the image and the name untouched.
      */
     private void ShowIconAndName(final ImageView imageView, final TextView textView, String isMessage, final int position){
+        final Object token=markLoad(imageView);
         switch (isMessage){
             case "0":
                 HttpDownLoadPic.downLoadLogo(mContext, ComFunc.Obj2Str(mData.get(position).get("BULogo")), "Logo", new OnDownLoadFin() {
                     @Override
                     public void run(Bitmap resBmp) {
-                        imageView.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+                        if(mPendingLoads.get(imageView)==token) imageView.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
                     }
                 });
                 textView.setText(ComFunc.Obj2Str(mData.get(position).get("BUName")));
@@ -241,7 +244,7 @@ public class AdpMessageCenter extends BaseAdapter {
                 HttpDownLoadPic.downLoadLogo(mContext, ComFunc.Obj2Str(mData.get(position).get("AULogo")), "Logo", new OnDownLoadFin() {
                     @Override
                     public void run(Bitmap resBmp) {
-                        imageView.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+                        if(mPendingLoads.get(imageView)==token) imageView.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
                     }
                 });
                 textView.setText(ComFunc.Obj2Str(mData.get(position).get("AUName")));
@@ -251,9 +254,11 @@ public class AdpMessageCenter extends BaseAdapter {
 
     /**
      * Fills the type name, icon and value text for layout one, using Type values "1" to "8". Any
-     * other Type leaves all three views as they were.
+     * other Type leaves the name, icon and value text as they were, with the value line visible.
      */
     private void ContentTitleStr(String type, final ImageView typeIcon, TextView typeValue, TextView typeName, final int position){
+        final Object token=markLoad(typeIcon);
+        typeValue.setVisibility(View.VISIBLE);
         switch (type){
             case "1":
                 typeName.setText("名片推荐");
@@ -275,10 +280,11 @@ public class AdpMessageCenter extends BaseAdapter {
                 typeValue.setVisibility(View.GONE);
                 // For type 4, Content holds the picture to download rather than text, so the value
                 // line is hidden.
+                typeIcon.setImageResource(R.drawable.img_rectangle_default);
                 HttpDownLoadPic.downLoadLogo(mContext, ComFunc.Obj2Str(mData.get(position).get("Content")), "Logo", new OnDownLoadFin() {
                     @Override
                     public void run(Bitmap resBmp) {
-                        typeIcon.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+                        if(mPendingLoads.get(typeIcon)==token) typeIcon.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
                     }
                 });
                 break;
@@ -307,6 +313,12 @@ public class AdpMessageCenter extends BaseAdapter {
                 typeIcon.setImageResource(R.drawable.news_center_ticket);
                 break;
         }
+    }
+
+    private Object markLoad(ImageView imageView){
+        Object token=new Object();
+        mPendingLoads.put(imageView,token);
+        return token;
     }
 
     /**
