@@ -101,6 +101,7 @@ public class AdpMineAccountGetMoney extends BaseAdapter {
                 }
                 mHolderSelect.mTvLeft.setText(ComFunc.Obj2Str(mDataList.get(position).get("title")));
                 if(ComFunc.Obj2Str(mDataList.get(position).get("value")).isEmpty()){
+                    mHolderSelect.mTvValue.setText("");
                     mHolderSelect.mTvValue.setHint(ComFunc.Obj2Str(mDataList.get(position).get("hint")));
                 }else{
                     mHolderSelect.mTvValue.setText(ComFunc.Obj2Str(mDataList.get(position).get("value")));
@@ -117,6 +118,9 @@ public class AdpMineAccountGetMoney extends BaseAdapter {
                     convertView.setTag(mHolderContent);
                 } else {
                     mHolderContent = (ViewHolderContent) convertView.getTag();
+                }
+                if (mHolderContent.mWatcher != null) {
+                    mHolderContent.mEditValue.removeTextChangedListener(mHolderContent.mWatcher);
                 }
                 // The view id is overwritten with the position; it is read back below as
                 // tag_position for the text watcher.
@@ -138,6 +142,7 @@ public class AdpMineAccountGetMoney extends BaseAdapter {
                 }
 
                 if(ComFunc.Obj2Str(map.get("value")).isEmpty()){
+                    mHolderContent.mEditValue.setText("");
                     mHolderContent.mEditValue.setHint(ComFunc.Obj2Str(map.get("hint")));
                 }else{
                     mHolderContent.mEditValue.setText(ComFunc.Obj2Str(map.get("value")));
@@ -171,7 +176,7 @@ public class AdpMineAccountGetMoney extends BaseAdapter {
                 if(!ComFunc.Obj2Str(map).isEmpty()){
                     mHolderContent.mEditValue.setSelection(ComFunc.Obj2Str(map.get("value")).length());
                 }
-                mHolderContent.mEditValue.addTextChangedListener(new TextWatcher() {
+                mHolderContent.mWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -192,7 +197,8 @@ public class AdpMineAccountGetMoney extends BaseAdapter {
                             }
                         }
                     }
-                });
+                };
+                mHolderContent.mEditValue.addTextChangedListener(mHolderContent.mWatcher);
                 break;
         }
         return convertView;
@@ -213,5 +219,6 @@ public class AdpMineAccountGetMoney extends BaseAdapter {
         EditText mEditValue;//右侧的值
         View viewLine;//底部的线
         TextView mTvRight;//右侧文字
+        TextWatcher mWatcher;
     }
 }
