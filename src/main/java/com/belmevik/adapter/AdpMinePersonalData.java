@@ -189,6 +189,7 @@ public class AdpMinePersonalData extends BaseAdapter {
                             position).get("value")));
                 }
 
+                holder.mTextTvRight.setCompoundDrawables(null, null, null, null);
                 // The divider is hidden when the next row is a spacer (type 3), so the gray block
                 // sits directly under this row.
                 if (position + 1 < mData.size()) {
