@@ -2,6 +2,7 @@ package com.belmevik.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,14 +106,19 @@ public class AdpMyFollow extends BaseAdapter {
                     .setText(ComFunc.Obj2Str(tempSet.get("BUName")));
 
             // The logo is requested again on every bind. The callback writes into the image view
-            // of the holder captured here.
+            // of the holder captured here only while the row is still bound to the same logo.
+            final String logoUrl = ComFunc.Obj2Str(mDataList
+                    .get(position).get("Logo"));
+            holder.logoUrl = logoUrl;
+            holder.imageLogo.setImageBitmap(null);
             HttpDownLoadPic.downLoadLogo(mContext,
-                    ComFunc.Obj2Str(mDataList
-                            .get(position).get("Logo")),
+                    logoUrl,
                     "Logo", new OnDownLoadFin() {
                 @Override
                 public void run(Bitmap resBmp) {
-                    holder.imageLogo.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+                    if (TextUtils.equals(logoUrl, holder.logoUrl)) {
+                        holder.imageLogo.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+                    }
                 }
             });
             // 最后为每个holder中的同名模块添加事件处理函数
@@ -136,5 +142,6 @@ public class AdpMyFollow extends BaseAdapter {
         ImageView imageLogo;
         TextView textName, textRemark, textUnFollow;
         RelativeLayout mRlay;
+        String logoUrl;
     }
 }
