@@ -296,13 +296,19 @@ public class AdpSaleInsuAlreadyExamine extends BaseAdapter {
                     });
 					// the edit field's id was set to this row's position above
 					final int tag_position = viewHolderSYX.editSSPrice.getId();
+					if (viewHolderSYX.ssWatcher != null) {
+						viewHolderSYX.editSSPrice.removeTextChangedListener(viewHolderSYX.ssWatcher);
+					}
                     // With no entered price, the hint shows the discounted price as the minimum
                     // allowed, or "0" when that is empty.
                     if (ComFunc.Obj2Str(map.get("SSMoney")).isEmpty()) {
 						viewHolderSYX.editSSPrice
 								.setHint("输入价格不可低于" + (tempSYX.isEmpty() ? "0" : tempSYX) + "元");
+						viewHolderSYX.editSSPrice.setText("");
                     } else if (ComFunc.Obj2Str(map.get("state")).equals("7")) {
                         viewHolderSYX.editSSPrice.setText(ComFunc.Obj2Str(map.get("SSMoney")));
+                    } else {
+                        viewHolderSYX.editSSPrice.setText("");
                     }
 					// Only state "7" allows editing; in other states the field cannot take focus
 					// and shows the stored price as a hint.
@@ -323,7 +329,7 @@ public class AdpSaleInsuAlreadyExamine extends BaseAdapter {
 						viewHolderSYX.editSSPrice.setSelection(ComFunc.Obj2Str(map.get("SSMoney")).length());
 					}
                     final ViewHolderSYX syx = viewHolderSYX;
-                    viewHolderSYX.editSSPrice.addTextChangedListener(new TextWatcher() {
+                    viewHolderSYX.ssWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -349,7 +355,8 @@ public class AdpSaleInsuAlreadyExamine extends BaseAdapter {
                             }
                         }
 
-                    });
+                    };
+                    viewHolderSYX.editSSPrice.addTextChangedListener(viewHolderSYX.ssWatcher);
 
 				break;
 			}
@@ -435,6 +442,7 @@ public class AdpSaleInsuAlreadyExamine extends BaseAdapter {
 		TextView textUnPrice;
 		TextView textSSPrice;
 		LinearLayout mLLay;
+		TextWatcher ssWatcher;
 
 	}
 	class ViewHolderAddr{
