@@ -143,7 +143,7 @@ public class AdpSalemanMyCustomer extends BaseAdapter {
             // Expiry is the start plus 8760 hours, which is exactly 365 days. A start in a leap
             // year therefore lands one calendar day before the anniversary.
             dBXStartTime = addDateTime(dBXStartTime, 8760.0);
-            strTime = sdf.format(dBXStartTime) + "保险到期";
+            strTime = (dBXStartTime == null) ? "无保险到期" : sdf.format(dBXStartTime) + "保险到期";
         }
         viewHodler.textTime.setText(strTime);
         //textCoupon
