@@ -99,12 +99,17 @@ public class AdpSalesClaimAccept extends BaseAdapter {
         holder.editPrice.setId(mPosition);
         holder.editContext.setId(mPosition);
         holder.tvTitle.setText(ComFunc.Obj2Str(map.get("title")));
+        holder.editPrice.removeTextChangedListener(holder.priceWatcher);
+        holder.priceWatcher = null;
+        holder.editContext.removeTextChangedListener(holder.contextWatcher);
+        holder.contextWatcher = null;
         holder.editPrice.setText(ComFunc.Obj2Str(map.get("price")));
         holder.editContext.setText(ComFunc.Obj2Str(map.get("context")));
         holder.editPrice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                holder.editPrice.addTextChangedListener(new TextWatcher() {
+                holder.editPrice.removeTextChangedListener(holder.priceWatcher);
+                holder.priceWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         //设置光标默认在最后
@@ -127,14 +132,16 @@ public class AdpSalesClaimAccept extends BaseAdapter {
                             if (mSimpleStateListener != null) mSimpleStateListener.run(true );
                         }
                     }
-                });
+                };
+                holder.editPrice.addTextChangedListener(holder.priceWatcher);
             }
         });
 
         holder.editContext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                holder.editContext.addTextChangedListener(new TextWatcher() {
+                holder.editContext.removeTextChangedListener(holder.contextWatcher);
+                holder.contextWatcher = new TextWatcher() {
                     String Str = "";
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -157,7 +164,8 @@ public class AdpSalesClaimAccept extends BaseAdapter {
                             if (mSimpleStateListener != null) mSimpleStateListener.run(false);
                         }
                     }
-                });
+                };
+                holder.editContext.addTextChangedListener(holder.contextWatcher);
             }
         });
 
@@ -186,6 +194,8 @@ public class AdpSalesClaimAccept extends BaseAdapter {
         EditText editPrice;
         EditText editContext;
         LinearLayout Llay;
+        TextWatcher priceWatcher;
+        TextWatcher contextWatcher;
     }
 
 
