@@ -212,10 +212,12 @@ public class AdpSalesClaimCentreDetails extends BaseAdapter
         holder.mTvLeft.setTextColor(mContext.getResources().getColor(R.color.color_lightblack));
         holder.mTvRight.setTextColor(mContext.getResources().getColor(R.color.color_lightblack));
         // An "AutoNO" row shows its divider when another row follows that is not an index row;
-        // otherwise its visibility is left unchanged. Every other key hides it.
+        // otherwise it hides it. Every other key hides it.
         if (ComFunc.Obj2Str(tempMap.get("key")).equals("AutoNO")) {
             if ((position + 1) < mDataList.size() && getItemViewType(position + 1) != TYPE_INDEX) {
                 holder.mImgLine.setVisibility(View.VISIBLE);
+            } else {
+                holder.mImgLine.setVisibility(View.GONE);
             }
         }else{
             holder.mImgLine.setVisibility(View.GONE);
