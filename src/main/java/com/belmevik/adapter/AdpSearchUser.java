@@ -59,15 +59,19 @@ public class AdpSearchUser extends BaseAdapter {
 		}
 		
 		// The download callback needs a final reference and sets the image on the holder captured
-		// at bind time.
+		// at bind time, only while that view is still bound to the same logo.
 		final AdpSearchUserHolder finalHolder = holder;
+		final String logo = ComFunc.Obj2Str(data.get(position).get("Logo"));
+		finalHolder.mImageView.setTag(logo);
 		
-		HttpDownLoadPic.downLoadLogo(mContext, ComFunc.Obj2Str(data.get(position).get("Logo")), "Logo",
+		HttpDownLoadPic.downLoadLogo(mContext, logo, "Logo",
 				new OnDownLoadFin() {
 					
 					@Override
 					public void run( Bitmap resBmp ) {
-						finalHolder.mImageView.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1) );
+						if (finalHolder.mImageView.getTag() == logo) {
+							finalHolder.mImageView.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1) );
+						}
 					}
 		});
 		// Only the login name is shown under the logo.
