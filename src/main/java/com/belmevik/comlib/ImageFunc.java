@@ -38,6 +38,8 @@ public class ImageFunc {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(activity, "内存卡不存在");
+                    return;
                 }
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photofile));
