@@ -211,14 +211,16 @@ public class ActMineChangeHead extends BaseActivity {
 					}
 					if (destUri != null) {
 						String url = PicPathUtil.getPath(ActMineChangeHead.this, destUri);
-						ScaleImg(Uri.fromFile(new File(url)));
+						if (url != null)
+							ScaleImg(Uri.fromFile(new File(url)));
 					}
 					break;
 				case TAKE_PICTURE:
 					Uri mImageCaptureUri = data.getData();
 					if (mImageCaptureUri != null) {
 						String url = PicPathUtil.getPath(ActMineChangeHead.this, mImageCaptureUri);
-						ScaleImg(Uri.fromFile(new File(url)));
+						if (url != null)
+							ScaleImg(Uri.fromFile(new File(url)));
 					}
 
 					break;
