@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -89,7 +90,10 @@ public class ScalePicture {
         // The result reflects only the full-size image; a failed thumbnail write does not make it
         // false.
         boolean isFinish = creatPictures(orgBmp);                           /* 生成新图片并保存 */
-        recycleBmp(orgBmp);                                                 /* 销毁变量 */
+        if (orgBmp != dealBmp)
+        {
+            recycleBmp(orgBmp);                                             /* 销毁变量 */
+        }
 
         return isFinish;
     }
@@ -121,18 +125,18 @@ public class ScalePicture {
     private void calcOrgPicSize(int orgH, int orgW)
     {
         // Scale so one side fits exactly and the other overflows, then centre the crop. The ratio
-        // is always compared with a fixed 4:3. Example with 800x600: a 2000x1000 source has r=2,
+        // is compared with PIC_WIDTH:PIC_HEIGHT. Example with 800x600: a 2000x1000 source has r=2,
         // so h=600, w=600*2000/1000=1200 and x=(1200-800)/2=200. A 1000x1000 source gives w=800,
         // h=800 and y=100. Integer division drops odd remainders.
         float r = (float)orgW / (float)orgH;
-        if(r > 4.0/3.0)//缩放点在左右两边
+        if((long)orgW*PIC_HEIGHT > (long)PIC_WIDTH*orgH)//缩放点在左右两边
         {
             h = PIC_HEIGHT;                         // 高缩放到需要高度
             w = PIC_HEIGHT*orgW/orgH;               // 宽缩放倍数等于高
             x = (w-PIC_WIDTH)/2;                    // 只需要计算出左边的X，右边自动生成
             y = 0;
         }
-        else if(r < 4.0/3.0)//缩放点在上下两边
+        else if((long)orgW*PIC_HEIGHT < (long)PIC_WIDTH*orgH)//缩放点在上下两边
         {
             w = PIC_WIDTH;                          // 宽缩放到需要宽度
             h = PIC_WIDTH*orgH/orgW;                // 高缩放倍数等于宽
@@ -167,10 +171,17 @@ public class ScalePicture {
             if (f.exists() || f.mkdirs())
             {
                 stream = new FileOutputStream(mSavePath + "Image/" + saveFileName + fileTypeName);
-                isSaved = commonBmp.compress(format, quality, stream);
+                try
+                {
+                    isSaved = commonBmp.compress(format, quality, stream);
+                }
+                finally
+                {
+                    stream.close();
+                }
             }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -199,10 +210,17 @@ public class ScalePicture {
                 if (f.exists() || f.mkdirs())
                 {
                     stream = new FileOutputStream(mSavePath + "Thumb/" + saveFileName + fileTypeName);
-                    isOk = newBitmap.compress(format, quality, stream);
+                    try
+                    {
+                        isOk = newBitmap.compress(format, quality, stream);
+                    }
+                    finally
+                    {
+                        stream.close();
+                    }
                 }
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
