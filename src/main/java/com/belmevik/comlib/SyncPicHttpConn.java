@@ -56,10 +56,14 @@ public class SyncPicHttpConn {
      * 上传文件方法
      */
     public void UploadPicConnect(String RequestURL, String postName, Map<String,String> postSet){
-        // Exceptions are only printed. mItemData, ErrorCode and ErrorInfo are assigned only after
-        // a reply is parsed, so after a failure they keep the previous request's values.
+        // Exceptions are only printed. mItemData, ErrorCode and ErrorInfo are cleared first; after
+        // a failure they hold ErrorCode -1, since callers read mItemData.ErrorCode right away.
         String xmlout;
         String xmlstr;
+        mItemData = null;
+        ErrorCode = null;
+        ErrorInfo = null;
+        m_conn = null;
 
         try{
             // 优先获取地址
@@ -79,12 +83,23 @@ public class SyncPicHttpConn {
 
             // 分析返回内容
             analysisRes(xmlstr);
-
-            // 结束通讯
-            endHttpConn();
         }
         catch (IOException | XmlPullParserException e){
             e.printStackTrace();
+        }
+        finally{
+            // 结束通讯
+            if (m_conn != null){
+                endHttpConn();
+            }
+        }
+        if (mItemData == null){
+            try{
+                analysisRes("<Body><ErrorCode>-1</ErrorCode></Body>");
+            }
+            catch (IOException | XmlPullParserException e){
+                e.printStackTrace();
+            }
         }
     }
 
