@@ -59,8 +59,8 @@ public class UploadPicUtil {
             int end = filePath.lastIndexOf(".");
 
             // 注：当没有找到时，lastIndexOf方法会返回-1，如果不进行判断会导致异常
-            if (start == -1) {
-                start = 0;
+            if (end < start) {
+                end = -1;
             }
             if (end == -1) {
                 end = filePath.length();
@@ -93,7 +93,7 @@ public class UploadPicUtil {
         // such as the portal stand-in on this machine.
         RequestURL = System.getProperty("image.url", RequestURL);
         String httpStr = null;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream is;
 
         // filename must already be set, since the header part reads it. Both parts are rebuilt on
@@ -107,9 +107,10 @@ public class UploadPicUtil {
         } catch (IOException e) {
             e.printStackTrace();
             is = null;
+            return httpStr;
         }
 
-        // If opening the file failed, is is null and setHttpConnPro counts only the two text parts
+        // setHttpConnPro also accepts a null stream, and then counts only the two text parts
         // in Content-Length.
         try {
             URL url = new URL(RequestURL);
@@ -119,6 +120,15 @@ public class UploadPicUtil {
             httpStr = getResultData(conn);   //analysis response
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return httpStr;
