@@ -180,7 +180,8 @@ public class ActCustBonus extends AppCompatActivity {
     }
 
     /**
-     * Returns true for every key, so all key events are consumed here. The repeat-count check
+     * Returns true for the back key, so back events are consumed here; other keys go to the
+     * default handling. The repeat-count check
      * ignores auto-repeat while back is held. In TYPE_BONUSPAY without ACT_BACK, the hardware back
      * key does nothing and only the title button finishes.
      */
@@ -206,6 +207,6 @@ public class ActCustBonus extends AppCompatActivity {
             }
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
