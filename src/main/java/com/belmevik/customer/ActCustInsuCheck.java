@@ -378,9 +378,12 @@ public class ActCustInsuCheck extends AppCompatActivity {
                     // This check also sets mFinLPN and mFinVIN, which checkLPNEnable posts next,
                     // so it must run before every photo lookup.
                     mFinLPN = ComFunc.Obj2Str(tempMap.get("value"));
-                    // The row directly after LPN is read as the VIN, whatever its key, so when a
+                    // The row directly after LPN is read as the VIN only if its key is VIN, so when a
                     // VIN sub-row exists it must sit right below LPN.
-                    mFinVIN = ComFunc.Obj2Str(mDataList.get(i + 1).get("value"));
+                    mFinVIN = "";
+                    if(ComFunc.Obj2Str(mDataList.get(i + 1).get("key")).equals("VIN")){
+                        mFinVIN = ComFunc.Obj2Str(mDataList.get(i + 1).get("value"));
+                    }
                     // The check fails only when both plate and VIN are empty; either one alone is
                     // enough.
                     if(mFinLPN.isEmpty() && mFinVIN.isEmpty()){
