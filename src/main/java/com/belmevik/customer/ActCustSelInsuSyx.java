@@ -144,10 +144,19 @@ public class ActCustSelInsuSyx extends AppCompatActivity {
             mTvStandard.setBackgroundResource(R.drawable.shape_insu_left_active);
             mTvStandard.setTextColor(getResources().getColor(R.color.color_white));
             mTvLuxury.setTextColor(getResources().getColor(R.color.color_active));
+            setmList();
         } else {
             mTvStandard.setTextColor(getResources().getColor(R.color.color_active));
             mTvLuxury.setTextColor(getResources().getColor(R.color.color_white));
             mTvLuxury.setBackgroundResource(R.drawable.shape_insu_right_active);
+            if (mList != null) {
+                if (mLuxuryData.isEmpty()) {
+                    for (SyxUtil syxUtil : mLuxury) {
+                        mLuxuryData.add(syxUtil.getMapData());
+                    }
+                }
+                mList.setAdapter(new SyxAdapter(this, mLuxuryData));
+            }
         }
     }
 
