@@ -237,6 +237,8 @@ public class ActCustShare extends AppCompatActivity {
             } else {
                 strKey = new String[]{tempStr[1]};
             }
+        } else {
+            return content;
         }
         // There is one value per key, in key order, looked up through GlobalData.getUserData.
         String[] strData = new String[strKey.length];
@@ -312,11 +314,10 @@ public class ActCustShare extends AppCompatActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    s.toString().replace(" ", "");
-                    s.toString().replace("-", "");
+                    String phone = s.toString().replace(" ", "").replace("-", "");
                     // A valid number enables the invite button and clears InviteFlag; any other
                     // text greys the button and blocks it.
-                    if (PhoneUtil.isMobileNO(s.toString())) {
+                    if (PhoneUtil.isMobileNO(phone)) {
                         mTvInvite.setTextColor(getResources().getColor(R.color.color_white));
                         mTvInvite.setBackgroundResource(R.drawable.share_btn_invite_active);
                         InviteFlag = false;
@@ -353,7 +354,7 @@ public class ActCustShare extends AppCompatActivity {
                 public void onClick(View v) {
                     // The number is checked again at click time. The invite still goes through
                     // shareCode first, so the share code is part of the SMS link.
-                    if (!InviteFlag && PhoneUtil.isMobileNO(mEditInput.getText().toString())) {
+                    if (!InviteFlag && PhoneUtil.isMobileNO(mEditInput.getText().toString().replace(" ", "").replace("-", ""))) {
                         ParameterFlag = mInvite;
                         shareCode();
                     }
@@ -372,7 +373,7 @@ public class ActCustShare extends AppCompatActivity {
         // it.
         Map<String, String> postMap = new HashMap<>(); //必要参数
         postMap.put("UserID", GlobalData.getUserData("UserID"));
-        postMap.put("Phone", mEditInput.getText().toString());
+        postMap.put("Phone", mEditInput.getText().toString().replace(" ", "").replace("-", ""));
         postMap.put("Url", shareUrl + "/" + mParameter + " ");
         InviteAnalys sendInvite = new InviteAnalys();
         sendInvite.setPostData("oaluser_ShareUserSms", postMap);
