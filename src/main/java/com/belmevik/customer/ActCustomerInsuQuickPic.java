@@ -295,10 +295,13 @@ public class ActCustomerInsuQuickPic extends AppCompatActivity
                     String type = i + 1 + "";
                     PicGeneralUtil picUtil = new PicGeneralUtil(ActCustomerInsuQuickPic.this,
                             tempSet, GlobalData.getUserData("UserID"), type);
-                    res = picUtil.uploadPic() && picUtil.uploadQuickPicUrl();
+                    boolean ok = picUtil.uploadPic() && picUtil.uploadQuickPicUrl();
 
-                    if(!res)
+                    if(!ok)
+                    {
+                        res = false;
                         break;
+                    }
 
                     // Marked only after both calls succeed, so a failed photo is tried again on
                     // the next upload.
@@ -377,7 +380,8 @@ public class ActCustomerInsuQuickPic extends AppCompatActivity
             {
                 //下载图片文件
                 result = DownloadPicUtil.saveFileFromUrl(tempUrl, sFileName2);
-                dataSet.put(Thumb_Pic, sFileName2);
+                if (result)
+                    dataSet.put(Thumb_Pic, sFileName2);
             }
             catch (Exception e)
             {
@@ -477,6 +481,14 @@ public class ActCustomerInsuQuickPic extends AppCompatActivity
         // The file is opened before this and decoded once with the computed sample size.
         opt.inSampleSize = computeScale(opt, pwidth, pheight);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try
+        {
+            is.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         if(bitmap != null)
         {
             ScalePicture.getInstance().setDealBmp(bitmap);
