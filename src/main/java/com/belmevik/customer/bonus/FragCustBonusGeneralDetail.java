@@ -97,6 +97,14 @@ abstract public class FragCustBonusGeneralDetail extends Fragment implements Swi
                 // no-network image.
                 mImageViewNoNetwork.setVisibility(View.VISIBLE);
                 mSwipeView.setVisibility(View.GONE);
+                setRefreshState(false);
+                // Tapping the no-network image retries the load.
+                mImageViewNoNetwork.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onRefresh();
+                    }
+                });
             }
         }
     }
