@@ -118,7 +118,7 @@ public class FragCustBounsMybonus extends Fragment implements SwipeRefreshLayout
             catch (MalformedURLException q)
             {
                 q.printStackTrace();
-                mAsyncFlg=true;
+                mAsyncFlg=false;
                 mSwipeView.setRefreshing(false);
             }
         }
@@ -224,6 +224,10 @@ public class FragCustBounsMybonus extends Fragment implements SwipeRefreshLayout
         {
             mImageView.setVisibility(View.VISIBLE);
         }
+        else
+        {
+            mImageView.setVisibility(View.GONE);
+        }
         // 设置Adapter
         IndexListAdapter mItemAdapter=new IndexListAdapter(mActivity,mDataList, R.layout.frag_cust_bouns_my_bouns_unit_item,
                 new String[]{"BUName","value","ImageIcon"},
@@ -288,8 +292,8 @@ public class FragCustBounsMybonus extends Fragment implements SwipeRefreshLayout
         @Override
         protected void onPostExecute(Boolean aBoolean)
         {
-            // On failure only the no-network image is shown. mInfoAsunc stays false, so
-            // updataInfoFin does not rebuild the list.
+            // On failure the no-network image is shown and the load ends; tapping the image
+            // retries. mInfoAsunc stays false, so updataInfoFin does not rebuild the list.
             if(aBoolean)
             {
                 mSwipeView.setVisibility(View.VISIBLE);
@@ -304,6 +308,14 @@ public class FragCustBounsMybonus extends Fragment implements SwipeRefreshLayout
             {
                 mImageViewNonetwork.setVisibility(View.VISIBLE);
                 mSwipeView.setVisibility(View.GONE);
+                mAsyncFlg=false;
+                mSwipeView.setRefreshing(false);
+                mImageViewNonetwork.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        updateListView();
+                    }
+                });
             }
 
         }
