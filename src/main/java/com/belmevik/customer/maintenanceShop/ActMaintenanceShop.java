@@ -506,9 +506,10 @@ public class ActMaintenanceShop extends BaseActivity {
                     logo = ComFunc.Obj2Str(getXmlData().get("Logo"));
                     BUID = ComFunc.Obj2Str(getXmlData().get("BUID"));
                     contactTel = ComFunc.Obj2Str(getXmlData().get("ContactTel"));
-                    // This overwrites the Name chosen above, so Name ends as the raw server value
-                    // even when it is empty. Only tempName keeps the "暂无" text.
-                    Name = ComFunc.Obj2Str(getXmlData().get("Name"));
+                    // This sets Name to the raw server value only when it is not empty, so the
+                    // fallback chosen above stays. Only tempName keeps the "暂无" text.
+                    if (!ComFunc.Obj2Str(getXmlData().get("Name")).isEmpty())
+                        Name = ComFunc.Obj2Str(getXmlData().get("Name"));
                     setupData(tempName,tempAddress);
                 }
             }
@@ -543,13 +544,13 @@ public class ActMaintenanceShop extends BaseActivity {
                             // and deselecting 20 gives 99.5 again.
                             if ((boolean) adater.mListData.get(id).get("isSel")) {
                                 if(!ComFunc.Obj2Str(adater.mListData.get(id).get("YHPrice")).isEmpty()){
-                                }
                                 mPrice = Arith.add(mPrice, Double.valueOf(
                                         ComFunc.Obj2Str(adater.mListData.get(id).get("YHPrice")).replaceAll(" ","")));
+                                }
                             } else {
                                 // This keeps the total from going below zero when a deselect
                                 // arrives while the total is already 0.
-                                if (mPrice != 0)
+                                if (mPrice != 0 && !ComFunc.Obj2Str(adater.mListData.get(id).get("YHPrice")).isEmpty())
                                     mPrice = Arith.sub(mPrice, Double.valueOf(
                                             ComFunc.Obj2Str(adater.mListData.get(id).get("YHPrice")).replaceAll(" ","")));
                             }
