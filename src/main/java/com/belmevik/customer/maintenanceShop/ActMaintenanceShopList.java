@@ -90,10 +90,14 @@ public class ActMaintenanceShopList extends BaseActivity {
     private void getDataList(final boolean isLoadMore) {
         // Only one request at a time; a call made while one is in flight is dropped. With no
         // network no request is sent and the flag stays as it was.
-        if (mAsyncFlag) return;
+        if (mAsyncFlag) {
+            dropRequest(isLoadMore);
+            return;
+        }
         if (!NetUtils.isConnected(ActMaintenanceShopList.this)) {
             //网络连接异常
             imgNoNetwork.setVisibility(View.VISIBLE);
+            dropRequest(isLoadMore);
         } else {
             imgNoNetwork.setVisibility(View.GONE);
             //构造访问参数
@@ -101,8 +105,8 @@ public class ActMaintenanceShopList extends BaseActivity {
             postMap.put("AUID", GlobalData.getUserData("UserID"));
             postMap.put("CityName", mCity);
             // Both values are sent as plain integers, e.g. "20" and "1" for the first page.
-            postMap.put("PageSize", String.format("%d", pageSize));
-            postMap.put("PageIndex", String.format("%d", pageIndex));
+            postMap.put("PageSize", String.valueOf(pageSize));
+            postMap.put("PageIndex", String.valueOf(pageIndex));
             //构造请求
             HttpGeneralItemsRequest request = new HttpGeneralItemsRequest(
                     "oalapp_GarageListByAU3", "CarRepaire/API", postMap,
@@ -143,6 +147,7 @@ public class ActMaintenanceShopList extends BaseActivity {
                             // Clearing the flag here keeps one failed request from blocking every
                             // later one.
                             setupSwipe(false, isLoadMore);
+                            if (isLoadMore) pageIndex -= 1;
                             ComFunc.showTxtChkDlg(ActMaintenanceShopList.this, "维修厂", ErrorInfo);
                         }
 
@@ -153,14 +158,18 @@ public class ActMaintenanceShopList extends BaseActivity {
     }
 
     /**
-     * On a fresh load with no rows only the no-data image is shown; the early return also skips
-     * both listener setups.
+     * On a fresh load, or when no adapter exists yet, with no rows only the no-data image is
+     * shown; the early return also skips both listener setups.
      */
     private void setupListView(boolean isLoadMore) {
         //显示列表
-        if (!isLoadMore) {
+        if (!isLoadMore || mAdapter == null) {
             if (mGarageList.isEmpty()) {
                 imgNoData.setVisibility(View.VISIBLE);
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                    mAdapter = null;
+                }
                 return;
             }
             imgNoData.setVisibility(View.GONE);
@@ -218,6 +227,14 @@ public class ActMaintenanceShopList extends BaseActivity {
     /**
      * Only fresh loads drive the refresh spinner; the load-more indicator is handled in onLoad.
      */
+    private void dropRequest(boolean isLoadMore) {
+        if (isLoadMore) {
+            pageIndex -= 1;
+        } else {
+            mSwipe.setRefreshing(false);
+        }
+    }
+
     private void setupSwipe(boolean asyncFlag, boolean loadMore) {
         mAsyncFlag = asyncFlag;
         if (!loadMore) {
@@ -333,6 +350,12 @@ public class ActMaintenanceShopList extends BaseActivity {
         if (mLocClient != null && mLocClient.isStarted()) {
             mLocClient.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationClient();
+        super.onDestroy();
     }
 
 }
