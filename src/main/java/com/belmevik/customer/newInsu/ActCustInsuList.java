@@ -257,6 +257,10 @@ public class ActCustInsuList extends AppCompatActivity {
                 }
                 setListview();
             }
+            else if (PageIndex > 1)
+            {
+                PageIndex--;
+            }
         }
     }
 }
