@@ -83,12 +83,12 @@ public class ActCustNewInsu extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cust_new_insu);
         if (savedInstanceState != null) {
-            final String FRAGMENTS_TAG = "android.app.Fragment";
+            final String FRAGMENTS_TAG = "android:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cust_new_insu);
         recvIntent();
         switchViewType(mActiveType);
     }
