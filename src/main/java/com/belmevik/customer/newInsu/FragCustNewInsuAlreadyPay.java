@@ -127,6 +127,7 @@ public class FragCustNewInsuAlreadyPay extends Fragment implements SwipeRefreshL
         if (!mAsyncFlag) {
             if (!NetUtils.isConnected(mActivity)) {
                 noNetwork.setVisibility(View.VISIBLE);
+                mSwipeview.setRefreshing(false);
             } else {
                 noNetwork.setVisibility(View.GONE);
                 Map<String, String> postSet = new HashMap<>();
@@ -157,6 +158,7 @@ public class FragCustNewInsuAlreadyPay extends Fragment implements SwipeRefreshL
         // set.
         if (!NetUtils.isConnected(mActivity)) {
             noNetwork.setVisibility(View.VISIBLE);
+            setSwipeActive(false);
         } else {
             noNetwork.setVisibility(View.GONE);
             Map<String, String> postSet = new HashMap<>();
@@ -178,6 +180,7 @@ public class FragCustNewInsuAlreadyPay extends Fragment implements SwipeRefreshL
     private void getSYXInfo(final String SYXFlag) {
         if (!NetUtils.isConnected(mActivity)) {
             noNetwork.setVisibility(View.VISIBLE);
+            setSwipeActive(false);
         } else {
             noNetwork.setVisibility(View.GONE);
             Map<String, String> postSet = new HashMap<>();
