@@ -112,6 +112,14 @@ public class FragCustNewInsuAotuList extends Fragment implements SwipeRefreshLay
             tempList = new XmlItemsData(is,"Item").Items;
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (tempList != null) {
             for(Map<String, Object> dataTemp : mAotoDataList){
@@ -162,6 +170,8 @@ public class FragCustNewInsuAotuList extends Fragment implements SwipeRefreshLay
                     mAotoDataList = this.getXmlData();
                     if((mAotoDataList.isEmpty() )){
                         mImageView.setVisibility(View.VISIBLE);
+                        mNetImageView.setVisibility(View.GONE);
+                        setListview();
                     } else {
                         mImageView.setVisibility(View.GONE);
                         mNetImageView.setVisibility(View.GONE);
