@@ -107,9 +107,10 @@ public class FragCustNewInsuExpired extends Fragment {
 
     private void getInsuInfo() {
         // Skips the request while a previous chain is still running. With no network the flag is
-        // not set and the spinner is not turned on.
+        // not set and the spinner is turned off.
         if (!mAsyncFlag) {
             if (!NetUtils.isConnected(mActivity)) {
+                mSwipeview.setRefreshing(false);
                 noNetwork.setVisibility(View.VISIBLE);
             } else {
                 noNetwork.setVisibility(View.GONE);
@@ -130,6 +131,8 @@ public class FragCustNewInsuExpired extends Fragment {
 
     private void GetBxCouponsList() {
         if (!NetUtils.isConnected(mActivity)) {
+            mAsyncFlag = false;
+            mSwipeview.setRefreshing(false);
             noNetwork.setVisibility(View.VISIBLE);
         } else {
             noNetwork.setVisibility(View.GONE);
