@@ -447,13 +447,12 @@ public class FragCustNewInsuInsuDetail extends Fragment implements SwipeRefreshL
         boolean isShow = ComFunc.Obj2Str(mDataList.get(ITEM_GH).get("value")).equals("是");
 
         if (isShow) {
-            // The list size is compared with the table length of 30. Dropped A/B rows and appended
-            // coupon rows both change the size. For example, with the three B rows dropped and no
-            // coupons the size is 27, so nothing is removed here.
-            if (mDataList.size() < InsuDetailDataList.length) {
+            // The row at ITEM_GHTIME is checked by its key, since dropped A/B rows and appended
+            // coupon rows both change the list size.
+            if (!"GHDate".equals(ComFunc.Obj2Str(mDataList.get(ITEM_GHTIME).get("key")))) {
                 mDataList.add(ITEM_GHTIME, InsuDetailDataList[ITEM_GHTIME].getMapData());
             }
-        }else if (mDataList.size() == InsuDetailDataList.length) {
+        }else if ("GHDate".equals(ComFunc.Obj2Str(mDataList.get(ITEM_GHTIME).get("key")))) {
             mDataList.remove(ITEM_GHTIME);
         }
     }
