@@ -229,6 +229,7 @@ public class FragCustNewInsuSubmit extends Fragment {
         if (!mAsyncFlag) {
             if (!NetUtils.isConnected(mActivity)) {
                 noNetwork.setVisibility(View.VISIBLE);
+                mSwipeview.setRefreshing(false);
             } else {
                 noNetwork.setVisibility(View.GONE);
                 Map<String, String> postSet = new HashMap<>();
@@ -306,6 +307,8 @@ public class FragCustNewInsuSubmit extends Fragment {
     private void getSYXInfo(String SYXFlag) {
             if (!NetUtils.isConnected(mActivity)) {
                 noNetwork.setVisibility(View.VISIBLE);
+                mSwipeview.setRefreshing(false);
+                mAsyncFlag = false;
             } else {
                 noNetwork.setVisibility(View.GONE);
                 Map<String, String> postSet = new HashMap<>();
