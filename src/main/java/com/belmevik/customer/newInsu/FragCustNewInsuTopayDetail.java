@@ -188,6 +188,7 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
         if (!mAsyncFlag)
             if (!NetUtils.isConnected(mActivity)){
                 mImageView.setVisibility(View.VISIBLE);
+                mSwipeview.setRefreshing(false);
             }else {
                 mImageView.setVisibility(View.GONE);
                 Map<String,String> postSet = new HashMap<>();
@@ -216,6 +217,8 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
     private void getCouponsMoney(){
         if (!NetUtils.isConnected(mActivity)){
             mImageView.setVisibility(View.VISIBLE);
+            mAsyncFlag = false;
+            mSwipeview.setRefreshing(false);
         }else {
             mImageView.setVisibility(View.GONE);
             Map<String,String> postMap = new HashMap<>();
@@ -234,6 +237,8 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
     private void GetBxCouponsList() {
         if (!NetUtils.isConnected(mActivity)){
             mImageView.setVisibility(View.VISIBLE);
+            mAsyncFlag = false;
+            mSwipeview.setRefreshing(false);
         }else {
             mImageView.setVisibility(View.GONE);
             Map<String, String> postSet = new HashMap<>();
@@ -253,6 +258,8 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
     private void getSYXInfo(String SYXFlag) {
         if (!NetUtils.isConnected(mActivity)){
             mImageView.setVisibility(View.VISIBLE);
+            mAsyncFlag = false;
+            mSwipeview.setRefreshing(false);
         }else {
             mImageView.setVisibility(View.GONE);
             Map<String, String> postSet = new HashMap<>();
@@ -521,9 +528,10 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
                     return;
                 }
                 // The plan is the one tapped; with none tapped, it comes from which price is present,
-                // with A first whenever SSMoneyA is non-empty. -1 means both are empty and only
-                // shows a prompt.
-                if (mInsuSelect == -1 && !mSSPriceA.isEmpty())
+                // with A first when SSMoneyA is non-empty and plan B is not valid. -1 means no
+                // plan fits and only shows a prompt.
+                if (mInsuSelect == -1 && !mSSPriceA.isEmpty()
+                        && !TextUtils.equals(ComFunc.Obj2Str(mActivity.mInsuDetailMap.get("BValid")),"1"))
                     mInsuSelect = 0; //mInsuSelect：0代表保险A；1代表保险B
                 else if (mInsuSelect == -1 && !mSSPriceB.isEmpty()) mInsuSelect = 1;
                 String payMoney ="";
@@ -738,7 +746,15 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
                     // An empty JsMoney counts as no coupon: 0, shown as "优惠券￥0.00".
                     mJsMoney = TextUtils.isEmpty(jsMoney) ? 0 : ComFunc.Obj2Double(jsMoney);
                     GetBxCouponsList();
+                }else {
+                    mAsyncFlag = false;
+                    mSwipeview.setRefreshing(false);
+                    ComFunc.showTxtChkDlg(getActivity(),"获取保险信息",ErrorInfo);
                 }
+            }else {
+                mAsyncFlag = false;
+                mSwipeview.setRefreshing(false);
+                ComFunc.showTxtChkDlg(getActivity(),"温馨提示","网络连接失败");
             }
         }
     }
