@@ -45,8 +45,9 @@ public class FragSServDaijia extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // mListMap is not cleared, so each onCreateView on the same instance appends the whole
-        // table again.
+        // mListMap is cleared, so each onCreateView on the same instance rebuilds the whole
+        // table once.
+        mListMap.clear();
         for (TelUnit aUnit : mUnitList) {
             mListMap.add(aUnit.getMapData());
         }
