@@ -39,6 +39,9 @@ public class FragCustTicketExpired extends Fragment implements SwipeRefreshLayou
 
     //List
     List<Map<String,Object>> mCustTicketDisable = new ArrayList<Map<String,Object>>();
+    // Requests still running, so they can be cancelled when the fragment is destroyed.
+    List<HttpCustTicketAsync> mListTasks = new ArrayList<HttpCustTicketAsync>();
+    List<HttpDeleteTicketAsync> mDelTasks = new ArrayList<HttpDeleteTicketAsync>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_cust_ticket_unused, container, false);
@@ -75,6 +78,7 @@ public class FragCustTicketExpired extends Fragment implements SwipeRefreshLayou
 
         HttpCustTicketAsync httpMaintain = new HttpCustTicketAsync();
         httpMaintain.setPostData("oalapp_ListCouponByUser3", map);
+        mListTasks.add(httpMaintain);
         try
         {
             // List and delete requests use the same endpoint; the method name given to setPostData
@@ -94,11 +98,14 @@ public class FragCustTicketExpired extends Fragment implements SwipeRefreshLayou
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            mListTasks.remove(this);
             mSwipeView.setRefreshing(false);
             // Both a failed request and a non-zero server ErrorCode show the no-network image.
             if(aBoolean && (ErrorCode == 0)) {
                 if(getXmlData().size() <= 0){
                     mImgBg.setImageResource(R.drawable.img_no_ticket_expired_bg);
+                    mCustTicketDisable.clear();
+                    mListView.setAdapter(null);
                 }
                 else {
                     // Resource 0 clears the background image so the list is visible.
@@ -127,6 +134,7 @@ public class FragCustTicketExpired extends Fragment implements SwipeRefreshLayou
         mDelData.put("UCPID", ComFunc.Obj2Str(mCustTicketDisable.get(pos).get("UCPID")));
         HttpDeleteTicketAsync httpMaintain = new HttpDeleteTicketAsync();
         httpMaintain.setPostData("oalapp_DeleteMyCP", mDelData);
+        mDelTasks.add(httpMaintain);
         try
         {
             httpMaintain.execute(new URL(GlobalData.linkApiUrl() + "Coupons/API"));
@@ -142,6 +150,7 @@ public class FragCustTicketExpired extends Fragment implements SwipeRefreshLayou
         @Override
         protected void onPostExecute(Boolean aBoolean){
             super.onPostExecute(aBoolean);
+            mDelTasks.remove(this);
             mSwipeView.setRefreshing(false);
             if(aBoolean){
                 // The request went through, so only a non-zero ErrorCode counts as failure, and
@@ -191,9 +200,13 @@ public class FragCustTicketExpired extends Fragment implements SwipeRefreshLayou
     {
         super.onDestroy();
         mSwipeView.setRefreshing(false);
-        HttpCustTicketAsync httpCustTicketAsync = new HttpCustTicketAsync();
-        httpCustTicketAsync.cancel(true);
-        HttpDeleteTicketAsync httpDeleteTicketAsync = new HttpDeleteTicketAsync();
-        httpDeleteTicketAsync.cancel(true);
+        for (HttpCustTicketAsync httpCustTicketAsync : new ArrayList<HttpCustTicketAsync>(mListTasks)) {
+            httpCustTicketAsync.cancel(true);
+        }
+        mListTasks.clear();
+        for (HttpDeleteTicketAsync httpDeleteTicketAsync : new ArrayList<HttpDeleteTicketAsync>(mDelTasks)) {
+            httpDeleteTicketAsync.cancel(true);
+        }
+        mDelTasks.clear();
     }
 }
