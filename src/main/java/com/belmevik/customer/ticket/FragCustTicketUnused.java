@@ -39,6 +39,8 @@ public class FragCustTicketUnused extends Fragment implements SwipeRefreshLayout
     ImageView mImgBg;
     BaseAdapter mAdapter = null;
     List<Map<String,Object>> mCustTicketList = new ArrayList<Map<String,Object>>();
+    private HttpCustTicketAsync mCustTicketTask = null;
+    private HttpDeleteTicketAsync mDeleteTicketTask = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,6 +75,7 @@ public class FragCustTicketUnused extends Fragment implements SwipeRefreshLayout
         // method.
         map.put("State", "0");
         HttpCustTicketAsync httpMaintain = new HttpCustTicketAsync();
+        mCustTicketTask = httpMaintain;
         httpMaintain.setPostData("oalapp_ListCouponByUser3", map);
         try
         {
@@ -142,8 +145,8 @@ public class FragCustTicketUnused extends Fragment implements SwipeRefreshLayout
                     ComFunc.Obj2Str(mCustTicketList.get(id).get("Title")));
             Intent mIntent = new Intent(getActivity(), ActGeneralQrCodePay.class);
             mIntent.putExtras(mBundle);
-            getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             startActivity(mIntent);
+            getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
     };
 
@@ -174,6 +177,7 @@ public class FragCustTicketUnused extends Fragment implements SwipeRefreshLayout
         // pos must index the same mCustTicketList the current adapter was built from.
         mDelData.put("UCPID", ComFunc.Obj2Str(mCustTicketList.get(pos).get("UCPID")));
         HttpDeleteTicketAsync httpMaintain = new HttpDeleteTicketAsync();
+        mDeleteTicketTask = httpMaintain;
         httpMaintain.setPostData("oalapp_DeleteMyCP", mDelData);
         try
         {
@@ -212,9 +216,11 @@ public class FragCustTicketUnused extends Fragment implements SwipeRefreshLayout
     {
         super.onDestroy();
         mSwipeView.setRefreshing(false);
-        HttpCustTicketAsync httpCustTicketAsync = new HttpCustTicketAsync();
-        httpCustTicketAsync.cancel(true);
-        HttpDeleteTicketAsync httpDeleteTicketAsync = new HttpDeleteTicketAsync();
-        httpDeleteTicketAsync.cancel(true);
+        if (mCustTicketTask != null) {
+            mCustTicketTask.cancel(true);
+        }
+        if (mDeleteTicketTask != null) {
+            mDeleteTicketTask.cancel(true);
+        }
     }
 }
