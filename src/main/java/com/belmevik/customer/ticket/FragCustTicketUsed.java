@@ -38,6 +38,8 @@ public class FragCustTicketUsed extends Fragment implements SwipeRefreshLayout.O
 
     BaseAdapter adapter = null;
     List<Map<String,Object>> mCustTicketDisable = new ArrayList<Map<String,Object>>();
+    private List<HttpCustTicketAsync> mLoadTasks = new ArrayList<HttpCustTicketAsync>();
+    private List<HttpDeleteTicketAsync> mDeleteTasks = new ArrayList<HttpDeleteTicketAsync>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class FragCustTicketUsed extends Fragment implements SwipeRefreshLayout.O
         try
         {
             httpMaintain.execute(new URL(GlobalData.linkApiUrl() + "Coupons/API"));
+            mLoadTasks.add(httpMaintain);
         }
         catch (MalformedURLException e)
         {
@@ -90,11 +93,16 @@ public class FragCustTicketUsed extends Fragment implements SwipeRefreshLayout.O
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            mLoadTasks.remove(this);
             mSwipeView.setRefreshing(false);
             // Both a failed request and a non-zero server ErrorCode show the no-network image.
             if(aBoolean && (ErrorCode == 0)) {
                 if(getXmlData().size() <= 0){
                     mImgBg.setImageResource(R.drawable.img_no_ticket_used_bg);
+                    mCustTicketDisable.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 else {
                     // Resource 0 clears the background image so the list is visible.
@@ -125,6 +133,7 @@ public class FragCustTicketUsed extends Fragment implements SwipeRefreshLayout.O
         try
         {
             httpMaintain.execute(new URL(GlobalData.linkApiUrl() + "Coupons/API"));
+            mDeleteTasks.add(httpMaintain);
         }
         catch (MalformedURLException e)
         {
@@ -137,6 +146,7 @@ public class FragCustTicketUsed extends Fragment implements SwipeRefreshLayout.O
         @Override
         protected void onPostExecute(Boolean aBoolean){
             super.onPostExecute(aBoolean);
+            mDeleteTasks.remove(this);
             mSwipeView.setRefreshing(false);
             if(aBoolean){
                 // The request went through, so only a non-zero ErrorCode is a failure, and the
@@ -185,9 +195,13 @@ public class FragCustTicketUsed extends Fragment implements SwipeRefreshLayout.O
     {
         super.onDestroy();
         mSwipeView.setRefreshing(false);
-        HttpCustTicketAsync httpCustTicketAsync = new HttpCustTicketAsync();
-        httpCustTicketAsync.cancel(true);
-        HttpDeleteTicketAsync httpDeleteTicketAsync = new HttpDeleteTicketAsync();
-        httpDeleteTicketAsync.cancel(true);
+        for (HttpCustTicketAsync httpCustTicketAsync : mLoadTasks) {
+            httpCustTicketAsync.cancel(true);
+        }
+        mLoadTasks.clear();
+        for (HttpDeleteTicketAsync httpDeleteTicketAsync : mDeleteTasks) {
+            httpDeleteTicketAsync.cancel(true);
+        }
+        mDeleteTasks.clear();
     }
 }
