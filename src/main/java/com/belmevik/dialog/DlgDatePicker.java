@@ -86,7 +86,7 @@ public class DlgDatePicker extends Dialog {
     		year = Integer.parseInt(strY);
 		} catch (NumberFormatException e) {}
 
-    	String strM = "0";
+    	String strM = "1";
     	try {
     		strM = mDateStr.substring(yPos+1,mPos);
 		} catch (StringIndexOutOfBoundsException e) {}
