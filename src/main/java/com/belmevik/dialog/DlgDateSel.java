@@ -223,6 +223,11 @@ public class DlgDateSel extends Dialog {
                     }
                 } else if (ComFunc.Obj2Int(StrToSecondNum(mDateStr)) > ComFunc.Obj2Int(StrToSecondNum(mSysDate))) {//判断是否大于当前日期,如果大于,以当前系统时间为准
                     dateTv.setText(mSysDate);
+                    if (dateTv == startDateTv) {
+                        startDateStr = mSysDate;
+                    } else if (dateTv == endDateTv) {
+                        endDateStr = mSysDate;
+                    }
                 } else {
                     // Sets the text on a later pass of the UI message queue instead of directly.
                     dateTv.post(new Runnable() {
@@ -237,9 +242,8 @@ public class DlgDateSel extends Dialog {
     }
 
     /**
-     * Turns "yyyy-MM-dd" into epoch seconds as a string by keeping the first 10 digits of the
-     * millisecond value. Example: 1418000000000 ms gives "1418000000". This holds only for
-     * 13-digit millisecond values. Returns null if parsing fails.
+     * Turns "yyyy-MM-dd" into epoch seconds as a string by dividing the millisecond value by
+     * 1000. Example: 1418000000000 ms gives "1418000000". Returns null if parsing fails.
      */
     private String StrToSecondNum(String timeStr) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -248,7 +252,7 @@ public class DlgDateSel extends Dialog {
         try {
             java.util.Date date = sdr.parse(timeStr);
             l = date.getTime();
-            times = String.valueOf(l).substring(0, 10);
+            times = String.valueOf(l / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
