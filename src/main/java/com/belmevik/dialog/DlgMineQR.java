@@ -137,7 +137,12 @@ public class DlgMineQR extends Dialog {
             }
             // Every share inserts the bitmap into the media store to get a content Uri for the
             // target app, so each share adds another image entry.
-            shareToTimeLine(value,Uri.parse(MediaStore.Images.Media.insertImage( mContext.getContentResolver(), mBitmap, null,null )));
+            String insertedUri = MediaStore.Images.Media.insertImage( mContext.getContentResolver(), mBitmap, null,null );
+            if (insertedUri == null) {
+                mAsyc=false;
+                return;
+            }
+            shareToTimeLine(value,Uri.parse(insertedUri));
             // Keeps new share taps blocked for 3000 ms after the share screen is launched.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -209,8 +214,12 @@ public class DlgMineQR extends Dialog {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, "保存失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, "保存失败");
+            return;
         }
 
         // 其次把文件插入到系统图库中：
