@@ -1,9 +1,11 @@
 package com.belmevik.dialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,7 +26,7 @@ import java.util.List;
 
 /**
  * One shared instance per process. Each setupPop replaces the activity, window and listener, so
- * setupPop must run before every showPop. The last activity stays referenced.
+ * setupPop must run before every showPop. The last activity stays referenced until it is destroyed.
  */
 public class PopBxSel {
     private static PopBxSel instance = null;
@@ -32,6 +34,7 @@ public class PopBxSel {
     private View popupWindowView;
     private PopupWindow popupWindow;
     private SimplePositionListener mSimplePositionListener;
+    private Application.ActivityLifecycleCallbacks releaseCallbacks;
     /**
      * Stays -1 until setupPop measures the display.
      */
@@ -49,9 +52,46 @@ public class PopBxSel {
         if (activity == null)
             return;
 
+        if (releaseCallbacks != null) {
+            myActivity.getApplication().unregisterActivityLifecycleCallbacks(releaseCallbacks);
+        }
+
         mSimplePositionListener = simplePositionListener;
 
         myActivity = activity;
+        releaseCallbacks = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == myActivity) {
+                    release();
+                }
+            }
+        };
+        myActivity.getApplication().registerActivityLifecycleCallbacks(releaseCallbacks);
         Display display = myActivity.getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
@@ -105,6 +145,15 @@ public class PopBxSel {
             }
         });
 
+    }
+
+    private void release() {
+        myActivity.getApplication().unregisterActivityLifecycleCallbacks(releaseCallbacks);
+        releaseCallbacks = null;
+        myActivity = null;
+        popupWindowView = null;
+        popupWindow = null;
+        mSimplePositionListener = null;
     }
 
     public void showPop(View v) {
