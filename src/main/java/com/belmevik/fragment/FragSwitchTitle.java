@@ -149,6 +149,7 @@ public class FragSwitchTitle extends Fragment {
         // Every tab gets weight 1, so the tabs share the row width equally.
         LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lineParam.weight = 1;
+        mTVList.clear();
         for(int i = 0; i < mListSize; ++i) {
             // mContext is set in onAttach, which runs before onCreateView.
             TextView tempTV = new TextView(mContext);
