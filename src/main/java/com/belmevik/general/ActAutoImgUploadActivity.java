@@ -301,9 +301,11 @@ public class ActAutoImgUploadActivity extends AppCompatActivity {
         // photoName that was passed to transPhoto.
         String desFile = ComSrcFunc.getPicPath(this, "Image") + photoName + ".jpg";
         //更新Listview
-        dataList.get(NowClickPosition).put("ImagePic", desFile);
-        // An empty IsUpload marks the slot for the next upload.
-        dataList.get(NowClickPosition).put("IsUpload", "");
+        synchronized (dataList.get(NowClickPosition)) {
+            dataList.get(NowClickPosition).put("ImagePic", desFile);
+            // An empty IsUpload marks the slot for the next upload.
+            dataList.get(NowClickPosition).put("IsUpload", "");
+        }
         Log.i("TAG",""+dataList2);
         adpImgUpload.notifyDataSetChanged();
     }
@@ -396,10 +398,14 @@ public class ActAutoImgUploadActivity extends AppCompatActivity {
                     if (ComFunc.Obj2Str(dataList.get(i).get("IsUpload")).isEmpty()) {
                         // The slot index doubles as the image type, "0" to "3".
                         String type = "" + i;
-                        PicGeneralUtil picUtil = new PicGeneralUtil(ActAutoImgUploadActivity.this, dataList.get(i),
+                        HashMap<String, Object> sentMap;
+                        synchronized (dataList.get(i)) {
+                            sentMap = new HashMap<>(dataList.get(i));
+                        }
+                        PicGeneralUtil picUtil = new PicGeneralUtil(ActAutoImgUploadActivity.this, sentMap,
                                 GlobalData.getUserData("UserID"), type);
 
-                        if (hasPicUrl) {
+                        if (hasPicUrl && TextUtils.isEmpty(ComFunc.Obj2Str(dataList.get(i).get("ImageID")))) {
                             res = picUtil.uploadPic();
                             res = res && picUtil.modifyAutoIdPicUrl(mAutoId,"-1",ComFunc.Obj2Str(dataList.get(i).get("title")));
                             isUploaded = true;
@@ -422,7 +428,12 @@ public class ActAutoImgUploadActivity extends AppCompatActivity {
                             resStr = resStr + "网络不稳定,第" + (i + 1) + "张照片上传失败\n";
                         } else {
                             //状态标志改变
-                            dataList.get(i).put("IsUpload", "1");
+                            synchronized (dataList.get(i)) {
+                                if (TextUtils.equals(ComFunc.Obj2Str(sentMap.get("ImagePic")),
+                                        ComFunc.Obj2Str(dataList.get(i).get("ImagePic")))) {
+                                    dataList.get(i).put("IsUpload", "1");
+                                }
+                            }
                         }
                     }
                 }
