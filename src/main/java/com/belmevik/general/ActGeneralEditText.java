@@ -131,9 +131,9 @@ public class ActGeneralEditText extends AppCompatActivity {
 
 				if (mIsAlert) {
 
-					String editHint = mEditText.getHint().toString();
+					String editStr = mEditText.getText().toString();
 
-					if (!TextUtils.equals(editHint, mEditValue)) {
+					if (!TextUtils.isEmpty(editStr) && !TextUtils.equals(editStr, mEditValue)) {
 
 						ComFunc.showTxtSelDlg(ActGeneralEditText.this, "提示", "您的数据未保存确定退出?", "取消", "确定"
 								, new SimpleFuncListener(){
