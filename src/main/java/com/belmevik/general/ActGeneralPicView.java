@@ -387,7 +387,9 @@ public class ActGeneralPicView extends AppCompatActivity implements ViewSwitcher
 							try {
 								// New downloads are always stored under filename2.
 								result = DownloadPicUtil.saveFileFromUrl(fileUrl, filename2);
-								dataSet.put("ImagePic", filename2);
+								if (result) {
+									dataSet.put("ImagePic", filename2);
+								}
 							} catch (Exception e) {
 
 								e.printStackTrace();
