@@ -248,7 +248,7 @@ public class ActGeneralReceiptAddressEdit extends BaseActivity {
                         tel = tel.replace(" ", "");
                     }
 
-                    if (TextUtils.isEmpty(tempAddr)) {
+                    if (TextUtils.isEmpty(tempAddr.replace(" ", ""))) {
                         ComFunc.showTxtChkDlg(ActGeneralReceiptAddressEdit.this, "新增地址", "请先填写收货地址");
                         return;
                     } else {
@@ -380,7 +380,8 @@ public class ActGeneralReceiptAddressEdit extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Overwrites mAddr, which the handler then writes into an empty address field.
-            mAddr = location.getCity() + location.getDistrict() + location.getStreet();
+            mAddr = ComFunc.Obj2Str(location.getCity()) + ComFunc.Obj2Str(location.getDistrict())
+                    + ComFunc.Obj2Str(location.getStreet());
             Message obj = Message.obtain();
             obj.obj = mAddr;
             handler.sendMessage(obj);
