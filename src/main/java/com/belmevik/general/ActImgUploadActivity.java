@@ -361,23 +361,32 @@ public class ActImgUploadActivity extends AppCompatActivity {
      * attempted slot succeeded.
      */
     class HttpUploadImageAsync extends AsyncTask<Void,Void,String> {
+        private final List<Map<String, Object>> snapshot = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
+            for(Map<String, Object> aMap : dataList){
+                snapshot.add(new HashMap<>(aMap));
+            }
+        }
+
         @Override
         protected String doInBackground(Void... params) {
             String resStr = "";
-            for(int i = 0;i< dataList.size();i++){
-                if( !ComFunc.Obj2Str(dataList.get(i).get("ImagePic")).isEmpty() &&
-                        ComFunc.Obj2Str(dataList.get(i).get("IsUpload")).isEmpty() ){
+            for(int i = 0;i< snapshot.size();i++){
+                if( !ComFunc.Obj2Str(snapshot.get(i).get("ImagePic")).isEmpty() &&
+                        ComFunc.Obj2Str(snapshot.get(i).get("IsUpload")).isEmpty() ){
                     String type = ""+i;
-                    PicGeneralUtil picUtil = new PicGeneralUtil(ActImgUploadActivity.this,dataList.get(i),GlobalData.getUserData("UserID"),type);
+                    PicGeneralUtil picUtil = new PicGeneralUtil(ActImgUploadActivity.this,snapshot.get(i),GlobalData.getUserData("UserID"),type);
                     boolean res;
                     // A plate number takes precedence over the VIN. The URL call runs only if
                     // uploadPic succeeded.
                     if(!mLPN.isEmpty())
-                        if(picUtil.uploadPic() && picUtil.uploadLpnPicUrl(mLPN,ComFunc.Obj2Str(dataList.get(i).get("title")),mIsSales))
+                        if(picUtil.uploadPic() && picUtil.uploadLpnPicUrl(mLPN,ComFunc.Obj2Str(snapshot.get(i).get("title")),mIsSales))
                             res = true;
                         else
                             res = false;
-                    else if(picUtil.uploadPic() && picUtil.uploadVinPicUrl(mVIN,ComFunc.Obj2Str(dataList.get(i).get("title")),mIsSales))
+                    else if(picUtil.uploadPic() && picUtil.uploadVinPicUrl(mVIN,ComFunc.Obj2Str(snapshot.get(i).get("title")),mIsSales))
                         res = true;
                     else
                         res = false;
@@ -386,7 +395,7 @@ public class ActImgUploadActivity extends AppCompatActivity {
                         // photo.
                         resStr += "第" + (i+1) + "张照片上传失败\n";
                     }else{
-                        dataList.get(i).put("IsUpload","1");
+                        snapshot.get(i).put("IsUpload","1");
                     }
                 }
             }
@@ -396,6 +405,19 @@ public class ActImgUploadActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String resStr) {
             isUploading = false;
+            boolean replaced = false;
+            for(int i = 0;i< snapshot.size();i++){
+                if(ComFunc.Obj2Str(snapshot.get(i).get("ImagePic")).equals(ComFunc.Obj2Str(dataList.get(i).get("ImagePic")))){
+                    if(!ComFunc.Obj2Str(snapshot.get(i).get("IsUpload")).isEmpty())
+                        dataList.get(i).put("IsUpload",snapshot.get(i).get("IsUpload"));
+                }else{
+                    replaced = true;
+                }
+            }
+            if(resStr.isEmpty() && replaced){
+                uploadImageData();
+                return;
+            }
             if(!resStr.isEmpty()){
                 ComFunc.showTxtChkDlg(ActImgUploadActivity.this,"上传照片",resStr);
                 ImgUploadBtn.setText("上传");
