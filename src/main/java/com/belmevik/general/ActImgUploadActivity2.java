@@ -103,8 +103,8 @@ public class ActImgUploadActivity2 extends BaseActivity {
         initView();
 
         // After a recreation the slots come back from the saved state, so the server is not asked
-        // again.
-        if (savedInstanceState == null) {
+        // again when a list was saved.
+        if (savedInstanceState == null || savedInstanceState.getSerializable("dataList") == null) {
             getAutoPicList();
         }
     }
@@ -116,6 +116,8 @@ public class ActImgUploadActivity2 extends BaseActivity {
         // nothing was stored.
         if (!dataList.isEmpty()) {
             outState.putSerializable("dataList", (Serializable) dataList);
+            outState.putSerializable("dataList2", (Serializable) dataList2);
+            outState.putBoolean("hasPicUrl", hasPicUrl);
         }
     }
 
@@ -127,6 +129,14 @@ public class ActImgUploadActivity2 extends BaseActivity {
             List<Map<String, Object>> savedList = (List<Map<String, Object>>) savedInstanceState.getSerializable("dataList");
             if (savedList != null) {
                 dataList = savedList;
+                List<Map<String, Object>> savedList2 = (List<Map<String, Object>>) savedInstanceState.getSerializable("dataList2");
+                if (savedList2 != null) {
+                    dataList2 = savedList2;
+                }
+                hasPicUrl = savedInstanceState.getBoolean("hasPicUrl", false);
+                adpImgUpload = new AdpImgUpload(ActImgUploadActivity2.this, dataList, !mAddble, width);
+                mListView.setAdapter(adpImgUpload);
+                initAdp();
             }
         }
     }
@@ -188,6 +198,7 @@ public class ActImgUploadActivity2 extends BaseActivity {
             adpImgUpload.setAlbumListener(new SimpleImgListener() {
                 @Override
                 public void run(int position) {
+                    if (isUploading) return;
                     NowClickPosition = position;
                     ImageFunc.pickPictrue(ActImgUploadActivity2.this, PICK_PICTURE);
                 }
@@ -196,6 +207,7 @@ public class ActImgUploadActivity2 extends BaseActivity {
             adpImgUpload.setCameraListener(new SimpleImgListener() {
                 @Override
                 public void run(int position) {
+                    if (isUploading) return;
                     NowClickPosition = position;
                     ImageFunc.takeCamera(ActImgUploadActivity2.this, TAKE_CAMERA);
                 }
