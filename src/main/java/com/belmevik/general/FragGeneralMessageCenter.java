@@ -92,6 +92,7 @@ public class FragGeneralMessageCenter extends Fragment implements SwipeRefreshLa
         protected void onPostExecute(Boolean aBoolean) {
             // The spinner is cleared on every outcome.
             mSwipe.setRefreshing(false);
+            if (getActivity() == null) return;
             // A false result is a transport failure; a nonzero ErrorCode is a server-side refusal.
             if(aBoolean) {
                 if (ErrorCode == 0) {
