@@ -105,12 +105,22 @@ public class GetHttpData  extends HttpConn{
             endHttpConn();
         } catch (IOException e) {
             e.printStackTrace();
+            closeConnQuietly();
             return false;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            closeConnQuietly();
             return false;
         }
 
         return true;
+    }
+
+    private void closeConnQuietly() {
+        try {
+            endHttpConn();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
