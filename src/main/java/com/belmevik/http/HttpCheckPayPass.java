@@ -23,6 +23,7 @@ public class HttpCheckPayPass {
         mPostMap.put("PayPassword", secertPassword);
 
         HttpCheck httpCheck = new HttpCheck();
+        httpCheck.mListener = finListener;
         httpCheck.setPostData("oaluser_CheckPPW", mPostMap);
         try {
             httpCheck.execute(new URL(GlobalData.linkApiUrl() + "Payment/API"));
@@ -32,10 +33,12 @@ public class HttpCheckPayPass {
     }
 
     static class HttpCheck extends GetItemHttpData {
+        SimpleStateListener mListener = null;
+
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            if (null != mFinListener) {
-                mFinListener.run(aBoolean && (ErrorCode == 0));
+            if (null != mListener) {
+                mListener.run(aBoolean && (ErrorCode == 0));
             }
         }
     }
