@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts the cancel request for one integral order and reports back through the listener kept in a
- * static field.
+ * Posts the cancel request for one integral order and reports back through the listener passed
+ * with that request.
  */
 public class CancelIntegralOrderAsyc {
     static AccessDataAsycInterface mAccessDataAsycInterface = null;
@@ -27,6 +27,7 @@ public class CancelIntegralOrderAsyc {
 
     private static void cancelIntegralOrderAsyc(String OrderID) {
         CancelIntegralOrder cancel = new CancelIntegralOrder() ;
+        cancel.mListener = mAccessDataAsycInterface ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         postMap.put("OrderID",OrderID) ;
         cancel.setPostData("oalapp_JFOrderCancel3",postMap);
@@ -40,10 +41,11 @@ public class CancelIntegralOrderAsyc {
         }
     }
     static class CancelIntegralOrder extends GetItemHttpData{
+        AccessDataAsycInterface mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultMap(aBoolean,ErrorCode,getXmlData());
+            if (mListener!=null)mListener.AsycResultMap(aBoolean,ErrorCode,getXmlData());
         }
     }
 }
