@@ -31,6 +31,7 @@ public class MaintentenanDetailsAsyc {
 
     private static void myIntegralPlayAsyc(String Url,String Api, Map<String, String> postMap) {
         GetMaintenanData playAsyc = new GetMaintenanData() ;
+        playAsyc.requestListener = mAccessDataAsycInterface;
         playAsyc.setPostData(Url,postMap);
         try {
             playAsyc.execute(new URL(GlobalData.linkApiUrl()+Api));
@@ -40,11 +41,12 @@ public class MaintentenanDetailsAsyc {
         }
     }
     static class GetMaintenanData extends GetItemsHttpData{
+        AccessDataAsycInterface requestListener;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Multi-row reply, so it goes through AsycResultList.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultList(aBoolean,ErrorCode,getXmlData());
+            if (requestListener!=null)requestListener.AsycResultList(aBoolean,ErrorCode,getXmlData());
         }
     }
 }
