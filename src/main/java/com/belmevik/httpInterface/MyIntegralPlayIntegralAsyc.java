@@ -25,6 +25,7 @@ public class MyIntegralPlayIntegralAsyc {
 
     private static void myIntegralPlayAsyc(String OrderID, String AddrID) {
         MyIntegralPlay playAsyc = new MyIntegralPlay() ;
+        playAsyc.listener = mAccessDataAsycInterface ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         postMap.put("UserID", GlobalData.getUserData("UserID")) ;
         postMap.put("OrderID",OrderID) ;
@@ -35,15 +36,16 @@ public class MyIntegralPlayIntegralAsyc {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             // Malformed base URL: the listener gets AsycExceptional and no request is made.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycExceptional();
+            if (playAsyc.listener!=null)playAsyc.listener.AsycExceptional();
         }
     }
     static class MyIntegralPlay extends GetItemHttpData{
+        AccessDataAsycInterface listener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // The reply arrives as a map with the success flag and ErrorCode.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultMap(aBoolean,ErrorCode,getXmlData());
+            if (listener!=null)listener.AsycResultMap(aBoolean,ErrorCode,getXmlData());
         }
     }
 }
