@@ -31,6 +31,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 扫一扫：相机预览逐帧识别，或从相册选图识别。识别出的文本交给 QRcodeAnalysis.run，
@@ -158,13 +159,22 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         }
         String text = null;
+        InputStream in = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+            in = getContentResolver().openInputStream(data.getData());
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null) {
                 text = decode(bitmap);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (text == null) {
             ToastUtil.showToast(this, "未识别到二维码");
