@@ -48,9 +48,11 @@ public class QRcodeAnalysis {
                     break;
             }
         } else if (qrstr.contains(GlobalData.getShareUrl() + "portal/register")) {//包含分享路径
-            Log.i("-----", "--a--" + qrstr.charAt(qrstr.indexOf("?") + 6));
+            int typePos = qrstr.indexOf("?") + 6;
+            char typeChar = qrstr.length() > typePos ? qrstr.charAt(typePos) : ' ';
+            Log.i("-----", "--a--" + typeChar);
             // The type letter is read 6 characters after the '?', so "?abcd=b" yields 'b'.
-            switch (qrstr.charAt(qrstr.indexOf("?") + 6)) {
+            switch (typeChar) {
                 case 'a':
                     isOk = analysisCodeA2(ctx, qrstr, loginType);
                     break;
@@ -191,7 +193,7 @@ public class QRcodeAnalysis {
                 if (start != -1) {
                     // For example, ".../12&50&Wash" gives busiID "12", bonus "50" and project
                     // "Wash". With a single '&', start equals end, so bonus is empty.
-                    String bonus = qrstr.substring(end + 1, start);// 奖励信息
+                    String bonus = start > end ? qrstr.substring(end + 1, start) : "";// 奖励信息
                     String project = qrstr.substring(start + 1);// 项目名称
                     Bundle bundle = new Bundle();
                     bundle.putInt("ID", result);
