@@ -102,6 +102,7 @@ public class ActMaintenanProduct extends BaseActivity {
         public void onRefresh() {
             if (!NetUtils.isConnected(ActMaintenanProduct.this)) {
                 ToastUtil.showToast(ActMaintenanProduct.this, mNoNetwork);
+                setRefreshing(false);
             } else {
                 getProductList();
             }
@@ -136,6 +137,7 @@ public class ActMaintenanProduct extends BaseActivity {
                 if (aBoolean) {
                     if (ErrorCode == 0) {
                         if (mData.isEmpty()) {
+                            setRefreshing(false);
                             return;
                         }
                         mProductList = mData;
@@ -145,11 +147,11 @@ public class ActMaintenanProduct extends BaseActivity {
                         for (Map<String, Object> mapSet : mData) {
                             String IsCombo = ComFunc.Obj2Str(mapSet.get("IsCombo"));
                             if (TextUtils.equals(IsCombo, "1")) {
-                                ListSize++;
                                 if (!NetUtils.isConnected(ActMaintenanProduct.this)) {
                                     ToastUtil.showToast(ActMaintenanProduct.this, mNoNetwork);
-                                    return;
+                                    break;
                                 } else {
+                                    ListSize++;
                                     getProductDetailList(ComFunc.Obj2Str(mapSet.get("ProductID")));
                                 }
                             }
@@ -160,6 +162,8 @@ public class ActMaintenanProduct extends BaseActivity {
                             setRefreshing(false);
                             setListview();
                         }
+                    } else {
+                        setRefreshing(false);
                     }
                 } else {
                     setRefreshing(false);
@@ -278,6 +282,7 @@ public class ActMaintenanProduct extends BaseActivity {
                                         }
                                     }
                                 }
+                            }
                                 // Runs only on the response that completes the detail stage. It
                                 // then starts one option request per config detail across all
                                 // products.
@@ -304,7 +309,6 @@ public class ActMaintenanProduct extends BaseActivity {
                                         setListview();
                                     }
                                 }
-                            }
                         } else {
                             setRefreshing(false);
                         }
@@ -356,11 +360,11 @@ public class ActMaintenanProduct extends BaseActivity {
                                 mConfigDetails.add(mapSet);
                             }
                         }
-                        // The last option response triggers the single render.
-                        if (ConfigDetails == Confignum) {
-                            setRefreshing(false);
-                            setListview();
-                        }
+                    }
+                    // The last option response triggers the single render.
+                    if (ConfigDetails == Confignum) {
+                        setRefreshing(false);
+                        setListview();
                     }
                 } else {
                     setRefreshing(false);
@@ -453,7 +457,9 @@ public class ActMaintenanProduct extends BaseActivity {
                             mDataMore.add(mapDetails);
                         }
 
-                        if (!mDataMore.isEmpty()) {
+                        if (!mDataMore.isEmpty() && mMoreMap.containsKey(proIDD)) {
+                            ((List<Map<String, Object>>) mMoreMap.get(proIDD)).addAll(mDataMore);
+                        } else if (!mDataMore.isEmpty()) {
                             mMoreMap.put(proIDD, mDataMore);
                             // The "more" row carries the ProductID so the adapter can look up its
                             // rows in mMoreMap.
