@@ -725,21 +725,34 @@ public class ActSaleInsuAlreadyExamine extends BaseActivity {
 
     /**
      * Needs the adapter that setListview creates. It stops at the first price row whose SSMoney is
-     * empty, and each filled price row is checked on its own.
+     * empty; otherwise the filled price rows are checked and the prices are submitted once.
      */
     private void priceIsEmpty() {
+        if (adapter == null) return;
+        Map<String, Object> target = null;
         for (Map<String, Object> mapSet :
                 adapter.mDataList) {
             if (ComFunc.Obj2Str(mapSet.get("key")).equals("SSMoneyA") ||
                     ComFunc.Obj2Str(mapSet.get("key")).equals("SSMoneyB")) {
                 if (ComFunc.Obj2Str(mapSet.get("SSMoney")).isEmpty()) {
                     ToastUtil.showToast(this, "实收价格为必填项！");
-                    break;
-                } else {
-                    ComparePrice(mapSet);
+                    return;
+                } else if (target == null || isBelowFloor(mapSet)) {
+                    target = mapSet;
                 }
             }
         }
+        if (target != null) {
+            ComparePrice(target);
+        }
+    }
+
+    private boolean isBelowFloor(Map<String, Object> mapSet) {
+        BigDecimal bDSmoney = new BigDecimal(ComFunc.Obj2Str(mapSet.get("SSMoney")));
+        BigDecimal bDYhmoney = new BigDecimal(
+                ComFunc.Obj2Str(mapSet.get("YHMoney")).isEmpty() ? "0.00" :
+                        ComFunc.Obj2Str(mapSet.get("YHMoney")));
+        return bDSmoney.compareTo(bDYhmoney) < 0;
     }
 
     /**
@@ -843,6 +856,7 @@ public class ActSaleInsuAlreadyExamine extends BaseActivity {
             @Override
             public void onFailed(String ErrorInfo) {
                 setSwipeRefreshing(false);
+                ComFunc.showTxtChkDlg(ActSaleInsuAlreadyExamine.this, "保险详情", ErrorInfo);
             }
         }));
     }
@@ -1254,6 +1268,8 @@ public class ActSaleInsuAlreadyExamine extends BaseActivity {
                 // turns the spinner off.
                 if (type == 2) {
                     ChangePreInsuState(2, "6");
+                } else {
+                    setSwipeRefreshing(false);
                 }
 
             }
