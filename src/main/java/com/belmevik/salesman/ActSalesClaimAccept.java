@@ -329,7 +329,7 @@ public class ActSalesClaimAccept extends BaseActivity {
     private void preservationAssessment() {
         if (!NetUtils.isConnected(this)) {
             ToastUtil.showToast(this, mNoNetwork);
-        } else {
+        } else if (adpter != null) {
             String str = "";
             for (Map<String, Object> map : adpter.mDataList) {
                 String context = ComFunc.Obj2Str(map.get("context"));
