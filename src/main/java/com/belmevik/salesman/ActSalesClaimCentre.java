@@ -326,6 +326,7 @@ public class ActSalesClaimCentre extends BaseActivity {
 							if(!NetUtils.isConnected(ActSalesClaimCentre.this)){
 								ToastUtil.showToast(ActSalesClaimCentre.this, mNoNetwork);
 								setSwipe();
+								mSwipe.setLoading(false);
 							}else{
 								PageIndex++;
 								getClaimCentreData();
@@ -368,12 +369,14 @@ public class ActSalesClaimCentre extends BaseActivity {
 					if(!NetUtils.isConnected(ActSalesClaimCentre.this)){
 						ToastUtil.showToast(ActSalesClaimCentre.this, mNoNetwork);
 						setSwipe();
+						mSwipeUn.setLoading(false);
 					}else{
 						mSwipeUn.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if(!NetUtils.isConnected(ActSalesClaimCentre.this)){
 									ToastUtil.showToast(ActSalesClaimCentre.this, mNoNetwork);
+									mSwipeUn.setLoading(false);
 								}else{
 									PageIndexUn++;
 									getClaimCentreDataUn();
@@ -422,11 +425,16 @@ public class ActSalesClaimCentre extends BaseActivity {
 			@Override
 			public void onSuccess(List<Map<String, Object>> mDataList) {
 				setSwipe();
-				// An empty first page returns early. The old rows stay, and the bottom-load flag
-				// is left unchanged. The adapter is created only by a non-empty first page; later
+				// An empty first page clears the old rows, disables bottom loading and returns
+				// early. The adapter is created only by a non-empty first page; later
 				// pages rely on it existing.
 				if(PageIndex==1){
 					if(mDataList.isEmpty()){
+						mData.clear();
+						if(adapter!=null){
+							adapter.notifyDataSetChanged();
+						}
+						mSwipe.setBottomEnabled(false);
 						return;
 					}
 					mData.clear();
@@ -454,6 +462,9 @@ public class ActSalesClaimCentre extends BaseActivity {
 			@Override
 			public void onFailed(String ErrorInfo) {
 				setSwipe();
+				if(PageIndex>1){
+					PageIndex--;
+				}
 			}
 		}));
 	}
@@ -476,6 +487,11 @@ public class ActSalesClaimCentre extends BaseActivity {
 				
 				if(PageIndexUn==1){
 					if(mDataList.isEmpty()){
+						mDataUn.clear();
+						if(adapterUn!=null){
+							adapterUn.notifyDataSetChanged();
+						}
+						mSwipeUn.setBottomEnabled(false);
 						return;
 					}
 					mDataUn.clear();
@@ -500,6 +516,9 @@ public class ActSalesClaimCentre extends BaseActivity {
 			@Override
 			public void onFailed(String ErrorInfo) {
 				setSwipe();
+				if(PageIndexUn>1){
+					PageIndexUn--;
+				}
 			}
 		}));
 	}
