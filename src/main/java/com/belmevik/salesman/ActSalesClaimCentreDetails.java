@@ -153,9 +153,12 @@ public class ActSalesClaimCentreDetails extends BaseActivity {
         }
     }
 
+    GetClaimCentre mClaimCentre;
+
     private void getClaimCentreData() {
         this.isAsyncTask0 = false;
         GetClaimCentre gc = new GetClaimCentre();
+        mClaimCentre = gc;
         Map<String, String> map = new HashMap<>();
         map.put("AccID", AccID);
         gc.setPostData("oalapp_AccidentSingle3", map);
@@ -197,8 +200,8 @@ public class ActSalesClaimCentreDetails extends BaseActivity {
             // arrive, so isFinish is set here instead.
             if (aBoolean && ErrorCode.intValue() == 0) {
                 mAotoData = this.getXmlData();
-                // DataSize is the number of vehicles. GetAccidentAutoDetailList compares its
-                // response counter against it.
+                // DataSize starts at the number of vehicles and each zero-money vehicle is taken
+                // off it. GetAccidentAutoDetailList compares its response counter against it.
                 DataSize = mAotoData.size();
                 if (mAotoData != null) {
                     int size = 0;
@@ -208,6 +211,7 @@ public class ActSalesClaimCentreDetails extends BaseActivity {
                         // as zero. BigDecimal.equals would not treat them as equal.
                         if (new BigDecimal(ComFunc.Obj2Str(map.get("Money"))).compareTo(new BigDecimal("0")) == 0) {
                             size++;
+                            DataSize--;
                             if (size == mAotoData.size()) {
                                 isFinish = true;
                             }
@@ -488,7 +492,8 @@ public class ActSalesClaimCentreDetails extends BaseActivity {
             // State "3" shows the accept popup. State "4" shows the bottom submit bar and loads
             // the suggestion options. Other states hide the bar.
             if (this.State.equals("3")) {
-                showPop();
+                if (pop == null || !pop.isShowing())
+                    showPop();
             } else if (State.equals("4")) {
                 setRlayBottom();
             } else {
@@ -871,9 +876,17 @@ public class ActSalesClaimCentreDetails extends BaseActivity {
     protected void onPause() {
         super.onPause();
         this.isFirst = false;
-        GetClaimCentre getClaimCentre = new GetClaimCentre();
+        GetClaimCentre getClaimCentre = mClaimCentre;
         if (getClaimCentre != null && getClaimCentre.getStatus() == AsyncTask.Status.RUNNING) {
             getClaimCentre.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mClaimCentre != null && mClaimCentre.isCancelled()) {
+            getClaimCentreData();
         }
     }
 
