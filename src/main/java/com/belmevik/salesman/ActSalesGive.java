@@ -93,7 +93,11 @@ public class ActSalesGive extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
-			back();
+		{
+			if(event.getRepeatCount() == 0)
+				back();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
