@@ -159,6 +159,14 @@ public class ActSalesMyCustAutoList extends BaseActivity {
         } catch (IOException | XmlPullParserException e2) {
             tempList = null;
             e2.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
         // If the brand file cannot be read or parsed, no car gets a "logo" key at all.
         if (tempList != null) {
