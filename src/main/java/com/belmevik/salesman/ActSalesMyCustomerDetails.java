@@ -276,6 +276,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
 
             @Override
             public void onFailed(String ErrorInfo) {
+                setRefresh();
+                ComFunc.showTxtChkDlg(ActSalesMyCustomerDetails.this, "提示", ErrorInfo);
             }
         }));
     }
@@ -302,6 +304,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
 
             @Override
             public void onFailed(String ErrorInfo) {
+                setRefresh();
+                ComFunc.showTxtChkDlg(ActSalesMyCustomerDetails.this, "提示", ErrorInfo);
             }
         }));
     }
@@ -328,6 +332,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
 
             @Override
             public void onFailed(String ErrorInfo) {
+                setRefresh();
+                ComFunc.showTxtChkDlg(ActSalesMyCustomerDetails.this, "提示", ErrorInfo);
             }
         }));
     }
@@ -356,6 +362,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
 
             @Override
             public void onFailed(String ErrorInfo) {
+                setRefresh();
+                ComFunc.showTxtChkDlg(ActSalesMyCustomerDetails.this, "提示", ErrorInfo);
             }
         }));
     }
@@ -533,8 +541,8 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
                     mBURemark = data.getStringExtra("BURemark");
                     // Updates only on a real change. The remark is also written into itemSet, so
                     // the next "设置备注" opens with the new value.
-                    if (!TextUtils.equals(ComFunc.Obj2Str(mData.get(0).get("BURemark")), mBURemark)) {
-                        itemSet.put("BURemark", mBURemark);
+                    itemSet.put("BURemark", mBURemark);
+                    if (adater != null && !TextUtils.equals(ComFunc.Obj2Str(mData.get(0).get("BURemark")), mBURemark)) {
                         adater.mDataList.get(0).put("BURemark", mBURemark);
                         adater.notifyDataSetChanged();
                     }
@@ -587,13 +595,14 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
     }
 
     /**
-     * Invites using the phone number from the loaded customer info. This runs only from the
+     * Invites using the phone number set on this screen, else the one from the loaded customer
+     * info. This runs only from the
      * adapter callback, after mCustMap is set.
      */
     private void inviteCust() {
         Map<String, String> postSet = new HashMap<>();
         postSet.put("AuID", ComFunc.Obj2Str(itemSet.get("UserID")));
-        postSet.put("InvitePhone", ComFunc.Obj2Str(mCustMap.get("Tel")));
+        postSet.put("InvitePhone", mTel.isEmpty() ? ComFunc.Obj2Str(mCustMap.get("Tel")) : mTel);
 
         InviteCust inviteCust = new InviteCust();
         inviteCust.setPostData("oaluser_InviteUser", postSet);
