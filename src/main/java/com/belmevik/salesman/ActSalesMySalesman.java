@@ -84,6 +84,7 @@ public class ActSalesMySalesman extends BaseActivity {
                             if (!mDataList.isEmpty()) mDataList.clear();
                             if(mList.size() <= 0) {
                                 mRlay.setBackgroundResource(R.drawable.salesman_null);
+                                if(adapter != null) adapter.notifyDataSetChanged();
                                 return;
                             }else {
                                 mRlay.setBackgroundResource(0);
@@ -111,6 +112,7 @@ public class ActSalesMySalesman extends BaseActivity {
                     public void onFailed(String ErrorInfo) {
                         mSwipe.setRefreshing(false);
                         mRlay.setBackgroundResource(R.drawable.img_no_network);
+                        if(PageIndex > 1) PageIndex--;
                     }
                 })
         );
