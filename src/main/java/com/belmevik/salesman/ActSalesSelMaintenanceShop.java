@@ -170,6 +170,9 @@ public class ActSalesSelMaintenanceShop extends BaseActivity {
                     mSwipe.setRefreshing(false);
                 }
             });
+            if (PageIndex > 1) {
+                PageIndex--;
+            }
             ToastUtil.showToast(this, mNoNetwork);
             return;
         }
@@ -218,6 +221,9 @@ public class ActSalesSelMaintenanceShop extends BaseActivity {
             @Override
             public void onFailed(String ErrorInfo) {
                 mSwipe.setRefreshing(false);
+                if (PageIndex > 1) {
+                    PageIndex--;
+                }
             }
         }));
     }
