@@ -258,8 +258,11 @@ public class ActSalesTicket extends BaseActivity {
 			case TYPE_TICKET_CUSTLIST: switchViewType(TYPE_TICKET_ADDCLIENT); break; 
 			}
 		}
-		// True is returned for every key, so no key reaches the base class on any view.
-		return true;
+		// Back keys are consumed here. All other keys go on to the base class.
+		if (aKey == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(aKey, aEvent);
 	}
 	
 	/**
