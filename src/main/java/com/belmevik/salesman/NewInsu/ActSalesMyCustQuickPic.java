@@ -205,11 +205,11 @@ public class ActSalesMyCustQuickPic extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only a first back press (repeat count 0) finishes with result 0. Every key is reported
-        // as handled because the method always returns true.
+        // Only a first back press (repeat count 0) finishes with result 0. Back is always reported
+        // as handled; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(ActSalesMyCustQuickPic.this, 0, null);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
