@@ -185,6 +185,7 @@ public class FragSalesNewInsuAotoList extends Fragment implements SwipeRefreshLa
                     mAotoDataList = getXmlData();
                     if (mAotoDataList.isEmpty()) {
                         mImageView.setVisibility(View.VISIBLE);
+                        setListview();
                     } else {
                         setupBrandIcon();
                     }
