@@ -265,7 +265,7 @@ public class FragSalesNewInsuInsuDetail extends Fragment implements SwipeRefresh
 
     /**
      * Positions of IsGH and GHDate in mDataNewInsuDetail: 10 and 11 with the three owner rows in
-     * front. changeGHView lowers them to 7 and 8 outside states 2 to 5.
+     * front. changeGHView lowers them to 7 and 8 in state 10.
      */
     public int ITEM_GH = 10;
     public int ITEM_GHTIME = 11;
@@ -760,60 +760,72 @@ public class FragSalesNewInsuInsuDetail extends Fragment implements SwipeRefresh
 
     /**
      * Keeps the GHDate row in step with the IsGH answer by inserting or removing one row at
-     * ITEM_GHTIME. Whether the row is already there is judged from the list size, not from the row
-     * key, so any other insert or removal in mDataNewInsuDetail changes what this method decides.
+     * ITEM_GHTIME. Whether the row is already there is judged from the key of the row at
+     * ITEM_GHTIME.
      */
     public void changeGHView() {
-        // For states below 2 or above 5 the indexes drop to 7 and 8. Nothing here sets them back
-        // to 10 and 11, so after the first call they keep the lower values for this fragment.
-        if (mActivity.mState < 2 || mActivity.mState > 5) {
+        // The state 10 cancel detail has no owner rows, so there the indexes drop to 7 and 8.
+        // Nothing here sets them back to 10 and 11, so after the first call they keep the lower
+        // values for this fragment.
+        if (mActivity.mState == 10) {
             ITEM_GH = 7;
             ITEM_GHTIME = 8;
         }
         // Reads the IsGH row by fixed index, so mDataNewInsuDetail must already be built and hold
         // more than ITEM_GH rows, or get throws IndexOutOfBoundsException.
         boolean isShow = ComFunc.Obj2Str(mActivity.mDataNewInsuDetail.get(ITEM_GH).get("value")).equals("是");
+        boolean hasGHTime = ComFunc.Obj2Str(mActivity.mDataNewInsuDetail.get(ITEM_GHTIME).get("key")).equals("GHDate");
         /*新增提交新增商业险*/
         if (mActivity.mState != 8 && mActivity.mState != 6) {
             if (isShow) {
                 if (mActivity.mState >= 2 && mActivity.mState <= 5) {
-                    // Example: state 2 builds 3 owner rows plus the 27 rows of
-                    // InsuDetailDataListInso2. That gives 30 rows with GHDate present and 29 when
-                    // it was dropped. InsuDetailDataList also has 27 entries, which is what the +3
-                    // is compared against.
-                    if (mActivity.mDataNewInsuDetail.size() < InsuDetailDataList.length + 3) {
-                        // The inserted row is taken from InsuDetailDataList at the same index used
-                        // for the displayed list.
-                        mActivity.mDataNewInsuDetail.add(ITEM_GHTIME, InsuDetailDataList[ITEM_GHTIME].getMapData());
+                    // The row is added only when the row at ITEM_GHTIME is not already GHDate.
+                    if (!hasGHTime) {
+                        // The inserted row is the GHDate entry of InsuDetailDataList.
+                        mActivity.mDataNewInsuDetail.add(ITEM_GHTIME, getGHTimeMap());
                     }
                 } else {
-                    if (mActivity.mDataNewInsuDetail.size() < InsuDetailDataList.length) {
-                        mActivity.mDataNewInsuDetail.add(ITEM_GHTIME, InsuDetailDataList[ITEM_GHTIME].getMapData());
+                    if (!hasGHTime) {
+                        mActivity.mDataNewInsuDetail.add(ITEM_GHTIME, getGHTimeMap());
                     }
                 }
             } else {
                 if (mActivity.mState >= 2 && mActivity.mState <= 5) {
-                    if (mActivity.mDataNewInsuDetail.size() == InsuDetailDataList.length + 3) {
+                    if (hasGHTime) {
                         mActivity.mDataNewInsuDetail.remove(ITEM_GHTIME);
                     }
                 } else {
-                    if (mActivity.mDataNewInsuDetail.size() == InsuDetailDataList.length) {
+                    if (hasGHTime) {
                         mActivity.mDataNewInsuDetail.remove(ITEM_GHTIME);
                     }
                 }
             }
         } else {
             if (isShow) {
-                if (mActivity.mDataNewInsuDetail.size() < InsuDetailDataList1.length) {
-                    mActivity.mDataNewInsuDetail.add(ITEM_GHTIME, InsuDetailDataList[ITEM_GHTIME].getMapData());
+                if (!hasGHTime) {
+                    mActivity.mDataNewInsuDetail.add(ITEM_GHTIME, getGHTimeMap());
                 }
             } else {
-                if (mActivity.mDataNewInsuDetail.size() == InsuDetailDataList1.length) {
+                if (hasGHTime) {
                     mActivity.mDataNewInsuDetail.remove(ITEM_GHTIME);
                 }
             }
         }
 
+    }
+
+    // GHDate row for changeGHView. getMapData leaves out an empty GHDate, so that case is built here.
+    private Map<String, Object> getGHTimeMap() {
+        InsuDetailUtil unit = InsuDetailDataList[8];
+        Map<String, Object> tempMap = unit.getMapData();
+        if (tempMap == null) {
+            tempMap = new HashMap<>();
+            tempMap.put("key", unit.mkey);
+            tempMap.put("title", unit.mTitle);
+            tempMap.put("type", unit.mType);
+            tempMap.put("ACT_TYPE", !mActivity.mUnchange && mActivity.mBxUnchk ? 2 : 1);
+        }
+        return tempMap;
     }
 
     /**
