@@ -398,8 +398,11 @@ public class FragSalesNewInsuPay extends Fragment {
             bundle.putString(mKey[i], mValue[i]);
         }
 
-        ComActFun.nextActivity(getActivity(), PaySuccessActivity.class, bundle);
-        getActivity().finish();
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        ComActFun.nextActivity(activity, PaySuccessActivity.class, bundle);
+        activity.finish();
     }
 
     private AdapterView.OnItemClickListener
