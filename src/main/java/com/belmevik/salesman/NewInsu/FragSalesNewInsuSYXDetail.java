@@ -205,9 +205,6 @@ public class FragSalesNewInsuSYXDetail extends FragGeneralInsuSYX {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-
-
-        updateSYX(isValid, id + 1);
     }
 
     /**
@@ -290,9 +287,10 @@ public class FragSalesNewInsuSYXDetail extends FragGeneralInsuSYX {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            mAsync = false;
+            mSwipeView.setRefreshing(false);
             if (!result) {
                 ComFunc.showTxtChkDlg(getActivity(), "商业险详情", "更新失败");
-                mSwipeView.setRefreshing(false);
             }
         }
 
