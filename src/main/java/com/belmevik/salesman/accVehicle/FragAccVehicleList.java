@@ -54,6 +54,7 @@ public class FragAccVehicleList extends BaseFragment {
     private ImageView unfinishedNoNet, finishedNoNet;//无网络提示
 
     private BaseAdapter mAdapter;
+    private BaseAdapter mUnfinishedAdapter, mFinishedAdapter;
     private RefreshLvLayout mUnfinishedSwipeView, mFinishedSwipeView;
     /**
      * Set in onPreExecute and cleared in onPostExecute or on a bad URL. While it is true,
@@ -158,9 +159,8 @@ public class FragAccVehicleList extends BaseFragment {
                 mUnfinishedSwipeView.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Incremented before the request. getDataList puts it back to 1 only for a
-                        // refresh.
-                        pageIndex += 1;
+                        // Advanced only when the next page has loaded. getDataList puts it back to
+                        // 1 for a refresh.
                         getDataList(true, 0);
                         // Loading is turned off as soon as the request is started, not when its
                         // result arrives.
@@ -184,7 +184,6 @@ public class FragAccVehicleList extends BaseFragment {
                 mFinishedSwipeView.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageIndex += 1;
                         getDataList(true, 1);
                         mFinishedSwipeView.setLoading(false);
                     }
@@ -204,13 +203,15 @@ public class FragAccVehicleList extends BaseFragment {
             mActivity.pageIndicator = index;
             //判断网络是否连接
             boolean bIsConnected = NetUtils.isConnected(mActivity.getApplicationContext());
-            // Without a connection only the no-network image changes; the spinner and the list
+            // Without a connection the no-network image is shown and the spinner stopped; the list
             // contents are left as they are.
             if (!bIsConnected) {
                 if (index == 0) {
                     unfinishedNoNet.setVisibility(View.VISIBLE);
+                    mUnfinishedSwipeView.setRefreshing(false);
                 } else if (index == 1) {
                     finishedNoNet.setVisibility(View.VISIBLE);
+                    mFinishedSwipeView.setRefreshing(false);
                 }
             } else {
                 if (index == 0) {
@@ -227,7 +228,7 @@ public class FragAccVehicleList extends BaseFragment {
                 // Type is one-based on the server side: index 0 sends "1", index 1 sends "2".
                 postMap.put("Type", "" + (index + 1));
                 // PageIndex is one-based. With 20 items per page, page 3 asks for rows 41 to 60.
-                postMap.put("PageIndex", String.format("%d", pageIndex));
+                postMap.put("PageIndex", String.format("%d", loadMore ? pageIndex + 1 : pageIndex));
                 postMap.put("PageItems", String.format("%d", viewCount));
 
                 HttpAccVehicleData accVehicleData = new HttpAccVehicleData(loadMore, index);
@@ -256,18 +257,22 @@ public class FragAccVehicleList extends BaseFragment {
     private void setupListView(boolean loadMore, final int index) {
         switch (index) {
             case 0:
-                // A refresh that returns nothing only shows the no-data image. A new adapter is
-                // built only over a non-empty list.
-                if (!loadMore) {
+                // A refresh that returns nothing shows the no-data image and updates any existing
+                // adapter. A new adapter is built only over a non-empty list.
+                if (!loadMore || mUnfinishedAdapter == null) {
                     if (mUnfinishedList.isEmpty()) {
                         unfinishedNoData.setVisibility(View.VISIBLE);
+                        if (mUnfinishedAdapter != null) {
+                            mUnfinishedAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         unfinishedNoData.setVisibility(View.GONE);
                         mAdapter = new AdpAccVehicleList(mUnfinishedList, mActivity);
+                        mUnfinishedAdapter = mAdapter;
                         mUnfinishedSwipeView.setAdapter(mAdapter);
                     }
                 } else {
-                    mAdapter.notifyDataSetChanged();
+                    mUnfinishedAdapter.notifyDataSetChanged();
                 }
 
                 // -1 means there is no position to restore. A refresh reloads only the first
@@ -300,16 +305,20 @@ public class FragAccVehicleList extends BaseFragment {
                 });
                 break;
             case 1:
-                if (!loadMore) {
+                if (!loadMore || mFinishedAdapter == null) {
                     if (mFinishedList.isEmpty()) {
                         finishedNoData.setVisibility(View.VISIBLE);
+                        if (mFinishedAdapter != null) {
+                            mFinishedAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         finishedNoData.setVisibility(View.GONE);
                         mAdapter = new AdpAccVehicleList(mFinishedList, mActivity);
+                        mFinishedAdapter = mAdapter;
                         mFinishedSwipeView.setAdapter(mAdapter);
                     }
                 } else {
-                    mAdapter.notifyDataSetChanged();
+                    mFinishedAdapter.notifyDataSetChanged();
                 }
 
                 //点击事件
@@ -496,15 +505,14 @@ public class FragAccVehicleList extends BaseFragment {
             // Cleared before the result check, so a failed request (false or non-zero ErrorCode)
             // still lets the next one through. In that case the lists keep their old rows.
             mAsyncFlag = false;
-            if (!loadMore) {
-                if (index == 0) {
-                    mUnfinishedSwipeView.setRefreshing(false);
-                } else if (index == 1) {
-                    mFinishedSwipeView.setRefreshing(false);
-                }
-            }
+            // Both spinners stop, including one started by a pull that was ignored meanwhile.
+            mUnfinishedSwipeView.setRefreshing(false);
+            mFinishedSwipeView.setRefreshing(false);
 
             if (aBoolean && ErrorCode == 0) {
+                if (loadMore) {
+                    pageIndex += 1;
+                }
                 if (index == 0) {
                     if (loadMore) {
                         // Load more appends in place, so an adapter built over this list sees the
@@ -512,14 +520,14 @@ public class FragAccVehicleList extends BaseFragment {
                         mUnfinishedList.addAll(getXmlData());
                     } else {
                         mUnfinishedList.clear();
-                        mUnfinishedList = getXmlData();
+                        mUnfinishedList.addAll(getXmlData());
                     }
                 } else if (index == 1) {
                     if (loadMore) {
                         mFinishedList.addAll(getXmlData());
                     } else {
                         mFinishedList.clear();
-                        mFinishedList = getXmlData();
+                        mFinishedList.addAll(getXmlData());
                     }
                 }
                 setupListView(loadMore, index);
