@@ -146,6 +146,10 @@ public class FragAccVehicleOrder extends BaseFragment {
 
     private void setGenOrder() {
         if (asyncFlag) return;
+        if (mActivity.mAccDetailsList.size() < utils.length) {
+            ComFunc.showTxtChkDlg(mActivity, "理赔订单", "请填写订单金额");
+            return;
+        }
         Map<String, String> postSet;
         postSet = new HashMap<>();
         postSet.put("BUID", GlobalData.getUserData("UnitID"));
