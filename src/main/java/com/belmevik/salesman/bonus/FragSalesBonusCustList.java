@@ -26,6 +26,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,7 @@ public class FragSalesBonusCustList extends Fragment {
     RelativeLayout mRlaySelAll = null;
     boolean mIsSelAll = false;
     boolean mIsUpdate = false;
+    boolean mIsLoading = false;
 
     List<Map<String,Object>> mDataList = new ArrayList<Map<String, Object>>();
     ActSalesBonus mActivity = null;
@@ -114,9 +116,9 @@ public class FragSalesBonusCustList extends Fragment {
         mActivity.setTitleListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                // Rebuilt from scratch each time, so rows unticked since the last visit are
-                // dropped.
-                mActivity.mCustomList.clear();
+                // Loaded rows are rebuilt each time, so rows unticked since the last visit are
+                // dropped. Entries for rows not loaded yet are kept.
+                mActivity.mCustomList.removeAll(mDataList);
                 for (Map<String, Object> tempSet : mDataList) {
                     // Unboxing needs every row to carry view_sel, which buildListData guarantees.
                     boolean isSel = (Boolean)tempSet.get("view_sel");
@@ -154,12 +156,13 @@ public class FragSalesBonusCustList extends Fragment {
 
     /**
      * Consumes the activity's mCustomList. A loaded row whose UserID is in it is ticked unless it
-     * already has a flag. Every entry is removed, matched or not, so the list ends empty.
+     * already has a flag. Matched entries are removed; the rest stay for later pages.
      */
     private void buildListData() {
         List<Map<String, Object>> tempList = mActivity.mCustomList;
-        while (!tempList.isEmpty()) {
-            Map<String,Object> tempSet = tempList.get(0);
+        Iterator<Map<String, Object>> it = tempList.iterator();
+        while (it.hasNext()) {
+            Map<String,Object> tempSet = it.next();
             String id = ComFunc.Obj2Str(tempSet.get("UserID"));
             for (Map<String, Object> dataSet : mDataList) {
                 if (id.equals(ComFunc.Obj2Str(dataSet.get("UserID")))) {
@@ -170,10 +173,10 @@ public class FragSalesBonusCustList extends Fragment {
                     else {
                         dataSet.put("view_sel", true);
                     }
+                    it.remove();
                     break;
                 }
             }
-            tempList.remove(tempSet);
         }
         // Rows not matched above default to unticked, so no row is left without view_sel.
         for (Map<String, Object> tempSet : mDataList) {
@@ -194,7 +197,7 @@ public class FragSalesBonusCustList extends Fragment {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Fetches the next page only once scrolling stops with the last row visible
                     // and more rows remain.
-                    if ((scrollState == SCROLL_STATE_IDLE) && mIsUpdate && (mCurrentCount < mTotalCount)) {
+                    if ((scrollState == SCROLL_STATE_IDLE) && mIsUpdate && !mIsLoading && (mCurrentCount < mTotalCount)) {
                         updateInfo();
                     }
                 }
@@ -232,11 +235,13 @@ public class FragSalesBonusCustList extends Fragment {
     class HttpGetCustom extends GetItemsHttpData {
         @Override
         protected void onPreExecute() {
+            mIsLoading = true;
             mSwipeView.setRefreshing(true);
         }
 
         @Override
         protected void onPostExecute(Boolean success) {
+            mIsLoading = false;
             mSwipeView.setRefreshing(false);
             // On failure nothing is counted, so the next scroll asks for the same page again.
             if (success && (ErrorCode == 0)) {
