@@ -162,11 +162,16 @@ public class FragSalesBonusToCash extends Fragment implements SwipeRefreshLayout
         protected void onPostExecute(Boolean success) {
             mAsyncFlg = false;
             mSwipeView.setRefreshing(false);
-            // The list is replaced on each completion, so a new adapter must be built rather than
-            // notified.
+            if (!success) {
+                ComFunc.showTxtChkDlg(mActivity, "积分兑现", "获取兑现申请失败");
+                return;
+            }
+            // The list is replaced on each successful completion, so a new adapter must be built
+            // rather than notified.
             mDataList = getXmlData();
             if(mDataList.isEmpty()) {
                 mSwipeView.setBackgroundResource(R.drawable.img_no_bonus_apply);
+                mListView.setAdapter(new AdpBonusToCash(mActivity, mDataList, cancelApplyListener));
             }
             else {
                 mSwipeView.setBackgroundColor(mActivity.getResources().getColor(R.color.color_background));
