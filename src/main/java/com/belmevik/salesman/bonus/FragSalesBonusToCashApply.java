@@ -84,6 +84,11 @@ public class FragSalesBonusToCashApply extends Fragment {
             catch (NumberFormatException e) {
             }
 
+            if (setBonus <= 0) {
+                ComFunc.showTxtChkDlg(mActivity, "积分兑现", "请输入有效的积分数量");
+                return;
+            }
+
             // Example: with mBuBonus 500 and LEAST_MONEY 0, an entry of 500 passes and 501 is
             // rejected.
             if (setBonus > (mActivity.mBuBonus - LEAST_MONEY)) {
