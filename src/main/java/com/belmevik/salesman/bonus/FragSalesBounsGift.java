@@ -2,6 +2,7 @@ package com.belmevik.salesman.bonus;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -151,6 +152,15 @@ public class FragSalesBounsGift extends Fragment{
 
 	private void showPayDialog(String payContent, String payNum) {
 		final DlgPayPassword dialog = new DlgPayPassword(mActivity);
+		isPayClick = false;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (!isPayClick) {
+					isClick = false;
+				}
+			}
+		});
 		dialog.setTitleWord(payContent);
 		dialog.setMoneyNumber(payNum + "分");
 		dialog.setEditHint("请输入支付密码");
