@@ -153,7 +153,7 @@ public class FragSalesCustAutoList extends Fragment {
     private void loadMore(){
         // Pages load only outside search, and only while fewer than mTotalCount rows have been
         // counted.
-        if(!mIsSearch && mCurrentCount < mTotalCount && !mIsGetEnd){
+        if(!mAsyncFlg && !mIsSearch && mCurrentCount < mTotalCount && !mIsGetEnd){
             getNoSearchList();
         }
     }
@@ -199,7 +199,10 @@ public class FragSalesCustAutoList extends Fragment {
         public HttpGetAutoList(boolean isSearch){
             // Switching between search and paging empties the list. This runs in the constructor,
             // before the request starts.
-            if(mIsSearch != isSearch) mDataList.clear();
+            if(mIsSearch != isSearch){
+                mDataList.clear();
+                if(mAdapter != null) mAdapter.notifyDataSetChanged();
+            }
             mIsSearch = isSearch;
         }
 
