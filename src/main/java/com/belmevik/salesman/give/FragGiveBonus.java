@@ -17,6 +17,7 @@ import com.belmevik.http.GetItemsHttpData;
 import com.belmevik.interf.SimpleFuncListener;
 import com.belmevik.userapp.R;
 
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class FragGiveBonus extends Fragment implements SwipeRefreshLayout.OnRefr
         // An empty field or the literal "0" counts as no amount entered.
         if (ComFunc.Obj2Str(mEditInput.getText()).isEmpty() || TextUtils.equals("0",ComFunc.Obj2Str(mEditInput.getText()))){
             ComFunc.showTxtChkDlg(getActivity(),"提示","请输入积分");
-        }else if ( Integer.valueOf(mEditInput.getText().toString()) > mBonus){
+        }else if ( new BigInteger(mEditInput.getText().toString()).compareTo(BigInteger.valueOf(mBonus)) > 0){
             ComFunc.showTxtChkDlg(getActivity(),"提示","您输入及积分大于您当前积分");
         }else {
             mSwipe.setRefreshing(true);
