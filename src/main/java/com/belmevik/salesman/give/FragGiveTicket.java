@@ -224,8 +224,12 @@ public class FragGiveTicket extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            // This runs whatever aBoolean or ErrorCode is. Counts are zeroed, and the success
-            // dialog closes the activity once confirmed.
+            if (!aBoolean || ErrorCode != 0) {
+                ComFunc.showTxtChkDlg(getActivity(), "提示", aBoolean ? ErrorInfo : "网络连接失败");
+                return;
+            }
+            // This runs only when the request succeeded with ErrorCode 0. Counts are zeroed, and
+            // the success dialog closes the activity once confirmed.
             for (Map<String,Object>map : mData){
                 map.put("count",0);
             }
