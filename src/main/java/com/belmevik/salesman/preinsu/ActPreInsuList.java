@@ -3,6 +3,7 @@ package com.belmevik.salesman.preinsu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -494,7 +495,7 @@ public class ActPreInsuList extends BaseActivity implements View.OnClickListener
                     //如果没有获取数据搜索框也没有内容
                     if (mDataList.isEmpty() && mStrExtendValue.isEmpty()) {
                         mRlayBg.setBackgroundResource(R.drawable.insu_list_null);
-                    } else if (!mStrExtendValue.isEmpty()) {
+                    } else if (mDataList.isEmpty() && !mStrExtendValue.isEmpty()) {
                         mRlayBg.setBackgroundResource(R.drawable.insu_count_no_search_data);
                     } else {
                         mRlayBg.setBackgroundResource(R.color.color_background);
@@ -637,11 +638,14 @@ public class ActPreInsuList extends BaseActivity implements View.OnClickListener
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.pop_preinsu_list_item, null);
+                view.setTag(((TextView) view.findViewById(R.id.pop_preinsu_list_item_tv)).getTextColors());
             }
             TextView tv = (TextView) view.findViewById(R.id.pop_preinsu_list_item_tv);
             tv.setText(mData.get(position).get("itemname"));
             if (position == 0) {
                 tv.setTextColor(getResources().getColor(R.color.color_active));
+            } else {
+                tv.setTextColor((ColorStateList) view.getTag());
             }
             return view;
         }
