@@ -424,8 +424,9 @@ public class FragPreInsu2 extends BaseFragment implements SwipeRefreshLayout.OnR
                         }else{
                             ToastUtil.showToast(mActivity, "获取中...!");
                         }
+                    }else{
+                        ToastUtil.showToast(mActivity, "获取保险公司失败!");
                     }
-                    ToastUtil.showToast(mActivity, "获取保险公司失败!");
                     break;
                 case TYPE_SYX:
                     mActivity.switchViewType(3);
@@ -666,9 +667,11 @@ public class FragPreInsu2 extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
                 }else{
                     ComFunc.showTxtChkDlg(mActivity,"新增询价",ErrorInfo);
+                    changeButtonBg(true);
                 }
             }else{
                 ComFunc.showTxtChkDlg(mActivity,"新增询价","新建保险失败");
+                changeButtonBg(true);
             }
         }
     }
