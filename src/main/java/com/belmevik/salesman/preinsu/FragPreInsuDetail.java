@@ -722,7 +722,7 @@ public class FragPreInsuDetail extends Fragment {
             PostEventHttpData postEventHttpData = new PostEventHttpData();
             Map<String, String> postSet = new HashMap<>();
             // Every field not taken from the edited row is sent as "-1". Only AUBonus, PSContact,
-            // PSTel and PSAddr are copied from the row.
+            // PSTel, PSAddr, SSMoneyA and SSMoneyB are copied from the row.
             String BXComCode = "-1";
             String LPN = "-1";
             String Remark = "-1";
@@ -744,6 +744,12 @@ public class FragPreInsuDetail extends Fragment {
                     break;
                 case "PSAddr":
                     PSAddr = ComFunc.Obj2Str(mDataList.get(position).get("value"));
+                    break;
+                case "SSMoneyA":
+                    SSMoneyA = ComFunc.Obj2Str(mDataList.get(position).get("value"));
+                    break;
+                case "SSMoneyB":
+                    SSMoneyB = ComFunc.Obj2Str(mDataList.get(position).get("value"));
                     break;
             }
 
