@@ -211,7 +211,7 @@ public class FragPreInsuDetailSYX extends FragGeneralInsuSYX {
             subMap.put("Valid", isValid);
         updateSYX(isValid, ComFunc.Obj2Str(tempMap.get("TypeID")), ComFunc.Obj2Str(tempMap.get("Content")));
         if (subMap != null)
-            updateSYX(isValid, ComFunc.Obj2Str(subMap.get("TypeID")), ComFunc.Obj2Str(tempMap.get("Content")));
+            updateSYX(isValid, ComFunc.Obj2Str(subMap.get("TypeID")), ComFunc.Obj2Str(subMap.get("Content")));
         if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
 
@@ -250,7 +250,7 @@ public class FragPreInsuDetailSYX extends FragGeneralInsuSYX {
             mPriceYuanTv.setText("");
 
         } else {
-            mPriceValueTv.setText(syxPrice.substring(0, syxPrice.length() - 1));
+            mPriceValueTv.setText(syxPrice.endsWith("元") ? syxPrice.substring(0, syxPrice.length() - 1) : syxPrice);
             mPriceYuanTv.setText("元");
         }
         if (myActivity.mBxUnchk)
