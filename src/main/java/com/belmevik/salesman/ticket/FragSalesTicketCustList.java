@@ -222,7 +222,7 @@ public class FragSalesTicketCustList extends Fragment {
                 	// 0 is SCROLL_STATE_IDLE. The next page is fetched only when scrolling stops
                 	// at the bottom and more rows remain.
                 	if (scrollState == 0) {
-                		if (mIsUpdate && mCurrentCount < mTotalCount) {
+                		if (mIsUpdate && mCurrentCount < mTotalCount && !mSwipeView.isRefreshing()) {
                 			updateInfo();
                 		}
                 	}
