@@ -295,6 +295,7 @@ public class FragSalesTicketEdit extends BaseFragment{
                 switch (checkedId) {
                     case R.id.dur_date:
                         mEndTime = "";
+                        mOverTime.setText("");
                         dateSelector = 2;
                         // RadioGroup ignores a check on the id that is already checked, so this
                         // does not re-enter the listener.
