@@ -272,7 +272,7 @@ public class UnionOldPayActivity extends BaseActivity {
      * 支付完成
      */
     private void onPayFin(){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS", Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
         String mKey[] = { "payTime", "BxCompany", "startTime", "payMoney", "PayType", "UserID"};
         String mValue[] = new String[]{ sdf.format(new Date()), TextUtils.isEmpty(mBxCompany)?" 积分商品":mBxCompany,
@@ -288,8 +288,14 @@ public class UnionOldPayActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        webView.reload();
+        webView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     @Override
