@@ -218,6 +218,9 @@ public class ActInviteSuccess extends BaseActivity {
             @Override
             public void onFailed(String ErrorInfo) {
                 setRefresh();
+                if (PageIndex > 1) {
+                    PageIndex--;
+                }
             }
         }));
     }
@@ -283,7 +286,8 @@ public class ActInviteSuccess extends BaseActivity {
         @Override
         public void bindViewDatas(final ViewHolder holder, Map<String, Object> stringObjectMap, int position) {
             // 图片
-            String imgUrl = ComFunc.Obj2Str(stringObjectMap.get("Logo"));
+            final String imgUrl = ComFunc.Obj2Str(stringObjectMap.get("Logo"));
+            holder.mImg.setTag(imgUrl);
             // An empty Logo shows the default drawable. Otherwise the image is downloaded
             // asynchronously and set on this holder's view when it finishes.
             if (!imgUrl.isEmpty()) {
@@ -291,7 +295,9 @@ public class ActInviteSuccess extends BaseActivity {
                         "homeImg", new OnDownLoadFin() {
                             @Override
                             public void run(Bitmap resBmp) {
-                                holder.mImg.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+                                if (imgUrl.equals(holder.mImg.getTag())) {
+                                    holder.mImg.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+                                }
                             }
                         });
             } else {
