@@ -124,21 +124,24 @@ public class ActMyFollow extends BaseActivity implements SwipeRefreshLayout.OnRe
 
                         setupAsync(false);
 
-                        // The server list replaces the old one. The list view is rebuilt only when
-                        // there are rows; an empty result only shows the empty-state image.
+                        // The server list replaces the old one and the list view is always rebuilt;
+                        // an empty result also shows the empty-state image.
                         mDataList = mList;
                         if (mDataList.isEmpty()) {
                             mImageview.setVisibility(View.VISIBLE);
                         } else {
                             mImageview.setVisibility(View.GONE);
-                            setupList();
                         }
+                        setupList();
                     }
 
                     @Override
                     public void onFailed(String ErrorInfo) {
                         setupAsync(false);
                         mDataList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         // A failed load reuses the no-network image as its error indicator.
                         mNetImageView.setVisibility(View.VISIBLE);
                     }
