@@ -206,11 +206,10 @@ public class ActSalesShare extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String strTel = s.toString().replace(" ","");
-                    strTel = s.toString().replace("-","");
-                    // Validation runs on the raw field text, the same text the invite click
-                    // checks, so both always agree on the same input.
-                    if (PhoneUtil.isMobileNO(s.toString())) {
+                    String strTel = s.toString().replace(" ","").replace("-","");
+                    // Validation runs on the field text without spaces and dashes, the same text
+                    // the invite click checks, so both always agree on the same input.
+                    if (PhoneUtil.isMobileNO(strTel)) {
                         mTvInvite.setTextColor(getResources().getColor(R.color.color_white));
                         mTvInvite.setBackgroundResource(R.drawable.share_btn_invite_active);
                         InviteFlag = false;
@@ -243,7 +242,7 @@ public class ActSalesShare extends BaseActivity {
                 public void onClick(View v) {
                     // Both conditions must hold: no send in flight and a valid number in the
                     // field.
-                    if (!InviteFlag && PhoneUtil.isMobileNO(mEditInput.getText().toString())) {
+                    if (!InviteFlag && PhoneUtil.isMobileNO(mEditInput.getText().toString().replace(" ","").replace("-",""))) {
                         ParameterFlag = mInvite;
                         shareCode();
                     }
@@ -266,7 +265,7 @@ public class ActSalesShare extends BaseActivity {
         InviteFlag = true;
         Map<String,String> postMap = new HashMap<String, String>();
         postMap.put("UserID",GlobalData.getUserData("UserID"));
-        postMap.put("Phone",mEditInput.getText().toString());
+        postMap.put("Phone",mEditInput.getText().toString().replace(" ","").replace("-",""));
         // The link is the base URL plus "/" plus the share string, e.g. "u" and "p" give "u/p".
         postMap.put("Url",Url+"/"+mParameter);
         InviteAnalys sendInvite = new InviteAnalys();
@@ -394,6 +393,8 @@ public class ActSalesShare extends BaseActivity {
                 }else {
                     strKey = new String[]{tempStr[1]};
                 }
+            }else {
+                return content;
             }
             String[] strData = new String[strKey.length];
             for (int i = 0; i < strKey.length; i++) {
