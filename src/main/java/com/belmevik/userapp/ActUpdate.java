@@ -110,6 +110,9 @@ public class ActUpdate extends BaseActivity
 			protected void onPostExecute(Boolean result)
 			{
 				super.onPostExecute(result);
+				// Back already left this screen; nothing may start from it now.
+				if (isFinishing())
+					return;
 				if (result)
 				{
 					installApk();
@@ -154,10 +157,16 @@ public class ActUpdate extends BaseActivity
 						// getExternalFilesDir can return null when storage is unavailable. False
 						// routes back to MainActivity in onPostExecute.
 						if (file==null)
+						{
+							is.close();
+							conn.disconnect();
 							return false;
+						}
 						
 						File apkFile = new File(file.toString(), DownLoadFielName);
 						FileOutputStream fos = new FileOutputStream(apkFile);
+						try
+						{
 	
 						int count = 0;
 						byte[] buf = new byte[1024];						
@@ -168,7 +177,8 @@ public class ActUpdate extends BaseActivity
 							// Integer percent of the declared length, for example 51200 of 102400
 							// bytes gives 50.
 							int progress = (int)(((float)count / length) * 100);
-							publishProgress(progress);
+							if (length > 0)
+								publishProgress(progress);
 							
 							// A read of -1 marks end of stream. This branch is the only place that
 							// sets the result to true, so a cancelled download always reports
@@ -187,8 +197,18 @@ public class ActUpdate extends BaseActivity
 								break;
 						}
 						
-						fos.close();
-						is.close();
+						}
+						finally
+						{
+							try
+							{
+								fos.close();
+							}
+							finally
+							{
+								is.close();
+							}
+						}
 					}
 					catch (IOException e)
 					{
@@ -262,11 +282,12 @@ public class ActUpdate extends BaseActivity
 		{
 			boolean _Return = false;
 	
-			// Only the first Back press is consumed and routed to MainActivity. Repeats fall
-			// through to default handling.
+			// Only the first Back press is consumed; it cancels the download and routes to
+			// MainActivity. Repeats fall through to default handling.
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) 
 			{
 				_Return = true;
+				mCancelUpdate = true;
 				ComActFun.backActivity(this, MainActivity.class);
 			}
 			else
