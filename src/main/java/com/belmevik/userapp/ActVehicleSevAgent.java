@@ -187,8 +187,12 @@ public class ActVehicleSevAgent extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Default back handling runs first, then setBack.
-		super.onBackPressed();
+		// Default back handling runs first, then setBack. LUOJI and LINPAI skip the default
+		// handling so that they return to the service list.
+		if (mActiveType != TYPE_LUOJI && mActiveType != TYPE_LINPAI)
+		{
+			super.onBackPressed();
+		}
 		setBack();
 	}
 }
