@@ -116,24 +116,20 @@ public class MyApplication extends Application{
 							bundle.putInt("ACT_ACTIVE",2);
 							break;
 						case "7":
-							super.openActivity(context, uMessage);
 							break;
 						case "8":
-							super.openActivity(context, uMessage);
 							break;
 						case "9":
 							// Throws NumberFormatException unless OperTargetValue is an integer.
 							bundle.putInt("state",Integer.parseInt(mMap.get("OperTargetValue")));
 							break;
 						case "10":
-							super.openActivity(context, uMessage);
 							break;
 						default:
-							super.openActivity(context, uMessage);
 							break;
 					}
-					// Every branch, including those that call super, still reaches this explicit
-					// start of uMessage.activity.
+					// Every branch reaches this one explicit start of uMessage.activity; none also
+					// calls super.openActivity, which would start it a second time.
 					bundle.putBoolean("Notification",true);
 					intent.setClassName(context,uMessage.activity);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
