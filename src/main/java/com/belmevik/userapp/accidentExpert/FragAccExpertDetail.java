@@ -534,6 +534,9 @@ public class FragAccExpertDetail extends Fragment {
                 isFirstLoc = false;
                 mActivity.mLat = location.getLatitude() + "";
                 mActivity.mLng = location.getLongitude() + "";
+                if (mLocClient != null) {
+                    mLocClient.stop();
+                }
             }
         }
 
@@ -546,6 +549,15 @@ public class FragAccExpertDetail extends Fragment {
         // read fields of the activity.
         isFirstLoc = true;
         mActivity = (ActAccExpert) activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+            mLocClient = null;
+        }
+        super.onDestroyView();
     }
 
 }
