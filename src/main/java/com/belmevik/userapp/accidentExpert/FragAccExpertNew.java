@@ -271,16 +271,17 @@ public class FragAccExpertNew extends BaseFragment {
 	BDLocationListener listener =new BDLocationListener(){
 		@Override
 		public void onReceiveLocation(final BDLocation bdLocation) {
-			// Only the first fix is used. onAttach resets the flag, so each new attach takes a
-			// fresh location.
-			if (isFirstLoc) {
+			// Only the first fix that carries a city is used. onAttach resets the flag, so each
+			// new attach takes a fresh location.
+			if (isFirstLoc && !TextUtils.isEmpty(bdLocation.getCity())) {
 				isFirstLoc = false;
 				mActivity.mLat = bdLocation.getLatitude()+"";
 				mActivity.mLng = bdLocation.getLongitude()+"";
 				mActivity.mProvince = bdLocation.getProvince();
 				mActivity.mCity = bdLocation.getCity();
 				mActivity.mDistrict = bdLocation.getDistrict();
-				final String addrStr = bdLocation.getCity() + bdLocation.getDistrict() + bdLocation.getStreet();
+				final String addrStr = bdLocation.getCity() + ComFunc.Obj2Str(bdLocation.getDistrict())
+						+ ComFunc.Obj2Str(bdLocation.getStreet());
 				stopLocClient();
 
 				// setText is posted to the UI thread. The Thread object is used only as a Runnable
