@@ -134,6 +134,9 @@ public class ActInsuranceDiscount extends BaseActivity {
             if(!url.isEmpty()){
                 // SOURCE caches the downloaded original rather than resized copies.
                 Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.mImg);
+            }else {
+                Glide.clear(holder.mImg);
+                holder.mImg.setImageDrawable(null);
             }
         }
     }
