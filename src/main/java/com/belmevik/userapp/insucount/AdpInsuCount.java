@@ -72,7 +72,7 @@ public class AdpInsuCount extends BaseAdapter {
                 }
 
 
-                if(convertView == null){
+                if(convertView == null || !(convertView.getTag() instanceof InsuCountMainHolder)){
                     mainHolder = new InsuCountMainHolder();
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.listlay_salesman_my_customer_details_item1,parent,false);
                     initMainHolder(mainHolder,convertView);
