@@ -92,9 +92,12 @@ public class FragInsuCountDetailList extends BaseFragment {
             public void onRefresh() {
                 if (!NetUtils.isConnected(mActivity)) {
                     ToastUtil.showToast(mActivity, mNoNetwork);
+                } else if (mAsyncFlag) {
+                    mSwipe.setRefreshing(false);
                 } else {
                     pageIndex = 1;
                     mInsuList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     GetFindBxStatList2(false);
                 }
             }
@@ -105,8 +108,10 @@ public class FragInsuCountDetailList extends BaseFragment {
                 if (!NetUtils.isConnected(mActivity)) {
                     ToastUtil.showToast(mActivity, mNoNetwork);
                 } else {
-                    pageIndex++;
-                    GetFindBxStatList2(true);
+                    if (!mAsyncFlag) {
+                        pageIndex++;
+                        GetFindBxStatList2(true);
+                    }
                     mSwipe.setLoading(false);
                 }
             }
@@ -121,9 +126,10 @@ public class FragInsuCountDetailList extends BaseFragment {
                 imm.hideSoftInputFromWindow(v.getWindowToken(),0);
                 if (!NetUtils.isConnected(mActivity)) {
                     ToastUtil.showToast(mActivity, mNoNetwork);
-                } else {
+                } else if (!mAsyncFlag) {
                     pageIndex = 1;
                     mInsuList.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     GetFindBxStatList2(false);
                 }
             }
@@ -197,6 +203,7 @@ public class FragInsuCountDetailList extends BaseFragment {
                 @Override
                 public void onFailed(String ErrorInfo) {
                     setUpSwipe(isLoadMore, false);
+                    if (isLoadMore) pageIndex--;
                     ComFunc.showTxtChkDlg(mActivity, "保单记录",ErrorInfo);
                 }
             }));
