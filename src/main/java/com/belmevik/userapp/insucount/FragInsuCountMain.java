@@ -99,10 +99,11 @@ public class FragInsuCountMain extends BaseFragment {
     }
 
     private void setupListView() {
-        // Rows are appended, not replaced, one per insuCountUnitList entry and in the same order.
+        // Rows are rebuilt, one per insuCountUnitList entry and in the same order.
         if (mDataList == null){
             mDataList = new ArrayList<>();
         }
+        mDataList.clear();
         for (InsuCountUnit Unit : insuCountUnitList) {
             mDataList.add(Unit.getMap());
         }
@@ -158,6 +159,7 @@ public class FragInsuCountMain extends BaseFragment {
                         break;
                 }
                 dateFlag = id;
+                endTime = NowDate;
                 // Saved so that onStart and the detail list pick up the same range. For presets
                 // the end is always today.
                 spUtils.putInt("DateFlag",id);
