@@ -441,6 +441,12 @@ public class ActIntegralMallExchangeOrOrderDetails extends BaseActivity {
                         isGetDetailsTwo = true;
 
                         if (isGetDetailsOne) {
+                            ServiceBUID = ComFunc.Obj2Str(mGoodsMap.get("ServiceBUID"));
+                            if (!TextUtils.isEmpty(ServiceBUID)) {
+                                ServiceBUAddr = ComFunc.Obj2Str(mGoodsMap.get("ServiceBUAddr"));
+                                ServiceBUName = ComFunc.Obj2Str(mGoodsMap.get("ServiceBUName"));
+                                ServiceBUTel = ComFunc.Obj2Str(mGoodsMap.get("ServiceBUTel"));
+                            }
                             setOrderState();
                             setText();
                         }
@@ -460,11 +466,11 @@ public class ActIntegralMallExchangeOrOrderDetails extends BaseActivity {
             String name = data.getStringExtra("UserName");
             String tel = data.getStringExtra("Tel");
             final String addr = data.getStringExtra("Address");
-            mAddrID = data.getStringExtra("ID");
+            final String newAddrID = data.getStringExtra("ID");
             final String tempStr = name + " " + tel;
 
             if ((tempStr != null || addr != null)) {
-                MyIntegralChangAddressAsyc.myIntegralChangAddrData(mOrderID, mAddrID, new AccessDataAsycInterface() {
+                MyIntegralChangAddressAsyc.myIntegralChangAddrData(mOrderID, newAddrID, new AccessDataAsycInterface() {
 
                     @Override
                     public void AsycReserve() {
@@ -480,6 +486,7 @@ public class ActIntegralMallExchangeOrOrderDetails extends BaseActivity {
                     public void AsycResultMap(Boolean aBoolean, int ErrorCode, Map<String, Object> mMap) {
                         setSwipe(false);
                         if (aBoolean && (ErrorCode == 0)) {
+                            mAddrID = newAddrID;
                             mLLayAddr.setVisibility(View.VISIBLE);
                             mTvCustName.setText(tempStr);
                             mTvAddr.setText(addr);
