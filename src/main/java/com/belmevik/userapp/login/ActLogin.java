@@ -161,9 +161,8 @@ public class ActLogin extends BaseActivity {
 				tempFrag.setLeft(true, null, R.drawable.nav_back);
 				tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
 					public void run() {
-						ComActFun.backAct4Res(ActLogin.this, RESULT_OK,
+						ComActFun.backAct4Res(ActLogin.this, RESULT_CANCELED,
 								null);
-						changeFragType(TYPE_RESET_PAY_PASSWORD);
 					}
 				});
 				break;
