@@ -337,7 +337,7 @@ public class FragLoginCode extends BaseFragment {
 			super.onPostExecute(integer);
 			// Shows the code link again once the countdown reaches 0.
 			showCheckWord(true);
-			mCheckEnable=true;
+			mCheckEnable=(mUserEdit.getText().length()==PHONE_LEN);
 		}
 	}
 
