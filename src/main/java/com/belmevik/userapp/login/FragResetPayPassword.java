@@ -286,7 +286,7 @@ public class FragResetPayPassword extends Fragment {
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             showCheckWord(true);
-            mCheckEnable = true;
+            mCheckEnable = (mUserEdit.getText().length() == PHONE_LEN);
         }
     }
 
