@@ -316,7 +316,7 @@ public class FragCustMainHome extends BaseFragment implements View.OnClickListen
 						if(!GlobalData.isLogin()){
 							goLogin();
 						}else{
-							if (mDiscounts != null) {
+							if (mDiscounts != null && position < mDiscounts.size()) {
 								Bundle bundle = new Bundle();
 								// The "Content" of the tapped discount entry is passed on as the
 								// insurance code.
