@@ -212,8 +212,8 @@ public class FragMainNewMine extends Fragment implements View.OnClickListener
                 isGetCarFinsh = true;
                 if (aBoolean && ErrorCode == 0)
                 {
-                    // An empty map means there is no default car: only the fallback logo is shown
-                    // and mCarMap remains null.
+                    // An empty map means there is no default car: the car text is cleared, only
+                    // the fallback logo is shown and mCarMap is null.
                     if (!mMap.isEmpty())
                     {
                         String lpn = ComFunc.Obj2Str(mMap.get("LPN"));
@@ -229,7 +229,12 @@ public class FragMainNewMine extends Fragment implements View.OnClickListener
                         mCarMap = mMap;
                     }
                     else
+                    {
+                        mCarMap = null;
+                        mLpn.setText("");
+                        mCarModel.setText("");
                         mCarLogo.setImageResource(R.drawable.volvo);
+                    }
                 }
             }
 
@@ -271,6 +276,18 @@ public class FragMainNewMine extends Fragment implements View.OnClickListener
         } catch (IOException | XmlPullParserException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (tempList != null)
@@ -349,10 +366,11 @@ public class FragMainNewMine extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Appends one map per unit without clearing mineUnits first, so each call lengthens the list.
+     * Clears mineUnits and then appends one map per unit, so repeated calls keep the same list.
      */
     private void getMineUntis()
     {
+        mineUnits.clear();
         for (MineUnit unitSet : unitList)
         {
             mineUnits.add(unitSet.getMapData());
