@@ -234,7 +234,7 @@ public class ActAutoMaintain extends BaseActivity {
                     break;
             }
         }
-        // Every key event is reported as handled, including keys other than back.
-        return true;
+        // Back key events are reported as handled; other keys go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
