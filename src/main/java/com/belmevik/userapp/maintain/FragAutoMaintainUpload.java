@@ -318,20 +318,24 @@ public class FragAutoMaintainUpload extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             mSwip.setRefreshing(false);
-            if (aBoolean) {
-                if (ErrorCode != 0) return;
+            if (aBoolean && ErrorCode == 0) {
                 buildListData(getXmlData());
-                // The adapter is created only after a successful load with ErrorCode 0. Until then
-                // mAdapter is null, which is why later refreshes check it.
-                setGridView();
+            } else {
+                ComFunc.showTxtChkDlg(myActivity, "", "图片加载失败");
             }
+            // The adapter is created once the load finishes, whether or not it succeeded. Until
+            // then mAdapter is null, which is why later refreshes check it.
+            setGridView();
         }
     }
 
     class HttpUploadPic extends AsyncTask<Void, Void, Boolean> {
+        List<Map<String, Object>> uploadList;
+
         @Override
         protected void onPreExecute() {
             mSwip.setRefreshing(true);
+            uploadList = new ArrayList<>(mPicData);
         }
 
         @Override
@@ -348,7 +352,7 @@ public class FragAutoMaintainUpload extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean res = true;
-            for (Map<String, Object> tempSet : mPicData) {
+            for (Map<String, Object> tempSet : uploadList) {
                 if (tempSet.isEmpty()) continue;
                 Boolean isUpload = (Boolean) tempSet.get("isUpload");
                 // The placeholder map has no "isUpload" key and is skipped here. Server pictures
