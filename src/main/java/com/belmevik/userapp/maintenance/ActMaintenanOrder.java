@@ -277,6 +277,14 @@ public class ActMaintenanOrder extends BaseActivity {
             tempList = items.Items;
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (tempList != null) {
             int imgID = 0;
