@@ -37,6 +37,7 @@ public class ActMaintenanShop extends BaseActivity implements FragMaintenanList.
     private Map<String, Object> map = new HashMap<>();
     FragMaintenanList mFraglist;
     private LocationClient mLocClient;
+    private boolean mLocated = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,8 @@ public class ActMaintenanShop extends BaseActivity implements FragMaintenanList.
                     @Override
                     public void onFailed(String ErrorInfo) {
                         setRefreshing(false);
+                        ToastUtil.showToast(ActMaintenanShop.this, TextUtils.isEmpty(ErrorInfo) ? mNoNetwork : ErrorInfo);
+                        mSwip.setEnabled(true);
                     }
                 }));
     }
@@ -169,6 +172,7 @@ public class ActMaintenanShop extends BaseActivity implements FragMaintenanList.
 
             // Stopped after the first fix so setSwipview and the shop request run once, not on
             // every scan.
+            mLocated = true;
             stopLocationClient();
             setSwipview();
         }
@@ -184,6 +188,14 @@ public class ActMaintenanShop extends BaseActivity implements FragMaintenanList.
     protected void onPause() {
         super.onPause();
         stopLocationClient();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mLocClient != null && !mLocated && !mLocClient.isStarted()) {
+            mLocClient.start();
+        }
     }
 
     private void setFragmentTitle(){
