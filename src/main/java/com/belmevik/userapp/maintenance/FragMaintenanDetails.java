@@ -160,11 +160,11 @@ public class FragMaintenanDetails extends BaseFragment {
                                 // Only combos ("1") have details, so only they get a detail
                                 // request.
                                 if (TextUtils.equals(isCombo, "1")) {
-                                    ListSize++;
                                     if (!NetUtils.isConnected(myActivity)) {
                                         ToastUtil.showToast(myActivity, mNoNetwork);
-                                        return;
+                                        break;
                                     }
+                                    ListSize++;
                                     getProductDetailList(ComFunc.Obj2Str(mapSet.get("ProductID")));
 
                                 }
@@ -181,6 +181,8 @@ public class FragMaintenanDetails extends BaseFragment {
                             setRefreshing(false);
                             setListview();
                         }
+                    } else {
+                        setRefreshing(false);
                     }
                 } else {
                     setRefreshing(false);
@@ -211,11 +213,10 @@ public class FragMaintenanDetails extends BaseFragment {
 
             @Override
             public void AsycResultList(Boolean aBoolean, int ErrorCode, List<Map<String, Object>> mData) {
+                // The count rises for every reply, failed or not, so the last reply to arrive
+                // always reaches the completion check below.
+                Detailnum++;
                 if (aBoolean) {
-                    // The count rises only when aBoolean is true. After a failed reply Detailnum
-                    // cannot reach ListSize, so the spinner stops but the config round and the
-                    // list are never started.
-                    Detailnum++;
                     if (ErrorCode == 0) {
                         if (!mData.isEmpty()) {
                             for (Map<String, Object> mapSet : mData) {
@@ -294,6 +295,10 @@ public class FragMaintenanDetails extends BaseFragment {
 
 
                         }
+                    }
+                } else {
+                    setRefreshing(false);
+                }
 
                         // Only the reply that brings Detailnum up to ListSize starts the config
                         // round, so it scans every detail gathered from all combos. For example,
@@ -321,11 +326,6 @@ public class FragMaintenanDetails extends BaseFragment {
 
                         }
 
-                    }
-                } else {
-                    setRefreshing(false);
-                }
-
             }
         }, myActivity);
 
@@ -333,7 +333,7 @@ public class FragMaintenanDetails extends BaseFragment {
 
     /**
      * Load counters for the three request rounds. ListSize counts detail requests, Detailnum
-     * counts their successful replies, Confignum counts config requests and ConfigDetails counts
+     * counts all their replies, Confignum counts config requests and ConfigDetails counts
      * their successful replies. The list is built only when a reply count reaches its request
      * count. They are only ever incremented, so each fragment instance runs one load.
      */
@@ -384,14 +384,14 @@ public class FragMaintenanDetails extends BaseFragment {
                                 mConfigDetails.add(mapSet);
                             }
                         }
+                    }
 
-                        // The list is built once, by the reply that brings ConfigDetails up to
-                        // Confignum. Until then the spinner keeps running.
-                        if (ConfigDetails == Confignum) {
+                    // The list is built once, by the reply that brings ConfigDetails up to
+                    // Confignum. Until then the spinner keeps running.
+                    if (ConfigDetails == Confignum) {
 
-                            setRefreshing(false);
-                            setListview();
-                        }
+                        setRefreshing(false);
+                        setListview();
                     }
                 } else {
                     setRefreshing(false);
@@ -428,6 +428,7 @@ public class FragMaintenanDetails extends BaseFragment {
                 }
                 tempData.add(mapList);
                 if (TextUtils.equals(IsCombo, "1")) {
+                    List<Map<String, Object>> mDataMore = new ArrayList<>();
                     for (Map<String, Object> mapDetails : mProductDetails) {
                         String proIDD = ComFunc.Obj2Str(mapDetails.get("ProductID"));
                         String addType = ComFunc.Obj2Str(mapDetails.get("addType"));
@@ -461,8 +462,6 @@ public class FragMaintenanDetails extends BaseFragment {
                                 tempData.add(mapDetails);
                             }
 
-                            List<Map<String, Object>> mDataMore = new ArrayList<>();
-
                             if (TextUtils.equals(addType, "cNotm")) {//可选可配置
                                 for (Map<String, Object> mapConfig : mConfigDetails) {
                                     String proIDC = ComFunc.Obj2Str(mapConfig.get("ProductID"));
@@ -492,10 +491,10 @@ public class FragMaintenanDetails extends BaseFragment {
 
                             }
 
-                            // mDataMore is created anew for each detail. So mMoreMap keeps the
-                            // last non-empty optional list for a ProductID, and one ACT_TYPE 5 row
-                            // is added for each detail that has optional entries.
-                            if (!mDataMore.isEmpty()) {
+                            // mDataMore is shared by all details of a product. So mMoreMap holds
+                            // every optional entry for a ProductID, and one ACT_TYPE 5 row is
+                            // added for the product.
+                            if (!mDataMore.isEmpty() && !mMoreMap.containsKey(proIDD)) {
                                 mMoreMap.put(proIDD, mDataMore);
 
                                 Map<String, Object> map = new HashMap<>();
