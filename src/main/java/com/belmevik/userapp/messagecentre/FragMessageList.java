@@ -387,8 +387,8 @@ public class FragMessageList extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
 
-        // Reloads using the current nowPagerNum, so after paging it requests that page rather than
-        // page 1.
+        // Reloads from page 1, so the response replaces the list rather than appending to it.
+        nowPagerNum = 1;
         GetAllNews();
     }
 
@@ -404,6 +404,9 @@ public class FragMessageList extends Fragment implements SwipeRefreshLayout.OnRe
 
             mSwipeRefreshLayout.setRefreshing(false);
             isLoading = false;
+            if ((!isSuccess || ErrorCode != 0) && nowPagerNum > 1) {
+                nowPagerNum = nowPagerNum - 1;
+            }
             if (isSuccess) {
                 if (ErrorCode == 0) {
                     List<Map<String, Object>> getAllNewsList = getXmlData();
