@@ -95,11 +95,11 @@ public class ActSalesNewInsu extends BaseActivity{
     public SimpleEditCallBack mActivityResultCallback = null;
 
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_new_insu);
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("android.app.Fragment");
-        }
         // recvIntent must run first because it may replace the starting view type.
         recvIntent();
         switchViewType(mActiveType);

@@ -86,17 +86,18 @@ public class ActPreInsu extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Drops the saved fragment state under the framework's key before it is restored, so old
+        // fragments are not recreated alongside the ones switchViewType adds below.
+        if (savedInstanceState != null) {
+            /* 移除Fragment缓存数据 */
+            final String FRAGMENTS_TAG = "android:fragments";
+            savedInstanceState.remove(FRAGMENTS_TAG);
+        }
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_pre_insu);
 
-        // Drops the saved fragment state under the framework's key, so old fragments are not
-        // recreated alongside the ones switchViewType adds below.
         if (savedInstanceState != null) {
-            /* 移除Fragment缓存数据 */
-            final String FRAGMENTS_TAG = "android.app.Fragment";
-            savedInstanceState.remove(FRAGMENTS_TAG);
-
             // The restored remark may be null if it was never saved. recvIntent overwrites it for
             // the Examine and ActCar sources.
             remark = savedInstanceState.getString("Remark");
