@@ -166,11 +166,11 @@ public class ActCustSpecialServ extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The repeat-count check makes a held back key act only once. Every key returns true, so
-        // the system never handles back on its own.
+        // The repeat-count check makes a held back key act only once. Back returns true, so
+        // the system never handles back on its own; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             setBack();
         }
-        return true; //返回true不执行系统的返回事件
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); //返回true不执行系统的返回事件
     }
 }

@@ -199,7 +199,7 @@ public class ActCustTicket extends AppCompatActivity
         {
             this.finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

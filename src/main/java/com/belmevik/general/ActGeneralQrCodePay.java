@@ -104,8 +104,8 @@ public class ActGeneralQrCodePay extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
         }
-        // Returns true for every key, so no key reaches default handling; back finishes only on
-        // its first, non-repeated press.
-        return true;
+        // Returns true for back, which finishes only on its first, non-repeated press; other keys
+        // reach default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

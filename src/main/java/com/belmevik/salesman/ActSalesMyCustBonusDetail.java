@@ -179,11 +179,11 @@ public class ActSalesMyCustBonusDetail extends BaseActivity implements SwipeRefr
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK, and a held back key (repeat count above 0) is ignored. Every
-        // key event is reported as handled.
+        // Key code 4 is KEYCODE_BACK, and a held back key (repeat count above 0) is ignored. Back
+        // is reported as handled; other keys go to the default handling.
         if (keyCode == 4 && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(this, 0, null);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

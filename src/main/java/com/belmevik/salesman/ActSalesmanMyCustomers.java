@@ -441,7 +441,7 @@ public class ActSalesmanMyCustomers extends BaseActivity implements
                 && event.getRepeatCount() == 0) {
             ComActFun.backAct4Flag(ActSalesmanMyCustomers.this);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

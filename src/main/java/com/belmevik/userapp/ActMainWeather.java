@@ -114,12 +114,12 @@ public class ActMainWeather extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press is handled. Returning true consumes every key, not just back.
+        // Only the first back press is handled. Only back is consumed; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(ActMainWeather.this, 0, null);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

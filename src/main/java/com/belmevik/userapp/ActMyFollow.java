@@ -275,10 +275,10 @@ public class ActMyFollow extends BaseActivity implements SwipeRefreshLayout.OnRe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back press (repeat count 0) leaves the screen. Returning true consumes
-        // every key, so default key handling never runs.
+        // back; other keys go to the default key handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             ComActFun.backAct4Flag(this);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -104,10 +104,10 @@ public class ActMyFollowAddFollow extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only a first back press exits. Every key is consumed by returning true.
+        // Only a first back press exits. Back is consumed; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             ComActFun.backAct4Res(this,0, null );
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -47,11 +47,11 @@ public class ActMyFollowRemarkInfo extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back press returns to ActMyFollow. Every key is consumed by returning true.
+        // The first back press returns to ActMyFollow. Back is consumed; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             ComActFun.backActivity(this, ActMyFollow.class);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -215,8 +215,8 @@ public class ActMyFollowSalesDetail extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true consumes every key, not just back, so the default back handling never
-        // runs. Repeated back events from a held key are ignored.
+        // Returning true consumes back, so the default back handling never runs; other keys
+        // go to it. Repeated back events from a held key are ignored.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if(mActiveType == TYPE_DETAIL){
                 ComActFun.backActivity(ActMyFollowSalesDetail.this,ActMyFollow.class);
@@ -225,7 +225,7 @@ public class ActMyFollowSalesDetail extends BaseActivity{
                 switchViewType(TYPE_DETAIL);
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     //取消关注该商家

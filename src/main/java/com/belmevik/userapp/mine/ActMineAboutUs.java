@@ -78,7 +78,7 @@ public class ActMineAboutUs extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(this, 0, null);
         }
-        // Returns true for every key, so no key event reaches the default handling, not even back.
-        return true;
+        // Returns true for back; other key events reach the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -295,13 +295,13 @@ public class ActMineChangeHead extends BaseActivity {
 		* */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press finishes with RESULT_CANCELED. True is returned for every key,
-		// so no key reaches the default handling.
+		// Only the first back press finishes with RESULT_CANCELED. True is returned for back;
+		// other keys reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

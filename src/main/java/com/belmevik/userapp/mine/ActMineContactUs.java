@@ -147,7 +147,7 @@ public class ActMineContactUs extends BaseActivity
 			}
 		}
 		
-		// True for every key, so no key reaches the default handling.
-		return true;
+		// True for back; other keys reach the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

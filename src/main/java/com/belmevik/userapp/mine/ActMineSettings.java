@@ -133,13 +133,13 @@ public class ActMineSettings extends BaseActivity {
     // 监听返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press acts. Every key returns true and is consumed, including keys
-        // other than back.
+        // Only the first back press acts. Back returns true and is consumed; other keys
+        // go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(this, 0, null);
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -50,12 +50,12 @@ public class ActMinestate extends BaseActivity {
     // 监听返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back returns to MainActivity instead of just finishing. Every key is consumed, including
-        // keys other than back.
+        // Back returns to MainActivity instead of just finishing. Back is consumed; other keys
+        // go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             ComActFun.backActivity(this, MainActivity.class);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -151,7 +151,7 @@ public class ActGetAutoCate extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(this, RESULT_CANCELED, null);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -364,7 +364,7 @@ public class ActGetAutoDetail extends BaseActivity {
      * 键盘按键操作监听 返回键
      * @param keyCode 按键码
      * @param event 事件
-     * @return 始终为true
+     * @return 返回键为true
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -372,9 +372,9 @@ public class ActGetAutoDetail extends BaseActivity {
                 && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(this, RESULT_CANCELED, null);
         }
-        // Every key is consumed, not only back. Back with repeat count 0 closes the screen with
+        // Only back is consumed. Back with repeat count 0 closes the screen with
         // RESULT_CANCELED.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     //内部类，添加车辆Http异步

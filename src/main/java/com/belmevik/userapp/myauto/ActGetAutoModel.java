@@ -207,8 +207,8 @@ public class ActGetAutoModel extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             ComActFun.backAct4Res(this,0,null);
         }
-        // Always returns true, so super never receives key events. Back works only through
-        // backAct4Res above.
-        return true;
+        // Returns true for back, which works only through backAct4Res above; super receives
+        // the other keys.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -225,7 +225,7 @@ public class ActGetAutoYear extends BaseActivity {
         {
             ComActFun.backAct4Res(this, 0, null);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private class MyHttpAutoYear extends GetItemsHttpData{
