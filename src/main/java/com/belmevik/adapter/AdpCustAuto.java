@@ -48,6 +48,14 @@ public class AdpCustAuto extends BaseAdapter {
 			autoList = new XmlItemsData(is,"Item").Items;
 		} catch (IOException|XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	@Override

@@ -128,6 +128,14 @@ public class FragSalesNewInsuAotoList extends Fragment implements SwipeRefreshLa
             tempList = new XmlItemsData(is, "Item").Items;
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (tempList != null) {
             for (Map<String, Object> dataTemp : mAotoDataList) {

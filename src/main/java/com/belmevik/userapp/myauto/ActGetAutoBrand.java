@@ -98,6 +98,14 @@ public class ActGetAutoBrand extends BaseActivity
             tempList = new XmlItemsData(is, "Item").Items;
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // If the asset cannot be opened or parsed, tempList stays null. No list fragment is then
         // set up, and mAdapter stays null.

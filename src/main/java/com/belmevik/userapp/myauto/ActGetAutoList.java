@@ -308,6 +308,14 @@ public class ActGetAutoList extends BaseActivity{
             tempList = new XmlItemsData(is,"Item").Items;
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if(tempList != null){
