@@ -359,9 +359,7 @@ public class AdpFragExpiredDetail extends BaseAdapter {
 
 		//应收价格
 		viewHolderSanzhe.sanzheOldPrice.setText(ComFunc.Obj2Str(mDataList.get(position).get("oldMoney")));
-		// setFlags replaces the paint's whole flag set, leaving only strike-through on the
-		// original price.
-		viewHolderSanzhe.sanzheOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolderSanzhe.sanzheOldPrice.setPaintFlags(viewHolderSanzhe.sanzheOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		//实收价格 ￥优惠价格
 		//三者金额
 		viewHolderSanzhe.sanzheSSPrice.setText("￥" + ComFunc.Obj2Str(mDataList.get(position).get("newMoney")));

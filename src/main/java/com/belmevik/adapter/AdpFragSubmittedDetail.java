@@ -206,7 +206,7 @@ public class AdpFragSubmittedDetail extends BaseAdapter {
         }
 
         holder.sanzheOldPrice.setText(ComFunc.Obj2Str(mDataList.get(position).get("oldMoney")));
-        holder.sanzheOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.sanzheOldPrice.setPaintFlags(holder.sanzheOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // An empty "newMoney" leaves the text blank; otherwise it gets a ￥ prefix, e.g. "120"
         // shows "￥120".
         holder.sanzheSSPrice.setText(TextUtils.isEmpty(ComFunc.Obj2Str(mDataList.get(position).get("newMoney"))) ? "" : "￥" + ComFunc.Obj2Str(mDataList.get(position).get("newMoney")));

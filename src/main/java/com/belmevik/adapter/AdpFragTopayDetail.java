@@ -255,7 +255,7 @@ public class AdpFragTopayDetail extends BaseAdapter {
         }
 
         holder.sanzheOldPrice.setText(ComFunc.Obj2Str(mDataList.get(position).get("oldMoney")));
-        holder.sanzheOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.sanzheOldPrice.setPaintFlags(holder.sanzheOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The ￥ prefix is always added here, e.g. "120" shows "￥120".
         holder.sanzheSSPrice.setText("￥" + ComFunc.Obj2Str(mDataList.get(position).get("newMoney")));
     }

@@ -235,11 +235,11 @@ public class AdpGeneral3Type extends BaseAdapter{
 			
 			Map<String, Object> tempSet = mDataList.get(position);
 			holder.textTitle.setText(ComFunc.Obj2Str(tempSet.get("title")));
-			// setFlags replaces all paint flags. The else branch resets to anti-alias only, so a
+			// The else branch resets to anti-alias only, so a
 			// recycled row drops an earlier strike-through.
 			if(ComFunc.Obj2Str(tempSet.get("VIEW_TYPE")).equals("del")){
 				holder.textValue.setText(ComFunc.Obj2Str(tempSet.get("value")));
-				holder.textValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.textValue.setPaintFlags(holder.textValue.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}else{
 				holder.textValue.setText(ComFunc.Obj2Str(tempSet.get("value")));
 				holder.textValue.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -302,7 +302,7 @@ public class AdpGeneral3Type extends BaseAdapter{
 					}
 				}else if(ComFunc.Obj2Str(tempSet.get("VIEW_TYPE")).equals("del")){
 					holder.textValue.setText(ComFunc.Obj2Str(tempSet.get("value")));
-					holder.textValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.textValue.setPaintFlags(holder.textValue.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}else{
 					holder.textValue.setText(ComFunc.Obj2Str(tempSet.get("value")));
 					holder.textValue.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);

@@ -335,9 +335,7 @@ public class FragProductCenterDetails extends Fragment implements ViewSwitcher.V
 					mNameTV.setText(ComFunc.Obj2Str(productMap.get("Title")));
 					mNewPriceTV.setText("¥ "+ComFunc.Obj2Str(productMap.get("YHPrice")));
 					mOldPriceTV.setText("¥ "+ComFunc.Obj2Str(productMap.get("SCPrice")));
-					// setFlags replaces the paint's whole flag set rather than adding the
-					// strike-through to it.
-					mOldPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					mOldPriceTV.setPaintFlags(mOldPriceTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					mIntroduceTV.setText(ComFunc.Obj2Str(productMap.get("Detail")));
 					mUserNameTV.setText(ComFunc.Obj2Str(productMap.get("BUName")));
 					mModelContentTV.setText(ComFunc.Obj2Str(productMap.get("Model")));
