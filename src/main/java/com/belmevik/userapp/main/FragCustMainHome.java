@@ -480,12 +480,15 @@ public class FragCustMainHome extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void bindViewDatas(final ShopViewHolder holder, Map<String, Object> stringObjectMap, int position) {
-			String imgUrl = ComFunc.Obj2Str(stringObjectMap.get("Logo")) ;
+			final String imgUrl = ComFunc.Obj2Str(stringObjectMap.get("Logo")) ;
+			// A late download is shown only while the view is still bound to the same logo.
+			holder.mImg.setTag(imgUrl);
 			if(!imgUrl.isEmpty()){
 				HttpDownLoadPic.downLoadLogo(myActivity, imgUrl, "homeImg", new OnDownLoadFin() {
 					@Override
 					public void run(Bitmap resBmp) {
-						holder.mImg.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
+						if (holder.mImg.getTag() == imgUrl)
+							holder.mImg.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 1));
 					}
 				}) ;
 			}else{

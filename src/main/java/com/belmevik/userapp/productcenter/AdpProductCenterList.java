@@ -128,10 +128,14 @@ public class AdpProductCenterList extends BaseAdapter {
         holder.mIntroduceTV.setText(title + " " + model + " " + unitName);
         holder.mPriceTV.setText("¥ " + ComFunc.Obj2Str(mAllProductList.get(position).get("YHPrice")));
         final Holder finalHolder = holder;
+        // A late download is shown only while the view is still bound to the same picture.
+        finalHolder.mImgIV.setTag(picUrl);
         HttpDownLoadPic.downLoadLogo(mContext, picUrl, "Thumb", new OnDownLoadFin() {
             @Override
             public void run(Bitmap resBmp) {
-                finalHolder.mImgIV.setImageBitmap(resBmp);
+                if (finalHolder.mImgIV.getTag() == picUrl) {
+                    finalHolder.mImgIV.setImageBitmap(resBmp);
+                }
             }
         });
         // Swipe-to-reveal: reset the previously touched row, then snap this row open or closed
