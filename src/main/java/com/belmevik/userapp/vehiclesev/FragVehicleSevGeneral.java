@@ -130,7 +130,7 @@ public class FragVehicleSevGeneral extends Fragment {
             }
             if(mTextRight != null)  mTextRight.setText(mStrRight);
             if(mRlayLeft != null)
-                mTextLeft.setOnClickListener(new View.OnClickListener() {
+                mRlayLeft.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         setImg(true);
