@@ -22,6 +22,8 @@ import com.belmevik.interf.SimpleImageTakeCallBack;
 import com.belmevik.userapp.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Hosts a title fragment and a body fragment and swaps them by view type (list, new/edit,
@@ -296,7 +298,9 @@ public class ActProductCenterDetails extends BaseActivity {
                         // A sample size of 2 halves width and height, so a 4000x3000 photo decodes
                         // as 2000x1500, a quarter of the pixels.
                         options.inSampleSize = 2;
-                        bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                        InputStream in = cr.openInputStream(uri);
+                        bitMap = BitmapFactory.decodeStream(in, null, options);
+                        try { in.close(); } catch (IOException ignored) { }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -317,7 +321,9 @@ public class ActProductCenterDetails extends BaseActivity {
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
-                        bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                        InputStream in = cr.openInputStream(uri);
+                        bitMap = BitmapFactory.decodeStream(in, null, options);
+                        try { in.close(); } catch (IOException ignored) { }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
