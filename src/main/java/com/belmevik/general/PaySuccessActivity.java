@@ -196,9 +196,9 @@ public class PaySuccessActivity extends AppCompatActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // back() starts the target screen first. The default back handling still runs because
-        // super's result is returned.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        // back() starts the target screen first, once for a held key. The default back handling
+        // still runs because super's result is returned.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             back();
         }
