@@ -920,8 +920,11 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
                 mStrStartTime,mPayMoney,mPayType,mUserID};
         Bundle bundle = new Bundle();
         for (int i = 0;i < mKey.length;i++) bundle.putString(mKey[i],mValue[i]);
-        ComActFun.nextActivity(getActivity(), PaySuccessActivity.class,bundle);
-        getActivity().finish();
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        ComActFun.nextActivity(activity, PaySuccessActivity.class,bundle);
+        activity.finish();
     }
 
 
