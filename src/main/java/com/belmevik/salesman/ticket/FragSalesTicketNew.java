@@ -194,6 +194,7 @@ public class FragSalesTicketNew extends BaseFragment{
                         // Clears the other mode's value so a date picked earlier is not sent as
                         // OverTime.
                         endTime = "";
+                        mOverTime.setText("");
                         // Checking the already checked id does not fire this listener again, so it
                         // cannot recurse.
                         dateRg.check(R.id.dur_date);
