@@ -242,7 +242,7 @@ public class FragSelCust extends Fragment {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         // The next page loads only when scrolling stops at the last row and fewer
                         // rows than the server total have been loaded.
-                        if (mIsUpdate && (mCurrentCount < mTotalCount)) {
+                        if (mIsUpdate && (mCurrentCount < mTotalCount) && !mSwipeView.isRefreshing()) {
                             updateInfo();
                         }
                     }
