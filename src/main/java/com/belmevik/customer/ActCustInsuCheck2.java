@@ -492,10 +492,9 @@ public class ActCustInsuCheck2 extends BaseActivity {
                             } else {
                                 ToastUtil.showToast(ActCustInsuCheck2.this, "获取中...!");
                             }
+                        } else {
+                            ToastUtil.showToast(ActCustInsuCheck2.this, "获取保险公司失败!");
                         }
-                        // Shown whenever the list is not yet loaded, including while a refetch is
-                        // starting.
-                        ToastUtil.showToast(ActCustInsuCheck2.this, "获取保险公司失败!");
                     }
                     break;
                 case "SYXPrice":

@@ -169,7 +169,8 @@ public class CustEnquiryJobTest {
         Portal.settle();
         portal.items("oalapp_BxComList3", COMPANIES);
         App.clickItem(check, "保险公司");
-        assertEquals("获取保险公司失败!", ShadowToast.getTextOfLatestToast());
+        // online, the tap starts a new fetch and says nothing of a failure
+        assertNull(ShadowToast.getTextOfLatestToast());
         Portal.await(() -> count("oalapp_BxComList3") == 3);
         Portal.settle();
 
