@@ -328,6 +328,15 @@ public class ActGeneralReceiptAddressEdit extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A client stopped by onStop before its first fix starts again.
+        if (mLocationClient != null && mAddr.isEmpty() && !mLocationClient.isStarted()) {
+            mLocationClient.start();
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // The hardware back key and the title back button both leave through backAct4Flag.

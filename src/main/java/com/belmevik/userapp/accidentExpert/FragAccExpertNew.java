@@ -310,6 +310,15 @@ public class FragAccExpertNew extends BaseFragment {
 		super.onStop();
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+		// A client stopped by onStop before its first fix starts again.
+		if (isFirstLoc && mLocClient != null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
+	}
+
 	public void stopLocClient(){
 		if ((mLocClient != null) && mLocClient.isStarted()) {
 			mLocClient.stop();
