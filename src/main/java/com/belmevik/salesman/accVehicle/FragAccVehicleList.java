@@ -228,8 +228,8 @@ public class FragAccVehicleList extends BaseFragment {
                 // Type is one-based on the server side: index 0 sends "1", index 1 sends "2".
                 postMap.put("Type", "" + (index + 1));
                 // PageIndex is one-based. With 20 items per page, page 3 asks for rows 41 to 60.
-                postMap.put("PageIndex", String.format("%d", loadMore ? pageIndex + 1 : pageIndex));
-                postMap.put("PageItems", String.format("%d", viewCount));
+                postMap.put("PageIndex", String.valueOf(loadMore ? pageIndex + 1 : pageIndex));
+                postMap.put("PageItems", String.valueOf(viewCount));
 
                 HttpAccVehicleData accVehicleData = new HttpAccVehicleData(loadMore, index);
                 accVehicleData.setPostData("oalapp_DsCaseListByBuID3", postMap);

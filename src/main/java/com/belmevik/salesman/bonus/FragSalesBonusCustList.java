@@ -82,11 +82,11 @@ public class FragSalesBonusCustList extends Fragment {
         Map<String,String> postSet = new HashMap<String, String>();
         postSet.put("BUID", GlobalData.getUserData("UnitID"));
         // next page number, based on the items loaded so far
-        postSet.put("PageIndex", String.format("%d", (mCurrentCount + viewCount - 1) / viewCount + 1));
+        postSet.put("PageIndex", String.valueOf((mCurrentCount + viewCount - 1) / viewCount + 1));
         // The page index above is ceil(mCurrentCount / viewCount) + 1. With viewCount 20, 0 loaded
         // rows give page 1, 20 give page 2 and 25 give page 3. PageItems must stay equal to
         // viewCount for this to hold.
-        postSet.put("PageItems", String.format("%d", viewCount));
+        postSet.put("PageItems", String.valueOf(viewCount));
 
         HttpGetCustom customAsync = new HttpGetCustom();
         customAsync.setPostData("oalapp_MyCustomer", postSet);

@@ -124,8 +124,8 @@ public class FragSalesCustAutoList extends Fragment {
         Log.i("auto list", "count " + mCurrentCount + " idx " + ((mCurrentCount + viewCount - 1) / viewCount + 1));
         // Next page is ceil(mCurrentCount / viewCount) + 1. With 20 per page: 0 loaded gives 1, 20
         // gives 2, 25 gives 3.
-        postMap.put("PageIndex", String.format("%d", ((mCurrentCount + viewCount - 1) / viewCount + 1)));
-        postMap.put("PageItems", String.format("%d", viewCount));
+        postMap.put("PageIndex", String.valueOf(((mCurrentCount + viewCount - 1) / viewCount + 1)));
+        postMap.put("PageItems", String.valueOf(viewCount));
         HttpGetAutoList httpList = new HttpGetAutoList(false);
         httpList.setPostData("oalapp_BxAutoListByPuid3", postMap);
         try {

@@ -88,8 +88,8 @@ public class FragSalesTicketCustList extends Fragment {
 		postSet.put("BUID", GlobalData.getUserData("UnitID"));
 		// PageIndex is ceil(mCurrentCount / viewCount) + 1. For example 0 gives 1, 20 gives 2, and
 		// 25 gives 3.
-		postSet.put("PageIndex", String.format("%d",((mCurrentCount + viewCount - 1)/viewCount + 1)));
-		postSet.put("PageItems", String.format("%d",viewCount));
+		postSet.put("PageIndex", String.valueOf(((mCurrentCount + viewCount - 1)/viewCount + 1)));
+		postSet.put("PageItems", String.valueOf(viewCount));
 		
 		HttpGetCustom customAsync = new HttpGetCustom();
 		customAsync.setPostData("oalapp_MyCustomer", postSet);

@@ -496,8 +496,8 @@ public class FragMessageList2 extends BaseFragment {
 
                 Map<String, String> postMap = new HashMap<String, String>();
                 postMap.put("UserID", GlobalData.getUserData("UserID"));
-                postMap.put("PageIndex", String.format("%d", pageIndex));
-                postMap.put("PageItems", String.format("%d", viewCount));
+                postMap.put("PageIndex", String.valueOf(pageIndex));
+                postMap.put("PageItems", String.valueOf(viewCount));
 
                 GetNotifactionHttpData httpData = new GetNotifactionHttpData(loadMore);
                 httpData.setPostData("oalapp_UserMessageList3", postMap);

@@ -110,10 +110,10 @@ public class FragSelCust extends Fragment {
         Map<String, String> postSet = new HashMap<>();
         postSet.put("BUID", GlobalData.getUserData("UnitID"));
         // 根据已加载的数量计算下一页的页码
-        postSet.put("PageIndex", String.format("%d", ((mCurrentCount + viewCount - 1) / viewCount) + 1));
+        postSet.put("PageIndex", String.valueOf(((mCurrentCount + viewCount - 1) / viewCount) + 1));
         // PageIndex rounds the loaded count up to whole pages: 0 loaded gives page 1, 20 gives
         // page 2, 25 gives page 3.
-        postSet.put("PageItems", String.format("%d", viewCount));
+        postSet.put("PageItems", String.valueOf(viewCount));
 
         HttpGetCustom customAsync = new HttpGetCustom();
         customAsync.setPostData("oalapp_MyCustomer", postSet);
