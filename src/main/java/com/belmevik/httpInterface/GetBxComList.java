@@ -27,6 +27,7 @@ public class GetBxComList {
         mSimpleFuncListener = simpleFuncListener ;
         // 执行网络访问
         GetBxComListData getData = new GetBxComListData() ;
+        getData.mListener = simpleFuncListener ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         // Only users with role bxcom send their UnitID; everyone else sends an empty BUID.
         String tempBUID = "" ;
@@ -44,6 +45,7 @@ public class GetBxComList {
     }
 
     static class GetBxComListData extends GetItemsHttpData{
+        SimpleFuncListener mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
@@ -59,7 +61,7 @@ public class GetBxComList {
                     e.printStackTrace();
                 }
             }
-            if (mSimpleFuncListener!=null)mSimpleFuncListener.run();
+            if (mListener!=null)mListener.run();
         }
     }
 
