@@ -25,6 +25,7 @@ public class DefaultCarAsyc {
 
     private static void getDefautCarAsyc() {
         GetMyIntegraData getData = new GetMyIntegraData() ;
+        getData.mListener = mAccessDataAsycInterface ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         postMap.put("UserID", GlobalData.getUserData("UserID")) ;
         getData.setPostData("oalapp_UserAutoDefaultSingle3",postMap);
@@ -37,11 +38,12 @@ public class DefaultCarAsyc {
         }
     }
     static class GetMyIntegraData extends GetItemHttpData{
+        AccessDataAsycInterface mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Single-record reply, delivered as a map with the success flag and ErrorCode.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultMap(aBoolean,ErrorCode,getXmlData());
+            if (mListener!=null)mListener.AsycResultMap(aBoolean,ErrorCode,getXmlData());
         }
     }
 }

@@ -25,6 +25,7 @@ public class ExtensioninformationAsyc {
 
     private static void getExtensioninforDataAsyc(String code) {
         GetExtensioninforData submit = new GetExtensioninforData() ;
+        submit.mListener = mAccessDataAsycInterface ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         // The request sends the value under the upper-case key CODE.
         postMap.put("CODE",code) ;
@@ -38,12 +39,13 @@ public class ExtensioninformationAsyc {
         }
     }
     static class GetExtensioninforData extends GetItemHttpData{
+        AccessDataAsycInterface mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // The result goes out as a map with the success flag and ErrorCode, whatever their
             // values.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultMap(aBoolean,ErrorCode,getXmlData());
+            if (mListener!=null)mListener.AsycResultMap(aBoolean,ErrorCode,getXmlData());
         }
     }
 }

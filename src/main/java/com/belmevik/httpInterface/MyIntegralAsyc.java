@@ -25,6 +25,7 @@ public class MyIntegralAsyc {
 
     private static void getMyIntegraDataAsyc(String UserID) {
         GetMyIntegraData getData = new GetMyIntegraData() ;
+        getData.mListener = mAccessDataAsycInterface ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         postMap.put("UserID", UserID) ;
         getData.setPostData("oalapp_UserJFLogList3",postMap);
@@ -37,11 +38,12 @@ public class MyIntegralAsyc {
         }
     }
     static class GetMyIntegraData extends GetItemsHttpData{
+        AccessDataAsycInterface mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Multi-row reply, so results go through AsycResultList rather than AsycResultMap.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultList(aBoolean,ErrorCode,getXmlData());
+            if (mListener!=null)mListener.AsycResultList(aBoolean,ErrorCode,getXmlData());
         }
     }
 }

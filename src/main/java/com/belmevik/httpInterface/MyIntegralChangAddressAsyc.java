@@ -25,6 +25,7 @@ public class MyIntegralChangAddressAsyc {
 
     private static void myIntegralChangAddrAsyc(String OrderID, String AddrID) {
         MyIntegralChangAddr changData = new MyIntegralChangAddr() ;
+        changData.mListener = mAccessDataAsycInterface ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         postMap.put("OrderID",OrderID) ;
         postMap.put("AddrID",AddrID) ;
@@ -38,11 +39,12 @@ public class MyIntegralChangAddressAsyc {
         }
     }
     static class MyIntegralChangAddr extends GetItemHttpData{
+        AccessDataAsycInterface mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // The single-record reply comes back as a map with the success flag and ErrorCode.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultMap(aBoolean,ErrorCode,getXmlData());
+            if (mListener!=null)mListener.AsycResultMap(aBoolean,ErrorCode,getXmlData());
         }
     }
 }

@@ -26,6 +26,7 @@ public class MyIntegralOrderDetailsAsyc {
      */
     private static void getMyIntegraOrderDataAsyc(String ID) {
         GetMyIntegraOrderData getData = new GetMyIntegraOrderData() ;
+        getData.mListener = mAccessDataAsycInterface ;
         Map<String ,String > postMap = new HashMap<String, String>() ;
         postMap.put("ID",ID) ;
 
@@ -35,6 +36,7 @@ public class MyIntegralOrderDetailsAsyc {
         Map1.put("OrderID",ID) ;
 
         GetMyIntegraOrder get = new GetMyIntegraOrder() ;
+        get.mListener = mAccessDataAsycInterface ;
         get.setPostData("oalapp_JFOrderGoodsList3",Map1);
         getData.setPostData("oalapp_JFOrderSingle3",postMap);
         try {
@@ -49,19 +51,21 @@ public class MyIntegralOrderDetailsAsyc {
         }
     }
     static class GetMyIntegraOrderData extends GetItemHttpData {
+        AccessDataAsycInterface mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultMap(aBoolean,ErrorCode,getXmlData());
+            if (mListener!=null)mListener.AsycResultMap(aBoolean,ErrorCode,getXmlData());
         }
     }
     static class GetMyIntegraOrder extends GetItemsHttpData{
+        AccessDataAsycInterface mListener = null;
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // The listener tells the replies apart by callback: goods via AsycResultList, the
             // order via AsycResultMap.
-            if (mAccessDataAsycInterface!=null)mAccessDataAsycInterface.AsycResultList(aBoolean,ErrorCode,getXmlData());
+            if (mListener!=null)mListener.AsycResultList(aBoolean,ErrorCode,getXmlData());
         }
     }
 }
