@@ -198,6 +198,10 @@ public class PicturesJobTest {
             assertTrue(line, java.util.Arrays.asList(line.split(" ")).contains(param));
         }
 
+        // the portal unreachable right after that success: a failure, not the earlier reply
+        System.setProperty("portal.url", "http://127.0.0.1:1/");
+        assertFalse(upload.uploadQuickPicUrl());
+        System.setProperty("portal.url", portal.server.url());
         // a refusal by the portal is a failure
         portal.error("oalapp_AddInsuImage", 3, "图片类型错误");
         assertFalse(upload.uploadQuickPicUrl());

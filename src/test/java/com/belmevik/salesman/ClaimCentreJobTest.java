@@ -161,6 +161,19 @@ public class ClaimCentreJobTest {
         assertTrue(assessment.isFinishing());
     }
 
+    /** The car's items fail to load on the assessment screen: saving sends nothing. */
+    @Test
+    public void aCarWhoseItemsFailedToLoadIsNotSaved() throws Exception {
+        Activity claim = openClaim("4");
+        portal.error("oalapp_AccidentAutoDetailList3", 2, "查询失败");
+        tapRow(claim, "浙A11111");
+        Activity assessment = App.next(claim);
+        assertTrue(assessment instanceof ActSalesClaimAccept);
+        App.click(assessment.findViewById(R.id.act_sales_claim_accept_tv_conserve));
+        assertNull(portal.request("oalapp_AccidentAutoLoss3"));
+        assertTrue(!assessment.isFinishing());
+    }
+
     @Test
     public void aNewClaimIsAcceptedFirst_aFinishedOneListsItsGarages() throws Exception {
         Activity claim = openClaim("3");

@@ -106,6 +106,18 @@ public class ShareInviteJobTest {
         assertTrue(App.next(share) instanceof ActPhoneList);
     }
 
+    /** Share content without a "$" and its user-data keys is shared as it is, by both screens. */
+    @Test
+    public void contentWithoutKeysIsSharedAsItIs() throws Exception {
+        for (String user : new String[]{"UserID=7|RealName=张三|Roles=cz", "UserID=9|UnitID=3|RealName=李四|Roles=ywy"}) {
+            Activity share = shareScreen(portal, user);
+            portal.item("oalapp_GetExtendValueByCode", "Url=http://share.example/reg|Content=欢迎注册");
+            channel(share, "通讯录");
+            assertEquals("http://share.example/reg/abc123", App.next(share).getIntent().getStringExtra("URL"));
+            assertEquals("欢迎注册", org.robolectric.util.ReflectionHelpers.getField(share, "tempCotent"));
+        }
+    }
+
     @Test
     public void customerSeesTheInviteBonusAndWhoRegistered() throws Exception {
         Activity share = shareScreen(portal, "UserID=7|RealName=张三|Roles=cz");

@@ -167,6 +167,22 @@ public class CustPolicyJobTest {
         portal.assertSent("oaluser_GetOrderIDAliPay3", "SelectedSolution=1", "PayMoney=2400.0");
     }
 
+    /** Only plan B valid: paying without a tap pays B, at its price less the coupons, though A has a price too. */
+    @Test
+    public void theOnlyValidPlanIsPaidUntapped() throws Exception {
+        portal.item("oalapp_SingleBx3", POLICY.replace("AValid=1", "AValid=0") + ADDRESS
+                + "|BValid=1|BInfo=50万|TotalPriceB=2700|SSMoneyB=2500");
+        portal.item("oalapp_BxSysCouponsMoneyByAuid3", "JsMoney=100");
+        portal.item("oaluser_GetOrderIDAliPay3", "OrderInfo=order-31");
+        Activity list = policyList();
+        App.clickItem(list, "平安保险");
+        Activity insu = App.next(list);
+        assertTrue(App.texts(insu).contains("￥2500"));
+        App.click(insu.findViewById(R.id.frag_cust_to_pay_btn));
+        App.click(App.topWindow().findViewById(R.id.pop_order_play_list_btn_bottom));
+        portal.assertSent("oaluser_GetOrderIDAliPay3", "SelectedSolution=1", "PayMoney=2400.0");
+    }
+
     @Test
     public void payNeedsAChosenPlanAnAddressAndAPositiveAmount() throws Exception {
         // both plans valid: paying waits until a plan is tapped
