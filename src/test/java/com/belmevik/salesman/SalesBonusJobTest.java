@@ -242,6 +242,11 @@ public class SalesBonusJobTest {
         App.click(give.findViewById(R.id.frag_give_bonus_tv_give));
         assertTrue(App.texts(App.topWindow()).contains("您输入及积分大于您当前积分"));
         App.click(App.topWindow().findViewById(R.id.dialog_text_check_btn));
+        // more digits than an int holds: the same answer, no crash
+        amount.setText("99999999999");
+        App.click(give.findViewById(R.id.frag_give_bonus_tv_give));
+        assertTrue(App.texts(App.topWindow()).contains("您输入及积分大于您当前积分"));
+        App.click(App.topWindow().findViewById(R.id.dialog_text_check_btn));
         assertNull(portal.request("oalapp_BonusGift"));
 
         amount.setText("50");

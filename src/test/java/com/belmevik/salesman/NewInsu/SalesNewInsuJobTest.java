@@ -144,4 +144,23 @@ public class SalesNewInsuJobTest {
         assertEquals("CenterInsurance/API oalapp_GetSYXDetail BxID=81", portal.request("oalapp_GetSYXDetail"));
         assertTrue(App.texts(insu).containsAll(Arrays.asList("车辆损失险", "涉水险")));
     }
+
+    @Test
+    public void tickingAnItemOfAPolicyToSubmitSendsOnlyThatItem() throws Exception {
+        portal.items("oalapp_GetSYXDetail", "TypeID=1|Valid=1|Price=1500", "TypeID=15|Valid=1|Price=100");
+        portal.items("oalapp_GetUserBxList", "ID=81|BXState=8|BXComName=平安保险|LPN=浙A12345");
+        Activity insu = policy(1);
+        App.click(insu.findViewById(R.id.frag_sales_new_insu_detail_btn));
+        App.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_select_btn_right));
+        // the policy, now to be submitted (state 8), opens with its items open to change
+        View row = App.withText(insu.getWindow().getDecorView(), "待提交");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        App.click(row);
+        App.clickItem(insu, "商业险");
+        App.clickText(insu, "自燃损失险");
+        portal.assertSent("oalapp_ModifySYXItem", "BxID=81", "TypeID=12", "Valid=1");
+        Portal.settle();
+        long modified = portal.requests().stream().filter(r -> r.contains(" oalapp_ModifySYXItem ")).count();
+        assertEquals(portal.requests().toString(), 1, modified);
+    }
 }

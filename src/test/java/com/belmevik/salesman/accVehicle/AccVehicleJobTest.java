@@ -108,6 +108,18 @@ public class AccVehicleJobTest {
     }
 
     @Test
+    public void anOrderWhoseRowsFailedToLoadIsNotSent() throws Exception {
+        portal.item("oalapp_DsCaseDetailsByID3", CASE.replace("cl_State=2", "cl_State=4"));
+        Activity screen = openCase();
+        portal.error("oalapp_GetSendCashCodeInfo3", 1, "查询失败");
+        App.click(screen.findViewById(R.id.acc_vehicle_detail_order));
+        assertTrue(dialogText().contains("查询失败"));
+        App.click(screen.findViewById(R.id.sales_acc_vehicle_gen_order));
+        assertTrue(dialogText().contains("请填写订单金额"));
+        assertNull(portal.request("oalapp_AddOrderByDsCase"));
+    }
+
+    @Test
     public void moneyIsGivenOnlyWhenAboveNothing() throws Exception {
         portal.item("oalapp_DsCaseDetailsByID3", CASE.replace("cl_State=2", "cl_State=4"));
         Activity screen = openCase();

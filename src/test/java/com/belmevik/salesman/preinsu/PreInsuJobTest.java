@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +121,24 @@ public class PreInsuJobTest {
         assertEquals("7", examine.getIntent().getStringExtra("state"));
         assertEquals("8", examine.getIntent().getStringExtra("AUID"));
         assertTrue(App.texts(examine).containsAll(Arrays.asList("人保财险", "赵六", "浙B54321", "2024-04-01")));
+    }
+
+    @Test
+    public void editedPaidPriceOfAQuoteIsSent() throws Exception {
+        portal.item("oalapp_SingleBx3", "BXComName=人保财险|LPN=浙B54321|AValid=1|YHMoneyA=1000");
+        salesmanHome();
+        // the detail of a policy waiting for its quote (state 7)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActPreInsu.class)
+                .putExtra("BxID", "52").putExtra("state", 7).putExtra("countType", ActPreInsu.TYPE_PREINSUDETAIL);
+        Activity detail = App.start(intent);
+        Portal.await(() -> App.texts(detail).contains("实收价格"));
+        App.clickItem(detail, "实收价格");
+        Activity edit = App.next(detail);
+        assertTrue(edit instanceof ActGeneralEditText);
+        ((EditText) edit.findViewById(R.id.act_edit_text_edit_body)).setText("1200");
+        App.clickText(edit, "保存");
+        App.returnResult(detail, edit.getIntent(), edit);
+        portal.assertSent("oalapp_ModifyBx", "BxId=52", "SSMoneyA=1200");
     }
 
     private String last() throws Exception {
