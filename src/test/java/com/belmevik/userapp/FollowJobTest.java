@@ -163,6 +163,20 @@ public class FollowJobTest {
     }
 
     @Test
+    public void unfollowingTheLastMerchantEmptiesTheList() throws Exception {
+        portal.items("oalapp_GetMyFollow", JIA);
+        Activity follows = follows();
+        App.click(row(follows, "甲店").findViewById(R.id.listlay_my_follow_item_tv_unremark));
+        portal.items("oalapp_GetMyFollow");
+        App.click(App.withText(App.topWindow(), "确定"));
+        assertEquals("BuCarUser/API oalapp_DelAuBu AUID=7 BUID=5", portal.request("oalapp_DelAuBu"));
+        assertEquals(2, count("oalapp_GetMyFollow"));
+        assertFalse(App.texts(follows).contains("甲店"));
+        assertEquals(0, ((AdapterView<?>) follows.findViewById(R.id.act_my_follow_listview)).getCount());
+        assertEquals(View.VISIBLE, follows.findViewById(R.id.act_my_follow_imageview).getVisibility());
+    }
+
+    @Test
     public void theMerchantsRowsAndMenuLeadOn() throws Exception {
         portal.items("oalapp_GetMyFollow", JIA);
         Activity details = details(follows(), "甲店");

@@ -202,6 +202,28 @@ public class IntegralMallJobTest {
     }
 
     @Test
+    public void aRejectedAddressChangeKeepsPayingWithTheOldAddress() throws Exception {
+        portal.error("oalapp_JFOrderAddrModify3", 1, "");
+        Activity order = orderFromRecords(ORDER + "|AddrID=11|AddrUserName=张三|AddrUserTel=13800000000|AddrValue=杭州市 1号楼");
+        portal.items("oalapp_AUAddressList3", "ID=12|UserName=李四|Tel=13900000000|Address=宁波市 2号楼");
+        App.click(order.findViewById(R.id.act_integral_mall_exchange_or_order_details_llay_address));
+        Intent request = org.robolectric.Shadows.shadowOf(order).peekNextStartedActivityForResult().intent;
+        Activity addresses = App.next(order);
+        portal.assertSent("oalapp_AUAddressList3", "AUID=7");
+        App.click(addresses.findViewById(R.id.listlay_general_receipt_address_item_left_rlay));
+        App.click(App.withText(App.topWindow(), "确定"));
+        App.returnResult(order, request, addresses);
+        portal.assertSent("oalapp_JFOrderAddrModify3", "OrderID=501", "AddrID=12");
+        assertEquals("更新收货地址失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.texts(order).containsAll(Arrays.asList("张三 13800000000", "杭州市 1号楼")));
+
+        App.click(order.findViewById(R.id.act_integral_mall_exchange_or_order_details__tv_play));
+        App.click(App.withText(App.topWindow(), "确定"));
+        portal.assertSent("oalapp_JFOrderPay3", "OrderID=501");
+        assertTrue(portal.request("oalapp_JFOrderPay3"), Portal.has(portal.request("oalapp_JFOrderPay3"), "AddrID=11"));
+    }
+
+    @Test
     public void aReceivedOrderShowsItsStateAndOpensItsGoods() throws Exception {
         goods();
         Activity order = orderFromRecords("ID=502|State=2|ChangeType=1|Code=JF0502|CreateTime=2024-05-01 09:00:00");

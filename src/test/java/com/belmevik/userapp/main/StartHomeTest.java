@@ -69,6 +69,19 @@ public class StartHomeTest {
     }
 
     @Test
+    public void customerHomeTappingAPaddedDiscountRowOpensNothing() throws Exception {
+        portal.items("oalapp_GetExtendValueByCode", "Url=|Content=PAIC");
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        portal.assertSent("oalapp_GetExtendValueByCode", "CODE=OwnerBxImage");
+        android.widget.ListView discounts = main.findViewById(R.id.frag_cust_main_home_insu_listview);
+        Portal.await(() -> discounts.getCount() == 3);
+        drain(main);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        App.clickItem(discounts, 2);
+        assertEquals(null, App.nextIntent(main));
+    }
+
+    @Test
     public void salesmanHomeShowsPortalDataAndEveryCellOpensItsScreen() throws Exception {
         portal.items("oalapp_JFGoodsTopList3", "ID=5|Title=车载香水|JF=100|Type=2", "ID=6|Title=洗车券|JF=50|Price=9|Type=3",
                 "ID=7|Title=积分抽奖|JF=10|Type=1");

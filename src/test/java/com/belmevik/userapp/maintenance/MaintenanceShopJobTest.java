@@ -198,4 +198,23 @@ public class MaintenanceShopJobTest {
         tap(order.findViewById(R.id.act_maintenan_order_tv_play));
         assertTrue(portal.request("oalapp_ProductOrderCreate3").contains("ProductList=61:71:82:C,61:73:0:C "));
     }
+
+    @Test
+    public void aCombosOptionalItemsShareOneMoreRow() throws Exception {
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        portal.item("oalapp_BU02ByAUSingle3", "BUID=21|Name=专属车行|Addr=文三路3号|LAT=30.28|LON=120.15");
+        portal.items("oalapp_ProductList3", "ProductID=61|ProductName=保养套餐|ProductDesc=小保养|IsCombo=1|B2CPrice=0");
+        portal.items("oalapp_ProductDetailList3", "ID=74|ProductID=61|Name=玻璃水|IsConfig=0|IsMust=0|B2CPrice=20|SCPrice=25",
+                "ID=75|ProductID=61|Name=雨刮|IsConfig=0|IsMust=0|B2CPrice=30|SCPrice=35");
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        App.clickItemAfterPause(main, "汽车维修");
+        Activity shop = App.next(main);
+        assertEquals(1, java.util.Collections.frequency(App.texts(shop), "更多"));
+        tap((View) App.withText(shop.getWindow().getDecorView(), "更多").getParent());
+        assertTrue(App.texts(shop).containsAll(java.util.Arrays.asList("玻璃水", "雨刮")));
+        tap(inRow(shop, "雨刮", R.id.listlay_maintentan_details_item_img_sel));
+        tap(shop.findViewById(R.id.frag_maintenan_details_tv_play));
+        java.util.List<?> data = (java.util.List<?>) App.nextIntent(shop).getSerializableExtra("Data");
+        assertEquals(data.toString(), 1, data.stream().filter(row -> "75".equals(((Map<?, ?>) row).get("ID"))).count());
+    }
 }
