@@ -219,6 +219,10 @@ public class FragMessageList2 extends BaseFragment {
 
             @Override
             public void onRefresh() {
+                if (mAsyncFlag) {
+                    mPromotionSwipeView.setRefreshing(false);
+                    return;
+                }
                 mPromotionList.clear();
                 getDataList(false, 0);
             }
@@ -237,7 +241,9 @@ public class FragMessageList2 extends BaseFragment {
                     public void run() {
                         // pageIndex is a single field for both tabs. It is advanced before the
                         // request, and any non-load-more request resets it to 1.
-                        pageIndex += 1;
+                        if (!mAsyncFlag && NetUtils.isConnected(mActivity)) {
+                            pageIndex += 1;
+                        }
                         getDataList(true, 0);
                         mPromotionSwipeView.setLoading(false);
                     }
@@ -250,6 +256,10 @@ public class FragMessageList2 extends BaseFragment {
 
             @Override
             public void onRefresh() {
+                if (mAsyncFlag) {
+                    mNotiSwipeView.setRefreshing(false);
+                    return;
+                }
                 mNotiList.clear();
                 // Resets the host's current position along with the cleared notification list.
                 mActivity.curPosition = 0;
@@ -266,7 +276,9 @@ public class FragMessageList2 extends BaseFragment {
 
                     @Override
                     public void run() {
-                        pageIndex += 1;
+                        if (!mAsyncFlag && NetUtils.isConnected(mActivity.getApplicationContext())) {
+                            pageIndex += 1;
+                        }
                         getDataList(true, 1);
                         mNotiSwipeView.setLoading(false);
                     }
