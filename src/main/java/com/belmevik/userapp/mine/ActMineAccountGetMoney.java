@@ -280,6 +280,8 @@ public class ActMineAccountGetMoney extends BaseActivity {
             ComFunc.showTxtChkDlg(this, "温馨提示", "提现金额未填!");
         } else if (Double.parseDouble(money) <= 0) {
             ToastUtil.showToast(this,"您的余额不足");
+        } else if (!isAmount(mNumPrice.getText().toString())) {
+            ComFunc.showTxtChkDlg(this, "温馨提示", "提现金额格式不正确!");
         } else if (new BigDecimal(money).compareTo(new BigDecimal(mNumPrice.getText().toString())) == -1) {
             ToastUtil.showToast(this,"您的余额不足！");
         }
@@ -309,6 +311,15 @@ public class ActMineAccountGetMoney extends BaseActivity {
                 mSwipeView.setRefreshing(false);
                 e.printStackTrace();
             }
+        }
+    }
+
+    private boolean isAmount(String text) {
+        try {
+            new BigDecimal(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
