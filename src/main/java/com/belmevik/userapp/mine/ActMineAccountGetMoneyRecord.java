@@ -102,6 +102,9 @@ public class ActMineAccountGetMoneyRecord extends BaseActivity {
         protected void onPostExecute(Boolean aBoolean) {
             // The refresh spinner is cleared whatever the outcome.
             mSwipeView.setRefreshing(false);
+            // A failed load-more steps back, so the same page is requested again next time.
+            if ((!aBoolean || ErrorCode != 0) && PageIndex > 1)
+                PageIndex--;
 
             if (aBoolean) {
                 if (ErrorCode == 0) {
@@ -153,8 +156,10 @@ public class ActMineAccountGetMoneyRecord extends BaseActivity {
     //设置列表
     private void setList() {
         if (mList != null) {
+            int pos = PageIndex > 1 ? mList.getFirstVisiblePosition() : 0;
             AdpMineGetMoneyRecord adapter = new AdpMineGetMoneyRecord(mData, this);
             mList.setAdapter(adapter);
+            mList.setSelection(pos);
         }
     }
 }
