@@ -33,6 +33,7 @@ public class ActMineChangeLocation extends BaseActivity
 	EditText mEditText = null;
 	private String mCity;
 	Button mButton = null;
+	Timer mTimer = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -111,16 +112,17 @@ public class ActMineChangeLocation extends BaseActivity
 		// Set after the input type, so the starting value is shown in the numeric field.
 		mEditText.setText(mEditValue);
 		
-		Timer timer = new Timer();
+		mTimer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
 				InputMethodManager inputMethod = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethod.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				mTimer.cancel();
 			}
 			};
 		// Runs once, 100 ms later, on the Timer's own thread rather than the UI thread.
-		timer.schedule(task, 100);
+		mTimer.schedule(task, 100);
 	}
 	
 	 /**
@@ -141,6 +143,16 @@ public class ActMineChangeLocation extends BaseActivity
 			intent.putExtras(bundle);
 		}
 		ComActFun.backAct4Res(ActMineChangeLocation.this,(intent==null)?RESULT_CANCELED:RESULT_OK,intent);
+	 }
+	 
+	 @Override
+	 protected void onDestroy()
+	 {
+		if(mTimer != null)
+		{
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	 }
 	 
 	 @Override
