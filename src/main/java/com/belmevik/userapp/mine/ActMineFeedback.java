@@ -124,6 +124,7 @@ public class ActMineFeedback extends BaseActivity{
 				}
 				@Override
 				public void onFailed(String ErrorInfo) {
+					ComFunc.showTxtChkDlg(ActMineFeedback.this, "温馨提示", "问题类型加载失败!");
 				}
 				
 				@Override
