@@ -302,7 +302,12 @@ public class FragAccountDetail extends BaseFragment {
         Map<String ,String> postSet = new HashMap<>();
         // Nothing is requested until the account map has loaded, because the detail list is keyed
         // by its cl_ID.
-        if (mMapAccount != null){
+        if (mMapAccount == null){
+            mSwipeBottom.setRefreshing(false);
+            if (PageIndex > 1)
+                PageIndex--;
+        }
+        else{
             postSet.put("ID",ComFunc.Obj2Str(mMapAccount.get("cl_ID")));
             // PageIndex starts at 1, and the page size of 20 must match the 20 used in the
             // end-of-list check in HttpAccountInfo.
@@ -315,6 +320,8 @@ public class FragAccountDetail extends BaseFragment {
                 mHttpAccountInfo.execute(new URL(GlobalData.linkApiUrl() + "UserAccount/API"));
             } catch (MalformedURLException e) {
                 mSwipeBottom.setRefreshing(false);
+                if (PageIndex > 1)
+                    PageIndex--;
                 e.printStackTrace();
             }
         }
@@ -436,6 +443,8 @@ public class FragAccountDetail extends BaseFragment {
                     mSwipeBottom.setBottomEnabled(true);
                 setListview();
             }
+            else if (PageIndex > 1)
+                PageIndex--;
         }
     }
     class HttpGetMoney extends GetItemHttpData{
@@ -452,10 +461,12 @@ public class FragAccountDetail extends BaseFragment {
             if (aBoolean){
                 if (ErrorCode == 0){
                     // The account map is kept for the withdraw button. Its cl_ID starts the detail
-                    // list load at the current PageIndex.
+                    // list load from page 1.
                     mMapAccount = getXmlData();
-                    if (getXmlData().containsKey("cl_ID"))
+                    if (getXmlData().containsKey("cl_ID")){
+                        PageIndex = 1;
                         getAccountInfo();
+                    }
 
                     if (mMapAccount != null){
                         String money = ComFunc.Obj2Str(mMapAccount.get("cl_Money"));
