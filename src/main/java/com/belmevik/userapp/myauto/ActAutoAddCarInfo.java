@@ -152,7 +152,7 @@ public class ActAutoAddCarInfo extends BaseActivity {
                     Intent mIntent = new Intent();
                     Bundle mBundle = new Bundle();
                     String tempStr = "";
-                    tempStr = mBundle.getString("ModelInfo", "");
+                    tempStr = ComFunc.Obj2Str(mDataList.get(3).get("value"));
                     mBundle.putString("ACT_RES", tempStr);
                     mIntent.putExtras(mBundle);
                     ComActFun.backAct4Res(ActAutoAddCarInfo.this, RESULT_OK, mIntent);
