@@ -73,6 +73,8 @@ public class ActCar extends BaseActivity {
         if (adpCar != null && adpCar.isTitle) {
             adpCar.isTitle = false;
             mInsuInfo = null;
+            isServiceFinsh = false;
+            isInsuFinsh = false;
             setSwip();
         }
     }
@@ -132,18 +134,30 @@ public class ActCar extends BaseActivity {
             @Override
             public void onSuccess(Map<String, Object> mData) {
                 // An empty response means there is no default car. mCarInfo becomes null and the
-                // insurance request is not sent, so isInsuFinsh stays false.
+                // insurance request is not sent, so isInsuFinsh is set here instead.
                 if (!mData.isEmpty()) {
                     mData.put("icon", setupBrandIcon(ComFunc.Obj2Str(mData.get("Brand"))));
                     mCarInfo = mData;
                     getBxInfo();
-                } else
+                } else {
                     mCarInfo = null;
+                    isInsuFinsh = true;
+                    if (isServiceFinsh) {
+                        mSwip.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSwip.setRefreshing(false);
+                            }
+                        });
+                        setList();
+                    }
+                }
             }
 
             @Override
             public void onFailed(String ErrorInfo) {
-
+                mSwip.setRefreshing(false);
+                ToastUtil.showToast(ActCar.this, "网络错误");
             }
         }));
     }
@@ -211,8 +225,8 @@ public class ActCar extends BaseActivity {
                     mInsuInfo = null;
 
                 // Joins with getConfigInfo. Whichever of the two succeeds second stops the spinner
-                // and builds the list. onFailed does nothing, so a failed request means setList is
-                // not called from here.
+                // and builds the list. onFailed stops the spinner and shows a message, so a failed
+                // request means setList is not called from here.
                 isInsuFinsh = true;
                 if (isServiceFinsh) {
                     // setRefreshing is posted to the view's queue.
@@ -228,7 +242,8 @@ public class ActCar extends BaseActivity {
 
             @Override
             public void onFailed(String ErrorInfo) {
-
+                mSwip.setRefreshing(false);
+                ToastUtil.showToast(ActCar.this, "网络错误");
             }
         }));
     }
@@ -265,8 +280,8 @@ public class ActCar extends BaseActivity {
                         }
                     }
                 }
-                // Other half of the join with getBxInfo. isInsuFinsh is set only after a non-empty
-                // default car leads to getBxInfo succeeding.
+                // Other half of the join with getBxInfo. isInsuFinsh is set after getBxInfo
+                // succeeds or when the default car is empty.
                 isServiceFinsh = true;
                 if (isInsuFinsh) {
                     mSwip.post(new Runnable() {
@@ -281,7 +296,8 @@ public class ActCar extends BaseActivity {
 
             @Override
             public void onFailed(String ErrorInfo) {
-
+                mSwip.setRefreshing(false);
+                ToastUtil.showToast(ActCar.this, "网络错误");
             }
         }));
     }
@@ -449,7 +465,7 @@ public class ActCar extends BaseActivity {
         // trailing empty strings, so "a;b;" gives "b".
         if (tempRemark.contains(";")) {
             String[] remarkStr = tempRemark.split(";");
-            tempRemark = remarkStr[remarkStr.length - 1];
+            tempRemark = remarkStr.length > 0 ? remarkStr[remarkStr.length - 1] : "";
         }
 
         bundle.putString("UserID", GlobalData.getUserData("UserID"));
@@ -506,7 +522,7 @@ public class ActCar extends BaseActivity {
         tempRemark = ComFunc.Obj2Str(mInsuMap.get("Remark"));
         if (tempRemark.contains(";")) {
             String[] remarkStr = tempRemark.split(";");
-            tempRemark = remarkStr[remarkStr.length - 1];
+            tempRemark = remarkStr.length > 0 ? remarkStr[remarkStr.length - 1] : "";
         }
 
         // The customer path passes AUID under the key "UserID". The sales path passes UserID.
