@@ -276,9 +276,10 @@ public class ActGetAutoList extends BaseActivity{
             if(aBoolean){
                 if(ErrorCode.intValue() == 0){
                     mDataList = getXmlData();
-                    // An empty result shows the empty image and does not rebind the list view.
+                    // An empty result shows the empty image and rebinds the list view to the empty list.
                     if(mDataList.isEmpty()){
                         mImageView.setVisibility(View.VISIBLE);
+                        updataListView();
                     }else{
                         mImageView.setVisibility(View.GONE);
                         mNetImageView.setVisibility(View.GONE);
