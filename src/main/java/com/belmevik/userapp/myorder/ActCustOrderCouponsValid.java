@@ -27,6 +27,7 @@ import com.belmevik.interf.HttpItemsAsyncCallBack;
 import com.belmevik.interf.SimpleFuncListener;
 import com.belmevik.userapp.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,14 +163,14 @@ public class ActCustOrderCouponsValid  extends BaseActivity{
                         mSelCoupons.remove(id);
                         String money = ComFunc.Obj2Str(mData.get(i).get("Price"));
                         if (!TextUtils.isEmpty(money)) {
-                            discountMoney = discountMoney-ComFunc.Obj2Double(money);
+                            discountMoney = BigDecimal.valueOf(discountMoney).subtract(BigDecimal.valueOf(ComFunc.Obj2Double(money))).doubleValue();
                         }
                     }else {
                         mData.get(i).put("IsSelected",true);
                         mSelCoupons.add(id);
                         String money = ComFunc.Obj2Str(mData.get(i).get("Price"));
                         if (!TextUtils.isEmpty(money)) {
-                            discountMoney = discountMoney+ComFunc.Obj2Double(money);
+                            discountMoney = BigDecimal.valueOf(discountMoney).add(BigDecimal.valueOf(ComFunc.Obj2Double(money))).doubleValue();
                         }
                     }
                     setmoneyText();
