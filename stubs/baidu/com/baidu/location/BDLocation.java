@@ -3,6 +3,10 @@
 package com.baidu.location;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
     private final double latitude;
     private final double longitude;
     private final String province;
@@ -42,6 +46,11 @@ public class BDLocation {
 
     public String getStreet() {
         return street;
+    }
+
+    /** A fix that a run gives is always a GPS fix. */
+    public int getLocType() {
+        return TypeGpsLocation;
     }
 
     /** 定位精度（米） */

@@ -56,6 +56,11 @@ public class ActCustOrderLocation extends BaseActivity {
             // makes sure only the first fix moves the map.
             if (location == null || mMapView == null || !isFirstLoc)
                 return;
+            // Results without a usable fix are skipped; the client keeps scanning for a real one.
+            int locType = location.getLocType();
+            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                    && locType != BDLocation.TypeOffLineLocation)
+                return;
 
             // 我的位置
             MyLocationData locData = new MyLocationData.Builder()
