@@ -2,6 +2,7 @@ package com.belmevik.userapp.myorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -215,6 +216,8 @@ public class AdpCustOrderDetails extends BaseAdapter {
 								return drawable;
 							}
 						}, null));
+					} else {
+						viewHolderContext.textValue.setText(mValue);
 					}
 				} else {
 					viewHolderContext.textValue.setText(ComFunc.Obj2Str(curMap.get("value")));
@@ -271,6 +274,10 @@ public class AdpCustOrderDetails extends BaseAdapter {
 					maintainTitleHolder.leftTv.setTextColor(mActivity.getResources().getColor(R.color.color_slight_black));
 					maintainTitleHolder.rightTv.setTextColor(mActivity.getResources().getColor(R.color.color_unactive));
 					maintainTitleHolder.bgView.setVisibility(View.GONE);
+				} else {
+					maintainTitleHolder.leftTv.setTextColor(maintainTitleHolder.leftColors);
+					maintainTitleHolder.rightTv.setTextColor(maintainTitleHolder.rightColors);
+					maintainTitleHolder.bgView.setVisibility(maintainTitleHolder.bgVisibility);
 				}
 				break;
 			case TYPE_MAINTAIN_BODY:
@@ -348,6 +355,7 @@ public class AdpCustOrderDetails extends BaseAdapter {
 				final String BUID = ComFunc.Obj2Str(curMap.get("BUID"));
 				maintainNameHolder.maintainName.setText(TextUtils.isEmpty(name) ? "" : name);
 
+				maintainNameHolder.meantainIcon.setTag(logo);
 				if (!TextUtils.isEmpty(logo)) {
 					final ViewHolderMaintainName nameHolder = maintainNameHolder;
 					// The callback writes into this holder once the download finishes, so the icon
@@ -355,9 +363,13 @@ public class AdpCustOrderDetails extends BaseAdapter {
 					HttpDownLoadPic.downLoadLogo(mActivity, logo, "Logo", new OnDownLoadFin() {
 						@Override
 						public void run(Bitmap resBmp) {
-							nameHolder.meantainIcon.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 0));
+							if (logo.equals(nameHolder.meantainIcon.getTag())) {
+								nameHolder.meantainIcon.setImageBitmap(NewStyleBmp.cretaBmp(resBmp, 0));
+							}
 						}
 					});
+				} else {
+					maintainNameHolder.meantainIcon.setImageDrawable(null);
 				}
 
 				if (maintainNameHolder.maintainName != null) {
@@ -404,6 +416,7 @@ public class AdpCustOrderDetails extends BaseAdapter {
 						|| TextUtils.isEmpty(GlobalData.getUserData("LAT"))
 						|| TextUtils.isEmpty(GlobalData.getUserData("LNG"))) {
 					addrHolder.addrDistance.setText("");
+					addrHolder.addrName.setOnClickListener(null);
 				} else {
 					// The shop point comes first and the user point second. DisUtil turns the raw
 					// distance into display text.
@@ -477,8 +490,8 @@ public class AdpCustOrderDetails extends BaseAdapter {
 						tag.setTitle(marksList[i]);
 						mTags.add(tag);
 					}
-					evaluateHolder.tagListView.setTags(mTags);
 				}
+				evaluateHolder.tagListView.setTags(mTags);
 				break;
 			default:
 				break;
@@ -570,6 +583,9 @@ public class AdpCustOrderDetails extends BaseAdapter {
 		titleHolder.leftTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_left);
 		titleHolder.rightTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_right);
 		titleHolder.bgView = view.findViewById(R.id.listlay_cust_order_maintain_bg);
+		titleHolder.leftColors = titleHolder.leftTv.getTextColors();
+		titleHolder.rightColors = titleHolder.rightTv.getTextColors();
+		titleHolder.bgVisibility = titleHolder.bgView.getVisibility();
 		view.setTag(titleHolder);
 	}
 
@@ -622,6 +638,8 @@ public class AdpCustOrderDetails extends BaseAdapter {
 	class ViewHolderMaintainTitle {         //底部，金额
 		TextView leftTv, rightTv;
 		View bgView;
+		ColorStateList leftColors, rightColors;
+		int bgVisibility;
 	}
 
 	class ViewHolderMaintainBody {          //中间布局
