@@ -1,6 +1,7 @@
 package com.belmevik.userapp.myorder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -144,7 +145,7 @@ public class AdpMyOrderDetails extends BaseAdapter {
                 // the img src as decimal text and parsed back in the ImageGetter below.
                 if (title.equals("电话")) {
                     String mValue = ComFunc.Obj2Str(datas.get("value"));
-                    // An empty phone value leaves textValue as it was.
+                    // An empty phone value clears textValue.
                     if (!mValue.isEmpty()) {
                         String Text = mValue + " <img src=\"" + R.drawable.cust_order_tel_detail + "\" />";
                         viewHolder2.textValue.setText(Html.fromHtml(Text, new Html.ImageGetter() {
@@ -158,6 +159,8 @@ public class AdpMyOrderDetails extends BaseAdapter {
                                 return drawable;
                             }
                         }, null));
+                    } else {
+                        viewHolder2.textValue.setText("");
                     }
                 } else if (title.equals("优惠券")) {
                     String isTicket;
@@ -214,12 +217,16 @@ public class AdpMyOrderDetails extends BaseAdapter {
                 holderTitle.leftTv.setText(title1);
                 holderTitle.rightTv.setText(TextUtils.isEmpty(ComFunc.Obj2Str(datas.get("value"))) ? "" : ComFunc.Obj2Str(datas.get("value")));
 
-                // Only the coupon title changes the colours and hides bgView. Other titles leave
-                // the colours and bgView as the recycled view had them.
+                // Only the coupon title changes the colours and hides bgView. Other titles restore
+                // the layout's colours and show bgView.
                 if(TextUtils.equals("优惠券", title1)){
                     holderTitle.leftTv.setTextColor(mContext.getResources().getColor(R.color.color_slight_black));
                     holderTitle.rightTv.setTextColor(mContext.getResources().getColor(R.color.color_unactive));
                     holderTitle.bgView.setVisibility(View.GONE);
+                } else {
+                    holderTitle.leftTv.setTextColor(holderTitle.leftColors);
+                    holderTitle.rightTv.setTextColor(holderTitle.rightColors);
+                    holderTitle.bgView.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -298,7 +305,7 @@ public class AdpMyOrderDetails extends BaseAdapter {
                 List<Tag> mTags = new ArrayList<>();
                 String evalMarks = ComFunc.Obj2Str(datas.get("EvalMarks"));
                 // Marks arrive as one comma-separated string, so "A,B" becomes two checked tags.
-                // With no marks, setTags is not called and the tag list keeps its previous tags.
+                // With no marks, the tag list is cleared.
                 if(!TextUtils.isEmpty(evalMarks)){
                     String[] marksList = evalMarks.split(",");
                     for (int i = 0; i < marksList.length; i++) {
@@ -307,8 +314,8 @@ public class AdpMyOrderDetails extends BaseAdapter {
                         tag.setTitle(marksList[i]);
                         mTags.add(tag);
                     }
-                    holderEvaluate.tagListView.setTags(mTags);
                 }
+                holderEvaluate.tagListView.setTags(mTags);
                 break;
             default:
                 break;
@@ -352,6 +359,8 @@ public class AdpMyOrderDetails extends BaseAdapter {
         holderTitle.leftTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_left);
         holderTitle.rightTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_right);
         holderTitle.bgView = (View) view.findViewById(R.id.listlay_cust_order_maintain_bg);
+        holderTitle.leftColors = holderTitle.leftTv.getTextColors();
+        holderTitle.rightColors = holderTitle.rightTv.getTextColors();
         view.setTag(holderTitle);
     }
 
@@ -400,6 +409,8 @@ public class AdpMyOrderDetails extends BaseAdapter {
         TextView leftTv;
         TextView rightTv;
         View bgView;
+        ColorStateList leftColors;
+        ColorStateList rightColors;
     }
 
     class ViewHolderMaintainBody {
