@@ -107,6 +107,7 @@ public class FragCustOrder extends BaseFragment {
         // 1 unless a request is still in flight.
         if (!isAsynRun) {
             mData.clear();
+            if (adpCustOrderList != null) adpCustOrderList.notifyDataSetChanged();
             PageIndex = 1;
             getCustOrderInfo(false);
         }
@@ -118,6 +119,7 @@ public class FragCustOrder extends BaseFragment {
                 @Override
                 public void onRefresh() {
                     mData.clear();
+                    if (adpCustOrderList != null) adpCustOrderList.notifyDataSetChanged();
                     PageIndex = 1;
                     getCustOrderInfo(false);
                 }
@@ -196,6 +198,7 @@ public class FragCustOrder extends BaseFragment {
                 @Override
                 public void onFailed(String ErrorInfo) {
                     setupSwipe(isLoadMore, false);
+                    if (isLoadMore) PageIndex--;
                 }
             }));
         }
