@@ -64,6 +64,8 @@ public class FragMyOrder extends Fragment {
      * page 1 meanwhile.
      */
     Boolean isTotalOrdle = false;
+    private GetAllList mAllTask;
+    private GetTodayList mTodayTask;
     //PAGER适配器
     PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
@@ -216,6 +218,7 @@ public class FragMyOrder extends Fragment {
         Map<String, String> postMap = new HashMap<>();
         postMap.put("BUID", GlobalData.getUserData("UnitID"));
         GetTodayList getInfo = new GetTodayList();
+        mTodayTask = getInfo;
         getInfo.setPostData("oalapp_GetOrderByDay", postMap);
         try {
             getInfo.execute(new URL(GlobalData.linkApiUrl() + "Order/API"));
@@ -237,6 +240,7 @@ public class FragMyOrder extends Fragment {
         postMap.put("PageIndex", "" + PageIndex);
         postMap.put("PageItems", "20");
         GetAllList getInfo = new GetAllList();
+        mAllTask = getInfo;
         getInfo.setPostData("oalapp_GetOrderList", postMap);
         try {
             getInfo.execute(new URL(GlobalData.linkApiUrl() + "Order/API"));
@@ -256,8 +260,10 @@ public class FragMyOrder extends Fragment {
                 mSwipeAll.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        PageIndex++;
-                        getAllOrderInfo();
+                        if (!isTotalOrdle) {
+                            PageIndex++;
+                            getAllOrderInfo();
+                        }
                         mSwipeAll.setLoading(false);
                     }
                 }, 500);
@@ -268,7 +274,10 @@ public class FragMyOrder extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        new GetAllList().cancel(true);
+        if (mAllTask != null)
+            mAllTask.cancel(true);
+        if (mTodayTask != null)
+            mTodayTask.cancel(true);
     }
 
     /**
@@ -286,6 +295,9 @@ public class FragMyOrder extends Fragment {
                     if (!mALLData.isEmpty())
                         mALLData.clear();
                     if (getXmlData().size() <= 0) {
+                        if (mAllAdapter != null)
+                            mAllAdapter.notifyDataSetChanged();
+                        mTvRight.setText("全部订单(0)");
                         mAllBg.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -328,6 +340,8 @@ public class FragMyOrder extends Fragment {
             } else {
                 // A failed request or a nonzero ErrorCode shows 0 in the label and leaves the list
                 // as it was.
+                if (PageIndex > 1)
+                    PageIndex--;
                 mTvRight.setText("全部订单(0)");
             }
         }
