@@ -128,8 +128,8 @@ public class ActProduCollectMoney extends BaseActivity implements View.OnClickLi
                 bundle.putString("price", mStrPrice);
                 bundle.putString("title", mStrContent);
                 intent.putExtras(bundle);
-                overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 startActivity(intent);
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             }
             case R.id.act_produ_collect_money_tv_money: {//现金支付
@@ -197,7 +197,7 @@ public class ActProduCollectMoney extends BaseActivity implements View.OnClickLi
      * 设置POPTEXT的颜色
      */
     private void setPopTextBg(TextView state, TextView price, Boolean isChecked) {
-        // paint is written with setFlags, which replaces the whole flag set; 0 clears the
+        // paint is the strike-through bit merged into the existing flags; 0 clears the
         // strike-through.
         int stateColor, priceColor, paint;
         if (isChecked) {
@@ -216,7 +216,7 @@ public class ActProduCollectMoney extends BaseActivity implements View.OnClickLi
 
         if (price != null) {
             price.setTextColor(getResources().getColor(priceColor));
-            price.getPaint().setFlags(paint);
+            price.getPaint().setFlags((price.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG) | paint);
         }
     }
 
