@@ -384,6 +384,8 @@ public class FragProductCenterCreat extends BaseFragment
             postSet.put(com.belmevik.comlib.ComFunc.Obj2Str(aMap.get("key")),com.belmevik.comlib.ComFunc.Obj2Str(aMap.get("value")));
         }
 
+        postSet.put("Detail",mTvIntroduce.getText().toString());
+
         HttpModifyProductInfo updateAsync = new HttpModifyProductInfo();
         updateAsync.setPostData("oalapp_ModifyProduct",postSet);
 
