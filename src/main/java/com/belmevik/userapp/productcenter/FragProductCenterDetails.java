@@ -181,10 +181,9 @@ public class FragProductCenterDetails extends Fragment implements ViewSwitcher.V
 				currentPosition--;
 				
 				
-					// BmpList grows in download-callback order, so an index is filled only once
-					// that many downloads have finished. Until then the default rectangle is
-					// shown.
-					if (currentPosition < BmpList.size()) {
+					// BmpList holds one slot per image, filled when that image's download
+					// finishes. Until then the default rectangle is shown.
+					if (BmpList.get(currentPosition) != null) {
 						Drawable drawable = new BitmapDrawable(BmpList.get(currentPosition));
 						mImageSwitcher.setImageDrawable(drawable);
 					}else{
@@ -202,7 +201,7 @@ public class FragProductCenterDetails extends Fragment implements ViewSwitcher.V
 				currentPosition++;
 				
 				
-					if (currentPosition < BmpList.size()) {
+					if (BmpList.get(currentPosition) != null) {
 						Drawable drawable = new BitmapDrawable(BmpList.get(currentPosition));
 						mImageSwitcher.setImageDrawable(drawable);
 					}else{
@@ -271,6 +270,7 @@ public class FragProductCenterDetails extends Fragment implements ViewSwitcher.V
 					for(int i=0;i<ImgList.size();i++){
 						ImageView mImageView = new ImageView(mActivity);
 						tips[i] = mImageView;
+						BmpList.add(null);
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						layoutParams.rightMargin = 3;
 						layoutParams.leftMargin = 3;
@@ -284,12 +284,13 @@ public class FragProductCenterDetails extends Fragment implements ViewSwitcher.V
 					// first page.
 					currentPosition = -1;
 					 for (int i = 0; i < ImgList.size(); i++) {
+						 final int index = i;
 						 HttpDownLoadPic.downLoadLogo(mActivity, ComFunc.Obj2Str(ImgList.get(i).get("ImageURL")), "Image", new OnDownLoadFin() {
 								
 								@Override
 								public void run(Bitmap resBmp) {
-									BmpList.add(resBmp);
-									if (BmpList.size() > 0 && currentPosition == 0) {
+									BmpList.set(index, resBmp);
+									if (BmpList.get(0) != null && currentPosition == 0) {
 										 Drawable drawable = new BitmapDrawable(BmpList.get(0));
 										 mImageSwitcher.setImageDrawable(drawable);
 									}
