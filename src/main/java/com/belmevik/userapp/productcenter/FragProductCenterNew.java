@@ -81,6 +81,7 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
     List<Bitmap> mImgListData = new ArrayList<>();
     Map<String, Object> mProductMap = new HashMap<>();
     String mNewProductID = "";
+    int mPicLoadCount = 0;
 
     public static FragProductCenterNew newInstance(String param1) {
         FragProductCenterNew fragment = new FragProductCenterNew();
@@ -111,11 +112,12 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                     @Override
                     public void run() {
                         // The dialog text depends on whether an ID was passed in. With an ID, a
-                        // notice for that ID is sent first. NewProduct runs in both cases.
+                        // notice for that ID is sent. Without one, NewProduct runs.
                         if (!mParam1.isEmpty()) {
                             sendMessage(mParam1);
+                        } else {
+                            NewProduct();
                         }
-                        NewProduct();
                     }
                 });
             }
@@ -144,6 +146,7 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                     mImgSwitcher.setImageDrawable(drawable);
                     setImgFlag(mImgListData.size());
                     setLayVisibility(mImgListData.size());
+                    setImgFlagBg(mCurrentPosition);
                     // The placeholder is not counted, so [p1, add] shows 1/3.
                     mTextFlag.setText("添加图片" + (isShowAdd ? mImgListData.size() - 1 : mImgListData.size()) + "/3");
                 }
@@ -165,6 +168,7 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                 continue;
             }
             if (ComFunc.Obj2Str(tempMap.get("value")).isEmpty()) {
+                mSwipeview.setRefreshing(false);
                 ComFunc.showTxtChkDlg(myActivity, "提示", "请先填写" + tempMap.get("title"));
                 return;
             }
@@ -266,11 +270,12 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                 ComFunc.showTxtSelDlg(myActivity, "提示", "是否确定删除这张图片！", "取消", "确定", new SimpleFuncListener() {
                     @Override
                     public void run() {
-                        if (mParam1.isEmpty()) {
-                            // For a new product the list is edited only locally. If a placeholder
-                            // is present, the current photo is simply removed. With three photos
-                            // and no placeholder, a placeholder is appended after the removal so
-                            // adding stays possible: [p1, p2, p3] minus p2 gives [p1, p3, add].
+                        if (mParam1.isEmpty() || mCurrentPosition >= mPicList.size()) {
+                            // For a new product, or a photo not yet on the server, the list is
+                            // edited only locally. If a placeholder is present, the current photo
+                            // is simply removed. With three photos and no placeholder, a
+                            // placeholder is appended after the removal so adding stays possible:
+                            // [p1, p2, p3] minus p2 gives [p1, p3, add].
                             if ((mImgListData.size()) <= IMG_NUM && isShowAdd) {
                                 mImgListData.remove(mCurrentPosition);
                             } else if ((mImgListData.size()) == IMG_NUM && !isShowAdd) {
@@ -286,6 +291,7 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                             mImgSwitcher.setImageDrawable(drawable);
                             setImgFlag(mImgListData.size());
                             setLayVisibility(mImgListData.size());
+                            setImgFlagBg(mCurrentPosition);
                             mTextFlag.setText("添加图片" + (isShowAdd ? mImgListData.size() - 1 : mImgListData.size()) + "/3");
                         } else {
                             // For a saved product the picture is deleted on the server. mPicList
@@ -722,6 +728,8 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                 } else {
                     ComFunc.showTxtChkDlg(myActivity, "温馨提示", "发布产品失败！");
                 }
+            } else {
+                ComFunc.showTxtChkDlg(myActivity, "温馨提示", "发布产品失败！");
             }
 
         }
@@ -752,6 +760,7 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                     // fewer than IMG_NUM pictures come back.
                     isShowAdd = false;
                     mPicList = getXmlData();
+                    final int loadCount = ++mPicLoadCount;
                     int tempSize;
                     // At most IMG_NUM pictures are shown and further server entries are ignored,
                     // so 5 results give 3 slots.
@@ -773,7 +782,7 @@ public class FragProductCenterNew extends Fragment implements View.OnTouchListen
                         HttpDownLoadPic.downLoadLogo(myActivity, ComFunc.Obj2Str(mPicList.get(i).get("ImageURL")), "Image", new OnDownLoadFin() {
                             @Override
                             public void run(Bitmap resBmp) {
-                                if (resBmp != null) {
+                                if (resBmp != null && loadCount == mPicLoadCount) {
                                     // Replacing a slot does not redraw the switcher. The new
                                     // bitmap appears the next time that slot is displayed.
                                     mImgListData.set(finalI, resBmp);
