@@ -299,9 +299,9 @@ public class FragMyFollowSalesDetail1 extends Fragment {
             mImgQC.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The branch tests GlobalData's user Logo, but the download uses the merchant
-                    // Logo from mDataMap.
-                    if(!GlobalData.getUserData("Logo").isEmpty())
+                    // The branch tests the merchant Logo from mDataMap, which the download also
+                    // uses.
+                    if(!ComFunc.Obj2Str(mDataMap.get("Logo")).isEmpty())
                         HttpDownLoadPic.downLoadLogo(getActivity(), ComFunc.Obj2Str(mDataMap.get("Logo")), "Logo", new OnDownLoadFin() {
                             @Override
                             public void run(Bitmap resBmp) {
