@@ -205,6 +205,18 @@ public class ImageCycleView extends FrameLayout {
         return super.dispatchTouchEvent(ev);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startCycle();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mCycleTask);
+        super.onDetachedFromWindow();
+    }
+
     private int dp(int value) {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
