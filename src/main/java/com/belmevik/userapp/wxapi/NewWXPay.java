@@ -78,7 +78,7 @@ public class NewWXPay {
 
         Double fMoney = Double.valueOf(money);
         fMoney *= 100; //access from Yuan (transform to fenyin)
-        sPayMoney = "" + fMoney.intValue();
+        sPayMoney = "" + Math.round(fMoney);
         /**
          * 订单总金额
          */
@@ -168,7 +168,7 @@ public class NewWXPay {
 
         Double fMoney = Double.valueOf(money);
         fMoney *= 100; //access from Yuan (transform to fenyin)
-        sPayMoney = "" + fMoney.intValue();
+        sPayMoney = "" + Math.round(fMoney);
         /**
          * 订单总金额
          */
@@ -265,7 +265,7 @@ public class NewWXPay {
 
         Double fMoney = Double.valueOf(money);
         fMoney *= 100; //access from Yuan (transform to fenyin)
-        sPayMoney = "" + fMoney.intValue();
+        sPayMoney = "" + Math.round(fMoney);
         /**
          * 订单总金额
          */
