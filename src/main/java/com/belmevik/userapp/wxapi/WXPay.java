@@ -26,9 +26,9 @@ public class WXPay {
 	private static IWXAPI sApi = null;
 
     public static void Pay(Context context, String body,String money,SimpleStateListener resListener) {
-		sApi = WXAPIFactory.createWXAPI(context, WXContacts.app_id, false);
+		sApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), WXContacts.app_id, false);
 		sApi.registerApp(WXContacts.app_id);
-        sContext = context;
+        sContext = context.getApplicationContext();
 		sResListener = resListener;
         List<Pair<String, String>> postMap = new ArrayList<>();
         postMap.add(new Pair<>("appid", WXContacts.app_id));
@@ -87,7 +87,11 @@ public class WXPay {
     static class HttpTradeAsync extends HttpWeChatPostData{
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-			sResListener.run(aBoolean);
+			SimpleStateListener listener = sResListener;
+			sResListener = null;
+			if (listener != null) {
+				listener.run(aBoolean);
+			}
             if(aBoolean){
                 Map<String,Object> resMap = getPostData();
 				payRun(resMap);
