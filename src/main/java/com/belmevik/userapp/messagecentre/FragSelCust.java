@@ -126,9 +126,9 @@ public class FragSelCust extends Fragment {
 
     private void setupView()
     {
-        // mIsUpdate is false on the first load, so the title and select-all handlers are set up
-        // once. Later pages arrive after a scroll to the end, when it is true.
-        if(!mIsUpdate) {
+        // mAdapter is null only on the first load, so the title and select-all handlers are set up
+        // once. Later pages reuse the adapter created by setupListView.
+        if(mAdapter == null) {
             setTitleListener();
             setupSelAllView();
         }
@@ -210,7 +210,7 @@ public class FragSelCust extends Fragment {
             try {
                 tempID = Integer.valueOf(ComFunc.Obj2Str(dataSet.get("UserID")));
             } catch (NumberFormatException e) {
-                continue;
+                tempID = null;
             }
             Boolean isCheck = (Boolean) dataSet.get("view_sel");
             // A row that already has a state keeps it, so choices made by the user survive the
