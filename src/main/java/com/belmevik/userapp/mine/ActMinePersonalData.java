@@ -374,9 +374,9 @@ public class ActMinePersonalData extends BaseActivity {
             super.onPostExecute(result);
             String brandValue = setupBrandList(result);
             String lastValue = ComFunc.Obj2Str(mDataList.get(pos).get("value"));
-            // An unchanged URL sends no update. Otherwise the row shows the new URL before the
-            // server confirms it.
-            if (!lastValue.equals(brandValue)) {
+            // An empty or unchanged URL sends no update. Otherwise the row shows the new URL
+            // before the server confirms it.
+            if (!brandValue.isEmpty() && !lastValue.equals(brandValue)) {
                 mDataList.get(pos).put("value", brandValue);
                 updateCaseInfo(pos, brandValue);
             }
