@@ -129,6 +129,7 @@ public class AdpProductCenterList extends BaseAdapter {
         holder.mPriceTV.setText("¥ " + ComFunc.Obj2Str(mAllProductList.get(position).get("YHPrice")));
         final Holder finalHolder = holder;
         // A late download is shown only while the view is still bound to the same picture.
+        finalHolder.mImgIV.setImageBitmap(null);
         finalHolder.mImgIV.setTag(picUrl);
         HttpDownLoadPic.downLoadLogo(mContext, picUrl, "Thumb", new OnDownLoadFin() {
             @Override
