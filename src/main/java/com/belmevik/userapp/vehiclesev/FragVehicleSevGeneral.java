@@ -111,7 +111,7 @@ public class FragVehicleSevGeneral extends Fragment {
         setTitleText();
         // Deferred with post because setImgContext sizes the image from mRlayContext.getWidth(),
         // which stays 0 until the layout pass has run.
-        mImgContext.post(new Runnable() {
+        mRlayContext.post(new Runnable() {
             @Override
             public void run() {
                 setImgContext(0);
