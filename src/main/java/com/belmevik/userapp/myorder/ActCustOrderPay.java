@@ -363,12 +363,13 @@ public class ActCustOrderPay extends BaseActivity {
                     ToastUtil.showToast(ActCustOrderPay.this, "支付成功");
                     // The Timer runs its task off the main thread, 1500 ms after the success
                     // toast, before opening the evaluation page.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             setupSwipe(false);
                             nextAct();
+                            timer.cancel();
                         }
                     },1500);
                 }
