@@ -326,9 +326,10 @@ public class ActCustOrderPay extends BaseActivity {
             postMap.put("FeeType", "CNY");
             //总金额，单位为分
             Double fMoney = Double.valueOf(payMoney);
-            // Converts yuan to fen. intValue drops any fraction of a fen, so "12.5" gives 1250.
+            // Converts yuan to fen, rounded to the nearest fen, so "12.5" gives 1250 and "0.29"
+            // gives 29.
             fMoney = fMoney * 100;
-            String sPayMoney = fMoney.intValue() + "";
+            String sPayMoney = Math.round(fMoney) + "";
             postMap.put("TotalFee", sPayMoney);
             postMap.put("PaymentType", "1");
             postMap.put("OrderState", "");
