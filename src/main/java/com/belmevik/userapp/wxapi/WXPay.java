@@ -40,7 +40,7 @@ public class WXPay {
         postMap.add(new Pair<>("out_trade_no", tradeNo));
         postMap.add(new Pair<>("spbill_create_ip", IpUtil.getLocalIP(sContext)));
 		Double fMoney = Double.valueOf(money);
-		String StrMoney = ""+(int) (fMoney * 100);
+		String StrMoney = ""+Math.round(fMoney * 100);
         postMap.add(new Pair<>("total_fee", StrMoney));  //fenyin
         postMap.add(new Pair<>("trade_type", WXContacts.trade_type));
         postMap.add(new Pair<>("sign", IpUtil.getSignStr(postMap, WXContacts.key)));
