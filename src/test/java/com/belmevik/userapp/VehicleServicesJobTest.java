@@ -33,6 +33,8 @@ public class VehicleServicesJobTest {
         assertEquals(6, ((android.widget.GridView) agent.findViewById(R.id.frag_special_swrv_gridview)).getAdapter().getCount());
         App.clickItem(agent, "汽车过户");
         assertTrue(App.texts(agent).containsAll(java.util.Arrays.asList("汽车过户", "个人对单位", "个人对个人")));
+        // the first tab's picture fills the content area
+        assertEquals(1, ((android.view.ViewGroup) agent.findViewById(R.id.frag_vehicle_sev_general_rlay)).getChildCount());
         App.click(agent.findViewById(R.id.frag_vehicle_sev_general_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(App.texts(dialog.getWindow().getDecorView()).contains("您确定拨打 4000000000 咨询电话？"));

@@ -68,7 +68,11 @@ public class CustPolicyJobTest {
 
     /** Opens the to-pay policy (state 1) and its pay choices. */
     private Activity toPayChoices() throws Exception {
-        portal.item("oalapp_SingleBx3", POLICY + ADDRESS);
+        return toPayChoices(POLICY);
+    }
+
+    private Activity toPayChoices(String policy) throws Exception {
+        portal.item("oalapp_SingleBx3", policy + ADDRESS);
         portal.item("oalapp_BxSysCouponsMoneyByAuid3", "JsMoney=100");
         Activity list = policyList();
         App.clickItem(list, "平安保险");
@@ -120,6 +124,18 @@ public class CustPolicyJobTest {
         assertEquals("2900.0", card.getStringExtra("TotalFee"));
         assertEquals("CustInsu", card.getStringExtra("PayType"));
         assertTrue(insu.isFinishing());
+    }
+
+    @Test
+    public void weChatFeeIsRoundedToTheFen() throws Exception {
+        // 102.3 less the 100 coupon is 2.3 yuan, which times 100 is 229.99999999999997 as a double
+        portal.item("oaluser_GetOrderIDWePay3", "appid=wx1|mch_id=m1|prepay_id=p1|nonce_str=n1");
+        Activity insu = toPayChoices(POLICY.replace("SSMoneyA=3000", "SSMoneyA=102.3"));
+        View choices = App.topWindow();
+        App.clickItem(choices, "微信支付");
+        App.click(choices.findViewById(R.id.pop_order_play_list_btn_bottom));
+        String pay = portal.request("oaluser_GetOrderIDWePay3");
+        assertTrue(pay, has(pay, "ID=31", "TotalFee=230"));
     }
 
     @Test

@@ -187,9 +187,12 @@ public class ProductCenterJobTest {
         assertEquals("ProductCenter/API oalapp_GetProductImageList ProID=11", portal.request("oalapp_GetProductImageList"));
 
         edit(details, "现价", "88");
+        App.click(details.findViewById(R.id.frag_product_center_creat_tv_intro));
+        editAfterClick(details, "半合成");
         App.click(details.findViewById(R.id.frag_product_center_creat_ibtn_message)); // no notice this time
         App.clickText(details, "保存");
-        portal.assertSent("oalapp_ModifyProduct", "ProductID=11", "Title=机油", "Model=5W30", "UnitName=桶", "YHPrice=88", "SCPrice=120");
+        portal.assertSent("oalapp_ModifyProduct", "ProductID=11", "Title=机油", "Model=5W30", "UnitName=桶", "YHPrice=88", "SCPrice=120",
+                "Detail=半合成");
         assertNull(portal.request("oalapp_SendNotice"));
         // the pictures are on the server already, so the screen goes back to the list
         assertEquals("修改产品成功", ShadowToast.getTextOfLatestToast());

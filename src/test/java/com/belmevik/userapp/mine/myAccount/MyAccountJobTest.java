@@ -137,6 +137,10 @@ public class MyAccountJobTest {
         type(form, R.id.act_mine_account_get_money_edit_value3, "30.01");
         App.click(submit);
         assertEquals("您的余额不足！", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is no amount
+        type(form, R.id.act_mine_account_get_money_edit_value3, ".");
+        App.click(submit);
+        assertEquals("提现金额格式不正确!", dialogText());
 
         // nothing to withdraw at all
         Activity empty = getMoney("0");
