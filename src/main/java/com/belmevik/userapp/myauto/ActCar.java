@@ -141,16 +141,7 @@ public class ActCar extends BaseActivity {
                     getBxInfo();
                 } else {
                     mCarInfo = null;
-                    isInsuFinsh = true;
-                    if (isServiceFinsh) {
-                        mSwip.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mSwip.setRefreshing(false);
-                            }
-                        });
-                        setList();
-                    }
+                    insuFinished();
                 }
             }
 
@@ -224,20 +215,7 @@ public class ActCar extends BaseActivity {
                 } else
                     mInsuInfo = null;
 
-                // Joins with getConfigInfo. Whichever of the two succeeds second stops the spinner
-                // and builds the list. onFailed stops the spinner and shows a message, so a failed
-                // request means setList is not called from here.
-                isInsuFinsh = true;
-                if (isServiceFinsh) {
-                    // setRefreshing is posted to the view's queue.
-                    mSwip.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mSwip.setRefreshing(false);
-                        }
-                    });
-                    setList();
-                }
+                insuFinished();
             }
 
             @Override
@@ -246,6 +224,25 @@ public class ActCar extends BaseActivity {
                 ToastUtil.showToast(ActCar.this, "网络错误");
             }
         }));
+    }
+
+    /**
+     * Joins with getConfigInfo. Whichever of the two succeeds second stops the spinner and builds
+     * the list. onFailed stops the spinner and shows a message, so a failed request means setList
+     * is not called from here.
+     */
+    private void insuFinished() {
+        isInsuFinsh = true;
+        if (isServiceFinsh) {
+            // setRefreshing is posted to the view's queue.
+            mSwip.post(new Runnable() {
+                @Override
+                public void run() {
+                    mSwip.setRefreshing(false);
+                }
+            });
+            setList();
+        }
     }
 
     private void getConfigInfo() {
