@@ -85,15 +85,15 @@ public class AdpAutoMaintaintain extends BaseAdapter {
                     viewHolderIndex.mTvLeft = (TextView) convertView.findViewById(R.id.listlay_auto_maintain_item_tv_left);
                     viewHolderIndex.mTvRight = (TextView) convertView.findViewById(R.id.listlay_auto_maintain_item_tv_right);
                     viewHolderIndex.mImgNext = (ImageView) convertView.findViewById(R.id.listlay_auto_maintain_item_img_right);
-                    viewHolderIndex.mImgLineLong = (View) convertView.findViewById(R.id.listlay_auto_maintain_item_line_long);
-                    viewHolderIndex.mImgLineMedium = (View) convertView.findViewById(R.id.listlay_auto_maintain_item_line_medium);
-                    viewHolderIndex.mImgLineShort = (View) convertView.findViewById(R.id.listlay_auto_maintain_item_line_short);
+                    viewHolderIndex.mImgLineLong = convertView.findViewById(R.id.listlay_auto_maintain_item_line_long);
+                    viewHolderIndex.mImgLineMedium = convertView.findViewById(R.id.listlay_auto_maintain_item_line_medium);
+                    viewHolderIndex.mImgLineShort = convertView.findViewById(R.id.listlay_auto_maintain_item_line_short);
                     convertView.setTag(viewHolderIndex);
                     break;
                 case TYPE_INDEX:
                     viewHolderContext = new ViewHolderContext();
                     convertView = mInflater.inflate(R.layout.listlay_minestate_index, null);
-                    viewHolderContext.view = (View) convertView.findViewById(R.id.listlay_minestaste_indexview);
+                    viewHolderContext.view = convertView.findViewById(R.id.listlay_minestaste_indexview);
                     convertView.setTag(viewHolderContext);
                     break;
             }

@@ -206,7 +206,7 @@ public class AdpSalesClaimCentreDetails extends BaseAdapter
         Map<String, Object> tempMap=mDataList.get(position);
         // "hight" is in dp and scaled by screen density, so 50 at density 2.0 gives a minimum
         // height of about 100 px.
-        holder.mRlay.setMinimumHeight((int)DisplayUtil.dip2px(ComFunc.Obj2Int(ComFunc.Obj2Str(tempMap.get("hight"))), dm.density));
+        holder.mRlay.setMinimumHeight(DisplayUtil.dip2px(ComFunc.Obj2Int(ComFunc.Obj2Str(tempMap.get("hight"))), dm.density));
         // Reset both colours first, because a recycled view may still carry a highlight from the
         // "colour" switch below. Any other "colour" value keeps this default.
         holder.mTvLeft.setTextColor(mContext.getResources().getColor(R.color.color_lightblack));

@@ -138,7 +138,7 @@ public class AdpSalesSelMaintenanceShop extends BaseAdapter {
 
 		// The selection map must hold an entry for every position; a missing entry throws when
 		// unboxed.
-		Boolean sel = (Boolean) ActSalesSelMaintenanceShop.getIsSelected().get(
+		Boolean sel = ActSalesSelMaintenanceShop.getIsSelected().get(
 				position);
 		if (sel) {
 			holder.mImgSelect

@@ -584,7 +584,7 @@ public class ActAccExpert extends BaseActivity {
         private String autoNO;
 
         public FirstUploadPicAccVehicle(){
-            mDataSet = (Map<String, Object>) ((List<Map<String, Object>>) mItemList.get(position).get("BitmapList")).get
+            mDataSet = ((List<Map<String, Object>>) mItemList.get(position).get("BitmapList")).get
             (subPosition);
         }
 
@@ -654,7 +654,7 @@ public class ActAccExpert extends BaseActivity {
         private Map<String, Object> mDataSet;
 
         public UploadPicAccVehicle(){
-            mDataSet = (Map<String, Object>) ((List<Map<String, Object>>) mItemList.get(position).get("BitmapList")).get
+            mDataSet = ((List<Map<String, Object>>) mItemList.get(position).get("BitmapList")).get
             (subPosition);
         }
 
@@ -715,7 +715,7 @@ public class ActAccExpert extends BaseActivity {
 
         public ModifyPicAccVehicle(String imgId){
             this.imgId = imgId;
-            mDataSet = (Map<String, Object>) ((List<Map<String, Object>>) mItemList.get(position).get("BitmapList")).get
+            mDataSet = ((List<Map<String, Object>>) mItemList.get(position).get("BitmapList")).get
             (subPosition);
         }
 

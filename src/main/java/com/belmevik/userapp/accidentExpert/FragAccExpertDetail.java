@@ -390,7 +390,7 @@ public class FragAccExpertDetail extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean) {
                 if (ErrorCode == 0) {
-                    Map<String,Object> tempMap = (Map<String, Object>) getXmlData();
+                    Map<String,Object> tempMap = getXmlData();
                     setupData(tempMap);
                     asyFlag3 = true;
                     executeNext();
@@ -413,7 +413,7 @@ public class FragAccExpertDetail extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            AccAutoList = (List<Map<String, Object>>) getXmlData();
+            AccAutoList = getXmlData();
             asyFlag2 = true;
             executeNext();
         }
@@ -428,7 +428,7 @@ public class FragAccExpertDetail extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            garageList = (List<Map<String, Object>>) getXmlData();
+            garageList = getXmlData();
             asyFlag1 = true;
             executeNext();
         }

@@ -338,7 +338,7 @@ public class AdpMyOrderDetails extends BaseAdapter {
         holderSubBody.titleTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_sub_left);
         holderSubBody.valueTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_sub_right);
         holderSubBody.descTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_sub_desc);
-        holderSubBody.mLine = (View) view.findViewById(R.id.listlay_cust_order_maintain_sub_underline);
+        holderSubBody.mLine = view.findViewById(R.id.listlay_cust_order_maintain_sub_underline);
         view.setTag(holderSubBody);
     }
 
@@ -358,7 +358,7 @@ public class AdpMyOrderDetails extends BaseAdapter {
     private void buildMaintainTitleHolder(View view, ViewHolderMaintainTitle holderTitle) {
         holderTitle.leftTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_left);
         holderTitle.rightTv = (TextView) view.findViewById(R.id.listlay_cust_order_maintain_right);
-        holderTitle.bgView = (View) view.findViewById(R.id.listlay_cust_order_maintain_bg);
+        holderTitle.bgView = view.findViewById(R.id.listlay_cust_order_maintain_bg);
         holderTitle.leftColors = holderTitle.leftTv.getTextColors();
         holderTitle.rightColors = holderTitle.rightTv.getTextColors();
         view.setTag(holderTitle);
