@@ -154,7 +154,7 @@ public class AdpGeneral3Type extends BaseAdapter{
 			if(!tempKey.equals("count")){
 				
 				// 8 is View.GONE, so the hidden count takes no space; 0 below is View.VISIBLE.
-				holder.textCount.setVisibility(8);
+				holder.textCount.setVisibility(View.GONE);
 				holder.textTitle.setTextColor(mContext.getResources().getColor(R.color.color_lightblack));
 				holder.textCount.setTextColor(mContext.getResources().getColor(R.color.color_lightblack));
 				holder.textValue.setTextColor(mContext.getResources().getColor(R.color.color_lightblack));
@@ -163,7 +163,7 @@ public class AdpGeneral3Type extends BaseAdapter{
 
 			}else{
 				
-				holder.textCount.setVisibility(0);
+				holder.textCount.setVisibility(View.VISIBLE);
 				
 				holder.textTitle.setText(tempTitle);
 				if(!tempCount.equals("")){

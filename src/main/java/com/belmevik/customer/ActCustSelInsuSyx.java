@@ -98,7 +98,7 @@ public class ActCustSelInsuSyx extends AppCompatActivity {
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActCustSelInsuSyx.this, 0, null);
+                ComActFun.backAct4Res(ActCustSelInsuSyx.this, RESULT_CANCELED, null);
             }
         });
 

@@ -577,7 +577,7 @@ public class ActCustomerInsuQuickPic extends AppCompatActivity
     //返回上一界面
     private void backPrev()
     {
-        ComActFun.backAct4Res(this, 0, null);
+        ComActFun.backAct4Res(this, RESULT_CANCELED, null);
     }
 
     @Override

@@ -146,8 +146,7 @@ public class FragCustInsuCheckSYX extends FragGeneralInsuSYX {
                 // belong to.
                 bundle.putInt("ACT_NUM", mActPos);
                 intent.putExtras(bundle);
-                // -1 is the value of Activity.RESULT_OK.
-                ComActFun.backAct4Res(mActivity, -1, intent);
+                ComActFun.backAct4Res(mActivity, Activity.RESULT_OK, intent);
             }
         });
     }

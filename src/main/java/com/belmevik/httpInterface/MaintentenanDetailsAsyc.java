@@ -21,7 +21,7 @@ public class MaintentenanDetailsAsyc {
         mAccessDataAsycInterface = accessDataAsycInterface ;
         // Runs only on SDK 12 or later; the too-low-version toast also shows when the listener is
         // null.
-        if (mAccessDataAsycInterface!=null&& Build.VERSION.SDK_INT>11){
+        if (mAccessDataAsycInterface!=null&& Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
             mAccessDataAsycInterface.AsycReserve();
             myIntegralPlayAsyc(Url,Api,postMap);
         }else {

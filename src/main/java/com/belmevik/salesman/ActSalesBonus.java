@@ -146,7 +146,7 @@ public class ActSalesBonus extends BaseActivity  {
         mTitleFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActSalesBonus.this, 0, null);
+                ComActFun.backAct4Res(ActSalesBonus.this, RESULT_CANCELED, null);
             }
         });
 
@@ -224,7 +224,7 @@ public class ActSalesBonus extends BaseActivity  {
                 // view. onBackPressed applies the same rule.
                 if(mBackAct.equals("Shop"))
                 {
-                    ComActFun.backAct4Res(ActSalesBonus.this, 0, null);
+                    ComActFun.backAct4Res(ActSalesBonus.this, RESULT_CANCELED, null);
                 }
                 else
                 {
@@ -317,12 +317,12 @@ public class ActSalesBonus extends BaseActivity  {
         switch (mActiveType)
         {
             case TYPE_BONUS_DETAIL:
-                ComActFun.backAct4Res(this, 0, null);
+                ComActFun.backAct4Res(this, RESULT_CANCELED, null);
                 break;
             case TYPE_BONUS_RECV:
                 if(mBackAct.equals("Shop"))
                 {
-                    ComActFun.backAct4Res(this, 0, null);
+                    ComActFun.backAct4Res(this, RESULT_CANCELED, null);
                 }
                 else
                 {

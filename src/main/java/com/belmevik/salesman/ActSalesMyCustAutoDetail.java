@@ -107,7 +107,7 @@ public class ActSalesMyCustAutoDetail extends BaseActivity {
         tempFrag.setLeft(true, "", R.drawable.nav_back);
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             public void run() {
-                ComActFun.backAct4Res(ActSalesMyCustAutoDetail.this, 0, null);
+                ComActFun.backAct4Res(ActSalesMyCustAutoDetail.this, RESULT_CANCELED, null);
             }
         });
         ComFunc.setupFragment(this, R.id.act_get_auto_detail_flay_title, tempFrag);

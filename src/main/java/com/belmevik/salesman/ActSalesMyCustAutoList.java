@@ -63,7 +63,7 @@ public class ActSalesMyCustAutoList extends BaseActivity {
         tempFrag.setLeft(true, null, R.drawable.nav_back);
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             public void run() {
-                ComActFun.backAct4Res(ActSalesMyCustAutoList.this, 0, null);
+                ComActFun.backAct4Res(ActSalesMyCustAutoList.this, RESULT_CANCELED, null);
             }
         });
         ComFunc.setupFragment(this, R.id.act_get_auto_list_flay_title, tempFrag);
@@ -105,10 +105,10 @@ public class ActSalesMyCustAutoList extends BaseActivity {
     private void GetData() {
         if (!NetUtils.isConnected(this.mContext)) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            this.mImageViewNoNetwork.setVisibility(0);
+            this.mImageViewNoNetwork.setVisibility(View.VISIBLE);
             return;
         }
-        this.mImageViewNoNetwork.setVisibility(8);
+        this.mImageViewNoNetwork.setVisibility(View.GONE);
         Map<String, String> postSet = new HashMap<>();
         postSet.put("AUID", ComFunc.Obj2Str(this.itemSet.get("UserID")));
         // The request is only sent when connected. Without a connection, the placeholder stays
@@ -123,9 +123,9 @@ public class ActSalesMyCustAutoList extends BaseActivity {
             public void onSuccess(List<Map<String, Object>> mDataList) {
                 ActSalesMyCustAutoList.this.eventlistData = mDataList;
                 if (ActSalesMyCustAutoList.this.eventlistData.isEmpty()) {
-                    ActSalesMyCustAutoList.this.mImageViewNoCar.setVisibility(0);
+                    ActSalesMyCustAutoList.this.mImageViewNoCar.setVisibility(View.VISIBLE);
                 } else {
-                    ActSalesMyCustAutoList.this.mImageViewNoCar.setVisibility(8);
+                    ActSalesMyCustAutoList.this.mImageViewNoCar.setVisibility(View.GONE);
                 }
                 // Logos must be attached before the adapter is built, because rows and the detail
                 // screen read the "logo" key. An empty result still gets a new adapter, which

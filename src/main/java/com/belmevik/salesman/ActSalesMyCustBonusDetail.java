@@ -3,6 +3,7 @@ package com.belmevik.salesman;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -56,7 +57,7 @@ public class ActSalesMyCustBonusDetail extends BaseActivity implements SwipeRefr
         tempFrag.setLeft(true, null, R.drawable.nav_back);
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             public void run() {
-                ComActFun.backAct4Res(ActSalesMyCustBonusDetail.this, 0, null);
+                ComActFun.backAct4Res(ActSalesMyCustBonusDetail.this, RESULT_CANCELED, null);
             }
         });
         ComFunc.setupFragment(this, R.id.act_sales_my_cust_bonus_detail_flay, tempFrag);
@@ -97,12 +98,12 @@ public class ActSalesMyCustBonusDetail extends BaseActivity implements SwipeRefr
      */
     private void updateMyFollow() {
         if (!NetUtils.isConnected(this)) {
-            this.mImageViewNoNetwork.setVisibility(0);
-            this.mSwipeView.setVisibility(8);
+            this.mImageViewNoNetwork.setVisibility(View.VISIBLE);
+            this.mSwipeView.setVisibility(View.GONE);
             return;
         }
-        this.mImageViewNoNetwork.setVisibility(8);
-        this.mSwipeView.setVisibility(0);
+        this.mImageViewNoNetwork.setVisibility(View.GONE);
+        this.mSwipeView.setVisibility(View.VISIBLE);
         Map<String, String> postSet = new HashMap<>();
         postSet.put("UserID", ComFunc.Obj2Str(this.itemSet.get("UserID")));
         // The two requests run independently. The total and the log can arrive in either order.
@@ -179,10 +180,10 @@ public class ActSalesMyCustBonusDetail extends BaseActivity implements SwipeRefr
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK, and a held back key (repeat count above 0) is ignored. Back
-        // is reported as handled; other keys go to the default handling.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(this, 0, null);
+        // A held back key (repeat count above 0) is ignored. Back is reported as handled; other
+        // keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            ComActFun.backAct4Res(this, RESULT_CANCELED, null);
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }

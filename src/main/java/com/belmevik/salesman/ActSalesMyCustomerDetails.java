@@ -531,9 +531,9 @@ public class ActSalesMyCustomerDetails extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 0 is the remark screen from the menu, and 1 is
-        // the phone editor from the list.
-        if (resultCode == -1 && data != null) {
+        // Request code 0 is the remark screen from the menu, and 1 is the phone editor from the
+        // list.
+        if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case 0:
                     // UnitUser 的备注修改; the remark screen returns BURemark only when it changed

@@ -330,7 +330,7 @@ public class ActSalesNewInsu extends BaseActivity{
     private void backPrev(){
         switch (mActiveType){
             case TYPE_AOTU_LIST:
-                ComActFun.backAct4Res(this, 0, null);
+                ComActFun.backAct4Res(this, RESULT_CANCELED, null);
                 break;
             case TYPE_INSU_LIST:
                 switchViewType(TYPE_AOTU_LIST);

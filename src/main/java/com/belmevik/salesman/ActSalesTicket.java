@@ -137,7 +137,7 @@ public class ActSalesTicket extends BaseActivity {
 		mTitleFrag.setBackImageButtonListener(new SimpleFuncListener() {
 			@Override
 			public void run() {
-				ComActFun.backAct4Res(ActSalesTicket.this, 0, null);
+				ComActFun.backAct4Res(ActSalesTicket.this, RESULT_CANCELED, null);
 			}
 		});
 		mTitleFrag.setRight(true, null, R.drawable.nav_more);
@@ -249,7 +249,7 @@ public class ActSalesTicket extends BaseActivity {
 		// several views.
 		if (aKey == KeyEvent.KEYCODE_BACK && aEvent.getRepeatCount() == 0) {
 			switch (mActiveType) {
-			case TYPE_TICKET_LIST: ComActFun.backAct4Res(ActSalesTicket.this, 0, null); break; 
+			case TYPE_TICKET_LIST: ComActFun.backAct4Res(ActSalesTicket.this, RESULT_CANCELED, null); break; 
 			case TYPE_TICKET_NEW: switchViewType(TYPE_TICKET_LIST); break; 
 			case TYPE_TICKET_GIVELIST: switchViewType(TYPE_TICKET_LIST); break; 
 			case TYPE_TICKET_EDIT: switchViewType(TYPE_TICKET_LIST);break; 

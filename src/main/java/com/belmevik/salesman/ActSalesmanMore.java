@@ -46,7 +46,7 @@ public class ActSalesmanMore extends BaseActivity {
 		tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
 			@Override
 			public void run() {
-				ComActFun.backAct4Res(ActSalesmanMore.this,0, null);
+				ComActFun.backAct4Res(ActSalesmanMore.this,RESULT_CANCELED, null);
 			}
 		});
         ComFunc.setupFragment(this, R.id.act_more_flay_title, tempFrag);
@@ -85,7 +85,7 @@ public class ActSalesmanMore extends BaseActivity {
 		// Only the first back press leaves the screen. Repeats and other keys go to the base
 		// class.
 		if (aKey == KeyEvent.KEYCODE_BACK && aEvent.getRepeatCount() == 0) {
-			ComActFun.backAct4Res(ActSalesmanMore.this,0, null);
+			ComActFun.backAct4Res(ActSalesmanMore.this,RESULT_CANCELED, null);
 			return true;
 		}
 		return super.onKeyDown(aKey, aEvent);

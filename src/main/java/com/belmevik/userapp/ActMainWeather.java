@@ -70,7 +70,7 @@ public class ActMainWeather extends BaseActivity {
             @Override
             public void run() {
                 // Returns result code 0 with no data, the same as the back key below.
-                ComActFun.backAct4Res(ActMainWeather.this, 0, null);
+                ComActFun.backAct4Res(ActMainWeather.this, RESULT_CANCELED, null);
             }
         });
         ComFunc.setupFragment(this, R.id.act_main_weather_flay_title, titleFrag);
@@ -117,7 +117,7 @@ public class ActMainWeather extends BaseActivity {
         // Only the first back press is handled. Only back is consumed; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(ActMainWeather.this, 0, null);
+            ComActFun.backAct4Res(ActMainWeather.this, RESULT_CANCELED, null);
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }

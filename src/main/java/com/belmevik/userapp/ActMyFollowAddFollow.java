@@ -53,7 +53,7 @@ public class ActMyFollowAddFollow extends BaseActivity {
             public void run() {
 
                 // Same exit as the hardware back key in onKeyDown, so both paths return alike.
-                ComActFun.backAct4Res(ActMyFollowAddFollow.this,0, null );
+                ComActFun.backAct4Res(ActMyFollowAddFollow.this,RESULT_CANCELED, null );
             }
         });
 
@@ -106,7 +106,7 @@ public class ActMyFollowAddFollow extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only a first back press exits. Back is consumed; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
-            ComActFun.backAct4Res(this,0, null );
+            ComActFun.backAct4Res(this,RESULT_CANCELED, null );
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }

@@ -165,7 +165,7 @@ public class MyApplication extends Application{
 	private Boolean setToast(Map<String , String > mMap, Context context){
 		Boolean bool = true;
 		SharedPreferences m_SP = context.getSharedPreferences("login",
-				0);
+				Context.MODE_PRIVATE);
 		// UserID is refreshed from the "login" prefs only when the key list contains "UserID".
 		// Otherwise it keeps its previous value, initially "".
 		for (String key : GlobalData.getUserKeyList()) {
@@ -339,7 +339,7 @@ public class MyApplication extends Application{
 	 * 清空搜索记录
 	 */
 	public void cleanHistory(View view){
-		SharedPreferences sp = getSharedPreferences("search_history", 0);  
+		SharedPreferences sp = getSharedPreferences("search_history", Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor = sp.edit();
 		// Removes every key in "search_history", header included.
 		editor.clear();

@@ -687,7 +687,7 @@ public class FragCustNewInsuTopayDetail extends BaseFragment implements SwipeRef
                     b.putString("PayType", "CustInsu");
                     b.putString("UserID",mUserID);
                     b.putString("frozenMoney","0");
-                    ComActFun.nextAct4Flag(getActivity(), UnionOldPayActivity.class, b, 67108864);
+                    ComActFun.nextAct4Flag(getActivity(), UnionOldPayActivity.class, b, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The bank-card screen takes over from here, and this activity is closed at
                     // once.
                     mActivity.finish();

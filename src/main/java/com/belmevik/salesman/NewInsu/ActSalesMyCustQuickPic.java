@@ -84,7 +84,7 @@ public class ActSalesMyCustQuickPic extends BaseActivity {
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActSalesMyCustQuickPic.this, 0, null);
+                ComActFun.backAct4Res(ActSalesMyCustQuickPic.this, RESULT_CANCELED, null);
             }
         });
 
@@ -208,7 +208,7 @@ public class ActSalesMyCustQuickPic extends BaseActivity {
         // Only a first back press (repeat count 0) finishes with result 0. Back is always reported
         // as handled; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(ActSalesMyCustQuickPic.this, 0, null);
+            ComActFun.backAct4Res(ActSalesMyCustQuickPic.this, RESULT_CANCELED, null);
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }

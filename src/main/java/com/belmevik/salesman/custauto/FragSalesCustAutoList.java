@@ -97,9 +97,8 @@ public class FragSalesCustAutoList extends Fragment {
         mEditSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Key code 66 starts a search. Returning false lets the EditText still handle the
-                // key.
-                if(keyCode == 66) goSearch();
+                // Enter starts a search. Returning false lets the EditText still handle the key.
+                if(keyCode == KeyEvent.KEYCODE_ENTER) goSearch();
                 return false;
             }
         });

@@ -1,6 +1,7 @@
 package com.belmevik.salesman.preinsu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -433,7 +434,7 @@ public class FragPreInsu2 extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
 
                 case TYPE_REMARK:
-                    ComActFun.nextAct4ResFlag(mActivity, ActGeneralEditText.class, 0, b,67108864);
+                    ComActFun.nextAct4ResFlag(mActivity, ActGeneralEditText.class, 0, b,Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     break;
                 default:
                     break;

@@ -182,7 +182,7 @@ public class FragRegisterSetupPass extends BaseFragment {
                     GlobalData.setUserData("IsSetPayPsw", "1");
                     ToastUtil.showToast(mActivity, "更新成功");
 
-                    ComActFun.backAct4Res(mActivity, 0, null);
+                    ComActFun.backAct4Res(mActivity, Activity.RESULT_CANCELED, null);
                 } else {
                     ToastUtil.showToast(mActivity, ErrorInfo);
                 }

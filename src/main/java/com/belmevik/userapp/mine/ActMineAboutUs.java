@@ -63,7 +63,7 @@ public class ActMineAboutUs extends BaseActivity {
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActMineAboutUs.this, 0, null);
+                ComActFun.backAct4Res(ActMineAboutUs.this, RESULT_CANCELED, null);
             }
         });
 
@@ -76,7 +76,7 @@ public class ActMineAboutUs extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back press leaves the screen; repeats from a held key are ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(this, 0, null);
+            ComActFun.backAct4Res(this, RESULT_CANCELED, null);
         }
         // Returns true for back; other key events reach the default handling.
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);

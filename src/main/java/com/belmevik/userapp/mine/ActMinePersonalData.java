@@ -117,7 +117,7 @@ public class ActMinePersonalData extends BaseActivity {
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActMinePersonalData.this, 0, null);
+                ComActFun.backAct4Res(ActMinePersonalData.this, RESULT_CANCELED, null);
             }
         });
 
@@ -503,7 +503,7 @@ public class ActMinePersonalData extends BaseActivity {
         // go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(this, 0, null);
+            ComActFun.backAct4Res(this, RESULT_CANCELED, null);
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }

@@ -91,7 +91,7 @@ public class ActMineSettings extends BaseActivity {
             public void run() {
                 Bundle b = new Bundle();
                 b.putInt("ACT_TYPE", 6);
-                ComActFun.backAct4Res(ActMineSettings.this, 0, null);
+                ComActFun.backAct4Res(ActMineSettings.this, RESULT_CANCELED, null);
             }
         });
 
@@ -137,7 +137,7 @@ public class ActMineSettings extends BaseActivity {
         // go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(this, 0, null);
+            ComActFun.backAct4Res(this, RESULT_CANCELED, null);
         }
 
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);

@@ -96,7 +96,7 @@ public class ActAutoAddCarInfo extends BaseActivity {
             @Override
             public void run() {
                 // Result code 0 is RESULT_CANCELED.
-                ComActFun.backAct4Res(ActAutoAddCarInfo.this, 0, null);
+                ComActFun.backAct4Res(ActAutoAddCarInfo.this, RESULT_CANCELED, null);
             }
         });
 

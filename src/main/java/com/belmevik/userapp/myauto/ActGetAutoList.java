@@ -77,7 +77,7 @@ public class ActGetAutoList extends BaseActivity{
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActGetAutoList.this,0,null);
+                ComActFun.backAct4Res(ActGetAutoList.this,RESULT_CANCELED,null);
             }
         });
 
@@ -378,7 +378,7 @@ public class ActGetAutoList extends BaseActivity{
 
         // Handles only the first key-down of a press, and still passes the event on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(this,0,null);
+            ComActFun.backAct4Res(this,RESULT_CANCELED,null);
         }
         return super.onKeyDown(keyCode, event);
     }

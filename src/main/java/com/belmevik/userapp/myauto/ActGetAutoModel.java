@@ -101,7 +101,7 @@ public class ActGetAutoModel extends BaseActivity {
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActGetAutoModel.this,0,null);
+                ComActFun.backAct4Res(ActGetAutoModel.this,RESULT_CANCELED,null);
             }
         });
         //Fragment 和 Activity 绑定
@@ -205,7 +205,7 @@ public class ActGetAutoModel extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ComActFun.backAct4Res(this,0,null);
+            ComActFun.backAct4Res(this,RESULT_CANCELED,null);
         }
         // Returns true for back, which works only through backAct4Res above; super receives
         // the other keys.

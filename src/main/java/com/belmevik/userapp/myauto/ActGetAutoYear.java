@@ -97,7 +97,7 @@ public class ActGetAutoYear extends BaseActivity {
         tempFrag.setBackImageButtonListener(new SimpleFuncListener() {
             @Override
             public void run() {
-                ComActFun.backAct4Res(ActGetAutoYear.this, 0, null);
+                ComActFun.backAct4Res(ActGetAutoYear.this, RESULT_CANCELED, null);
             }
         });
         ComFunc.setupFragment(this, R.id.act_get_auto_model_flay_title, tempFrag);
@@ -223,7 +223,7 @@ public class ActGetAutoYear extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
-            ComActFun.backAct4Res(this, 0, null);
+            ComActFun.backAct4Res(this, RESULT_CANCELED, null);
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
