@@ -151,11 +151,13 @@ public class ActSalesMyCustBonusDetail extends BaseActivity implements SwipeRefr
             }
 
             public void onSuccess(List<Map<String, Object>> mList) {
+                ActSalesMyCustBonusDetail.this.mSwipeView.setRefreshing(false);
                 ActSalesMyCustBonusDetail.this.mDataList = mList;
                 ActSalesMyCustBonusDetail.this.buildListData();
             }
 
             public void onFailed(String ErrorInfo) {
+                ActSalesMyCustBonusDetail.this.mSwipeView.setRefreshing(false);
             }
         }));
     }

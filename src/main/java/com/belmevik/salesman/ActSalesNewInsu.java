@@ -342,16 +342,12 @@ public class ActSalesNewInsu extends BaseActivity{
                 }
                 else
                 {
-                    // These lists are emptied before the confirmation shows, so they are cleared
-                    // even if the user picks cancel.
-                    mDataSyx.clear();
-                    mDataNewInsulList.clear();
-
                     ComFunc.showTxtSelDlg(this, "提示", "确定退出新建保险？",
                             "取消", "确定", new SimpleFuncListener() {
                                 @Override
                                 public void run() {
-
+                                    mDataSyx.clear();
+                                    mDataNewInsulList.clear();
                                     switchViewType(TYPE_INSU_LIST);
                                 }
                             });

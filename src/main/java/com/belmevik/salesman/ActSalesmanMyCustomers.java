@@ -285,6 +285,7 @@ public class ActSalesmanMyCustomers extends BaseActivity implements
 
                     @Override
                     public void onFailed(String ErrorInfo) {
+                        if (PageIndex > 1) PageIndex--;
                         mSwipeView.post(new Runnable() {
 
                             @Override
@@ -419,6 +420,7 @@ public class ActSalesmanMyCustomers extends BaseActivity implements
             public void onSuccess(List<Map<String, Object>> mList) {
                 mSwipeView.setRefreshing(false);
                 mDataList.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getMyCustList();
 

@@ -468,6 +468,12 @@ public class FragCustNewInsuAlreadyPay extends Fragment implements SwipeRefreshL
                                 mSYXDetail.add(map);
                             }
                         }
+                    } else if (TextUtils.equals(SYXFlag, "AB")) {
+                        for (Map<String, Object> map : getXmlData()) {
+                            if (ComFunc.Obj2Str(map.get("TypeMark")).contains("AB")) {
+                                mSYXDetail.add(map);
+                            }
+                        }
                     }
                     setListView();
                 } else {

@@ -126,6 +126,7 @@ public class FragAccExpertList extends Fragment {
             // The shared list is emptied before each request, so a refresh replaces the records
             // instead of appending to them.
             mActivity.mAccList.clear();
+            if(adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override

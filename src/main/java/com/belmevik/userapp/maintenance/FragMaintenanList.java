@@ -124,6 +124,7 @@ public class FragMaintenanList extends BaseFragment {
         public void onRefresh() {
             if (!NetUtils.isConnected(myActivity)) {
                 ToastUtil.showToast(myActivity, mNoNetwork);
+                setRefreshing(false);
             } else {
                 pageIndex = 1;
                 getMaintenanList();
@@ -146,7 +147,7 @@ public class FragMaintenanList extends BaseFragment {
 
     /**
      * Requests one page (pageIndex, pageSize) of shops for the user and city. The result is merged
-     * into mData on success, and only the spinner is stopped on failure.
+     * into mData on success. A failure stops the spinner and steps a load-more's page back.
      */
     private void getMaintenanList() {
         String city = GlobalData.getUserData("city");
@@ -188,6 +189,8 @@ public class FragMaintenanList extends BaseFragment {
             @Override
             public void onFailed(String ErrorInfo) {
                 setRefreshing(false);
+                if (pageIndex > 1)
+                    pageIndex--;
             }
         }));
     }
@@ -342,6 +345,7 @@ public class FragMaintenanList extends BaseFragment {
             holder.mTvName.setText(ComFunc.Obj2Str(stringObjectMap.get("Name")));
             String grade = ComFunc.Obj2Str(stringObjectMap.get("ServiceAptitudeTitle"));
             if (!grade.isEmpty()) {
+                holder.mTvGrade.setVisibility(View.VISIBLE);
                 holder.mTvGrade.setText(grade);
             } else {
                 holder.mTvGrade.setVisibility(View.GONE);

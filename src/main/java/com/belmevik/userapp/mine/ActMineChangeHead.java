@@ -98,9 +98,8 @@ public class ActMineChangeHead extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-				// resPath is set as soon as the picker is launched, not when a result arrives.
-				resPath  = getLogoPicUrl();
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(resPath)));
+				// resPath is left alone here: the crop that a picked image goes through sets it.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getLogoPicUrl())));
 				intent.putExtra("return-data", true);
 				startActivityForResult(intent,TAKE_PICTURE);
 			}
@@ -206,8 +205,6 @@ public class ActMineChangeHead extends BaseActivity {
 
 					if(destUri == null){
 						destUri = photoUri;
-					}else{
-						destUri = null;
 					}
 					if (destUri != null) {
 						String url = PicPathUtil.getPath(ActMineChangeHead.this, destUri);
@@ -228,7 +225,7 @@ public class ActMineChangeHead extends BaseActivity {
 				// finishTakePic reads the file at resPath that EXTRA_OUTPUT pointed the cropper
 				// at.
 				case IMG_SCALE:
-					Uri mImageUri = data.getData();
+					Uri mImageUri = data != null ? data.getData() : null;
 					if(mImageUri != null){
 						try {
 							Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageUri);

@@ -197,8 +197,8 @@ public class ActGetAutoModel extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving this screen drops the cached model list, so it must be stored again before this
-        // screen is reopened.
-        ObjCache.getInstance().freeObject();
+        // screen is reopened. A recreation, as on rotation, keeps it for the new instance.
+        if (isFinishing()) ObjCache.getInstance().freeObject();
     }
 
     @Override

@@ -573,6 +573,7 @@ public class ActCustOrderPay extends BaseActivity {
                     // option from being selected.
                     accMoneyStr = TextUtils.isEmpty(cl_money) ? 0 : ComFunc.Obj2Double(cl_money);
                     accountMoney.setText(accMoneyStr + "");
+                    setupBottomData();
                 }
 
                 @Override
@@ -588,7 +589,7 @@ public class ActCustOrderPay extends BaseActivity {
         getCouponsTotalCount();
         getAccountMoney();
         // This runs before both requests return, so it uses the balance and coupon amounts held at
-        // this moment. A balance of 0 at this point gives no balance share.
+        // this moment. The balance request splits the amounts again when the balance arrives.
         setupBottomData();
     }
 

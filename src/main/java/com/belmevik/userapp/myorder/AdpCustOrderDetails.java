@@ -202,7 +202,7 @@ public class AdpCustOrderDetails extends BaseAdapter {
 					if (!mValue.isEmpty()) {
 						// The img src is not a URL. The ImageGetter below parses it as an int
 						// resource id, so it must stay numeric or parseInt throws.
-						String Text = mValue + " <img src=\"2130837759\" />";
+						String Text = mValue + " <img src=\"" + R.drawable.cust_order_tel_detail + "\" />";
 
 						viewHolderContext.textValue.setText(Html.fromHtml(Text, new Html.ImageGetter() {
 							@Override

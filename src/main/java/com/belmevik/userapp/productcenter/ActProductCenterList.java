@@ -87,12 +87,13 @@ public class ActProductCenterList extends BaseActivity {
     }
 
     /**
-     * Reloads on every return to the foreground, so edits or deletions made in the details screen
-     * appear without a manual refresh.
+     * Reloads from the first page on every return to the foreground, so edits or deletions made
+     * in the details screen appear without a manual refresh.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        PagerNumber = 1;
         if (isShowSearch) {
             GetAllProductList();
         } else {
