@@ -375,11 +375,11 @@ public class ActSalesNewInsu extends BaseActivity{
                 switchViewType(TYPE_INSU_LIST);
                 break;
             case TYPE_INSU_SYX_NEW:
-              mDataSyx.clear();
                 ComFunc.showTxtSelDlg(this, "提示", "您还没有保存信息，确定退出？",
                         "取消", "确定", new SimpleFuncListener() {
                             @Override
                             public void run() {
+                                mDataSyx.clear();
                                 switchViewType(TYPE_INSU_NEW_INSU);
                             }
                         });
