@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -228,6 +230,13 @@ public class SalesBonusJobTest {
         assertSent(portal.request("oalapp_GetMyFollow"), "UserID=31");
         assertSent(portal.request("oalapp_UserUnitBonusLog"), "AUID=31", "BUID=5");
         assertTrue(App.texts(bonusDetail).containsAll(Arrays.asList("66", "赠送", "+30", "消费", "-12")));
+        // pulled down: the spinner stops once the log has come again
+        android.support.v4.widget.SwipeRefreshLayout swipe = bonusDetail.findViewById(R.id.act_sales_my_cust_bonus_detail_swipe);
+        swipe.setRefreshing(true);
+        ((ActSalesMyCustBonusDetail) bonusDetail).onRefresh();
+        Portal.settle();
+        assertEquals(2, portal.requests().stream().filter(r -> r.contains(" oalapp_UserUnitBonusLog ")).count());
+        assertFalse(swipe.isRefreshing());
 
         App.click(details.findViewById(R.id.act_sales_my_customer_details_tv_send));
         Activity give = App.next(details);

@@ -221,6 +221,13 @@ public class SalesCustomersJobTest {
         assertEquals(2, count("oalapp_FindCustomer3"));
         assertFalse(App.texts(customers).contains("王五"));
         assertTrue(App.texts(customers).contains("赵六"));
+
+        // the last customer unfollowed: the reload finds none, and the list shows none
+        App.click(row(customers, "赵六").findViewById(R.id.listlay_my_customer_item_tv_cancel));
+        portal.items("oalapp_FindCustomer3");
+        App.click(App.withText(App.topWindow(), "确定"));
+        assertEquals(3, count("oalapp_FindCustomer3"));
+        assertFalse(App.texts(customers).contains("赵六"));
     }
 
     /** 邀请 on an unactivated customer with a good number. */
