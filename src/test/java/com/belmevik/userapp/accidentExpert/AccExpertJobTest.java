@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -34,6 +36,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +105,20 @@ public class AccExpertJobTest {
         assertEquals("22", shop.getIntent().getStringExtra("BUID"));
         assertEquals(portal.server.url() + "g.png", shop.getIntent().getStringExtra("Logo"));
         assertEquals("Product/API oalapp_ProductList3 BUID=22", portal.request("oalapp_ProductList3"));
+    }
+
+    @Test
+    public void aFailedRefreshLeavesNoOldReportsShown() throws Exception {
+        Activity expert = openExpert();
+        ListView list = (ListView) expert.findViewById(R.id.frag_acc_expert_listview);
+        portal.error("oalapp_AccidentListByAU3", 1, "查询失败");
+        // pulled down (the spinner's end-of-animation call, which Robolectric does not draw)
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(expert.findViewById(R.id.swipe_refresh_layout), "mListener").onRefresh();
+        Portal.settle();
+        assertTrue(dialogText().contains("查询失败"));
+        // the list is told that its reports went, and shows none of them
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        assertFalse(App.texts(list).contains("事故地点:文一路"));
     }
 
     @Test

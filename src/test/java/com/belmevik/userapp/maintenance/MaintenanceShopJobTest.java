@@ -2,6 +2,13 @@ package com.belmevik.userapp.maintenance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -25,8 +32,10 @@ import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J21: repair shops (the list by distance, the exclusive shop, a given shop) and booking a service. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +121,56 @@ public class MaintenanceShopJobTest {
         assertTrue(details instanceof ActCustOrderDetails);
         assertEquals("301", details.getIntent().getStringExtra("ID"));
         assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void aFullPageScrollsToEachShopsGradeAndAFailedNextPageIsAskedForAgain() throws Exception {
+        String[] page = new String[20];
+        for (int i = 0; i < 19; i++) page[i] = "ID=" + (100 + i) + "|Name=车行" + i + "|Addr=路" + i;
+        page[19] = "ID=119|Name=一类车行|Addr=路19|ServiceAptitudeTitle=一类";
+        portal.items("oalapp_GarageListByAU3", page);
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        App.clickItemAfterPause(main, "汽车维修");
+        Activity shop = App.next(main);
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        Portal.settle();
+        ListView list = (ListView) shop.findViewById(R.id.frag_maintenan_list_listview);
+        // the last shop is drawn in a row that showed a shop without grade
+        list.setSelection(19);
+        Portal.settle();
+        assertTrue(App.texts(list).contains("一类"));
+
+        portal.error("oalapp_GarageListByAU3", 1, "查询失败");
+        pullUp(shop);
+        portal.items("oalapp_GarageListByAU3", "ID=120|Name=新车行|Addr=路20");
+        pullUp(shop);
+        assertEquals(portal.requests().toString(), 2,
+                portal.requests().stream().filter(r -> r.contains(" oalapp_GarageListByAU3 ") && r.endsWith(" PageIndex=2")).count());
+    }
+
+    @Test
+    public void theShopListOpenedWithoutNetworkStopsItsSpinner() throws Exception {
+        Activity main = App.mainScreen(portal, "UserID=7|RealName=张三|Roles=cz");
+        App.clickItemAfterPause(main, "汽车维修");
+        Activity shop = App.next(main);
+        LocationClient.setLocation(new BDLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区", "文三路"));
+        // the network goes right after the fix has asked for the exclusive shop, before the list opens
+        new Handler(Looper.getMainLooper()).post(() ->
+                shadowOf((ConnectivityManager) shop.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null));
+        Portal.settle();
+        assertEquals("BuCarUser/API oalapp_BU02ByAUSingle3 AUID=7", portal.request("oalapp_BU02ByAUSingle3"));
+        assertNull(portal.request("oalapp_GarageListByAU3"));
+        assertFalse(((SwipeRefreshLayout) shop.findViewById(R.id.frag_maintenan_list_swipe)).isRefreshing());
+    }
+
+    /** Pulls the shop list up with a finger. */
+    private static void pullUp(Activity shop) throws Exception {
+        View swipe = shop.findViewById(R.id.frag_maintenan_list_swipe);
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 200, 0));
+        Portal.settle();
     }
 
     @Test
