@@ -253,6 +253,12 @@ public class CustPolicyJobTest {
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("PA-2024-88", "张三", "大众朗逸", "1250.0元",
                 "1800元", "车损险", "1500元", "玻璃险", "100元", "2024-04-01")));
         assertFalse(rows.contains("划痕险"));
+
+        // a mixed plan (neither A nor B) lists the items marked for both
+        portal.item("oalapp_SingleBx3", POLICY + ADDRESS + "|SelectedSolution=2");
+        App.clickItem(list, "人保财险");
+        insu = App.next(list);
+        assertTrue(App.texts(insu).toString(), App.texts(insu).contains("车损险"));
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.belmevik.userapp.myorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alipay.sdk.app.PayTask;
 import com.belmevik.testing.App;
@@ -16,6 +19,7 @@ import com.belmevik.userapp.wxapi.WXPayEntryActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -155,6 +159,18 @@ public class OrderPayJobTest {
         Intent[] next = new Intent[1];
         Portal.await(() -> (next[0] = App.nextIntent(pay)) != null);
         assertEquals(ActMyCustOrderEvaluate.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void theChosenBalanceStillCountsOnARecreatedScreen() throws Exception {
+        Activity pay = orderPay("1", "50");
+        App.click(pay.findViewById(R.id.act_cust_order_pay_balance_rlay));
+        // the screen recreated (turned, say): its state saved and a new one built with it
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(pay, saved);
+        Activity again = Robolectric.buildActivity(ActCustOrderPay.class, pay.getIntent()).setup(saved).get();
+        Portal.settle();
+        assertTrue(App.texts(again).toString(), App.texts(again).containsAll(Arrays.asList("还需付70.0元", "优惠券0.0元,余额50.0元")));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.belmevik.userapp.myorder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19: the orders tab of each side, the order details, the shop's map and the evaluation. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,15 @@ public class OrdersJobTest {
         Activity map = next(details);
         assertTrue(map instanceof ActCustOrderLocation);
         assertTrue(App.texts(map).toString(), App.texts(map).containsAll(Arrays.asList("地图", "好车店", "文三路1号", "3.0km")));
+
+        // a rescue order's contact number carries the tel icon
+        portal.item("oalapp_ProductOrderSingle3", "OrderID=503|State=2|Money=300|BuName=救援队|ContactTel=13800000000");
+        App.clickItem(main, "救援队");
+        details = next(main);
+        TextView tel = (TextView) ((View) App.withText(details.getWindow().getDecorView(), "联系电话").getParent())
+                .findViewById(R.id.include_list_context_tv_value);
+        ImageSpan icon = ((Spanned) tel.getText()).getSpans(0, tel.length(), ImageSpan.class)[0];
+        assertEquals(R.drawable.cust_order_tel_detail, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
