@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -185,6 +187,12 @@ public class MineJobTest {
         App.clickText(head, "保存");
         assertEquals("请先选择一张图片", ShadowToast.getTextOfLatestToast());
         assertTrue(!head.isFinishing());
+        // nor after the gallery was opened and left without a pick
+        App.click(head.findViewById(R.id.act_mine_change_head_rlay_Pictures));
+        shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        App.clickText(head, "保存");
+        assertEquals("请先选择一张图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(!head.isFinishing());
 
         // the gallery hands back a picture file, the cropper writes its square to the path it was given
         App.click(head.findViewById(R.id.act_mine_change_head_rlay_Pictures));
@@ -208,6 +216,32 @@ public class MineJobTest {
         assertTrue(portal.requests().contains("ImgAPI.aspx upload uploads/1.jpg " + cropped.length() + " bytes"));
         assertEquals("CarUser/API oalapp_UserInfoUpdate UserID=7 Logo=" + portal.server.url() + "uploads/1.jpg",
                 portal.request("oalapp_UserInfoUpdate"));
+    }
+
+    @Test
+    public void headPictureFromTheCameraIsCropped() throws Exception {
+        Activity data = personalData(portal);
+        clickRow(rows(data), "title", "头像");
+        Activity head = App.next(data);
+
+        // the camera hands back the address of its photo, which goes to the cropper
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App.click(head.findViewById(R.id.act_mine_change_head_rlay_takePhoto));
+        Intent camera = shadowOf(head).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = jpeg(new File(head.getCacheDir(), "camera.jpg"));
+        shadowOf(head).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(head).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo.getPath(), crop.getData().getPath());
+
+        // a cropper that only writes its file hands back no intent at all
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        cropped.getParentFile().mkdirs();
+        jpeg(cropped);
+        shadowOf(head).receiveResult(crop, Activity.RESULT_OK, null);
+        App.clickText(head, "保存");
+        assertEquals(cropped.getPath(), shadowOf(head).getResultIntent().getStringExtra("ACT_RES"));
     }
 
     static File jpeg(File file) throws Exception {

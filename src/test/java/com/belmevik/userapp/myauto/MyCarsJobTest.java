@@ -20,8 +20,10 @@ import com.belmevik.userapp.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +116,10 @@ public class MyCarsJobTest {
         List<String> models = App.texts(model);
         assertTrue(models.containsAll(Arrays.asList("2016款1.5TsDrive18Li", "手动", "2016款2.0TxDrive25Li")));
         assertTrue(!models.contains("2014款2.0TsDrive20i"));
+        // turning the phone builds the screen anew, and it still lists the models
+        ActivityController<ActGetAutoModel> turned = Robolectric.buildActivity(ActGetAutoModel.class, model.getIntent()).setup();
+        turned.recreate();
+        assertTrue(App.texts(turned.get()).contains("2016款1.5TsDrive18Li"));
         App.clickItem(model, "2016款1.5TsDrive18Li");
 
         Activity detail = App.next(model);

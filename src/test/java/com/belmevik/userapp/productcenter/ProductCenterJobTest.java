@@ -19,6 +19,8 @@ import com.belmevik.testing.App;
 import com.belmevik.testing.Portal;
 import com.belmevik.userapp.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -228,6 +230,12 @@ public class ProductCenterJobTest {
         App.click(details.findViewById(R.id.frag_product_center_detail_goshop_RLay));
         assertEquals("ProductCenter/API oalapp_GetProductList BUID=66", portal.request("oalapp_GetProductList"));
         assertTrue(App.texts(details).containsAll(Arrays.asList("产品中心", "雨刷 A 对", "香薰 B 个")));
+
+        // back on the list, it reloads from the first page, not page 2 once more
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        Portal.settle();
+        assertEquals(2, portal.requests().stream().filter(line -> line.endsWith("oalapp_GetAllProductList AUID=7 PageIndex=1 PageItems=20")).count());
     }
 
     @Test
