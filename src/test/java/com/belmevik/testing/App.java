@@ -164,6 +164,14 @@ public class App {
         Portal.settle();
     }
 
+    /** Pulls the view up with a finger. */
+    public static void pullUp(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
     /** The window shown last (a popup or dialog over the screen). */
     public static View topWindow() {
         List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();

@@ -2,8 +2,6 @@ package com.belmevik.userapp;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -170,11 +168,7 @@ public class ShareInviteJobTest {
 
     /** Pulls the invite list up with a finger, then lets the delayed load run. */
     private static void pullUp(Activity invites) throws Exception {
-        View swipe = invites.findViewById(R.id.act_invite_success_swipe);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 200, 0));
+        App.pullUp(invites.findViewById(R.id.act_invite_success_swipe));
         // the load is posted 500 ms later
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         Portal.settle();

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -141,9 +139,11 @@ public class MaintenanceShopJobTest {
         assertTrue(App.texts(list).contains("一类"));
 
         portal.error("oalapp_GarageListByAU3", 1, "查询失败");
-        pullUp(shop);
+        App.pullUp(shop.findViewById(R.id.frag_maintenan_list_swipe));
+        Portal.settle();
         portal.items("oalapp_GarageListByAU3", "ID=120|Name=新车行|Addr=路20");
-        pullUp(shop);
+        App.pullUp(shop.findViewById(R.id.frag_maintenan_list_swipe));
+        Portal.settle();
         assertEquals(portal.requests().toString(), 2,
                 portal.requests().stream().filter(r -> r.contains(" oalapp_GarageListByAU3 ") && r.endsWith(" PageIndex=2")).count());
     }
@@ -161,16 +161,6 @@ public class MaintenanceShopJobTest {
         assertEquals("BuCarUser/API oalapp_BU02ByAUSingle3 AUID=7", portal.request("oalapp_BU02ByAUSingle3"));
         assertNull(portal.request("oalapp_GarageListByAU3"));
         assertFalse(((SwipeRefreshLayout) shop.findViewById(R.id.frag_maintenan_list_swipe)).isRefreshing());
-    }
-
-    /** Pulls the shop list up with a finger. */
-    private static void pullUp(Activity shop) throws Exception {
-        View swipe = shop.findViewById(R.id.frag_maintenan_list_swipe);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 200, 0));
-        Portal.settle();
     }
 
     @Test

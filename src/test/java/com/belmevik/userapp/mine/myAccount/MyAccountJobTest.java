@@ -3,8 +3,6 @@ package com.belmevik.userapp.mine.myAccount;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -177,16 +175,9 @@ public class MyAccountJobTest {
         // to the end of the last row, which is taller than the list here
         list.scrollListBy(list.getChildAt(list.getChildCount() - 1).getBottom());
         Portal.settle();
-        pullUp(records.findViewById(R.id.act_mine_get_money_record_swipe));
+        App.pullUp(records.findViewById(R.id.act_mine_get_money_record_swipe));
         Portal.await(() -> list.getAdapter().getCount() == 23);
         assertTrue(portal.requests().contains("UserAccount/API oalapp_UserApplylistById3 ID=7 PageIndex=2 PageItems=20"));
         assertTrue(rowTexts(list).containsAll(Arrays.asList("已打款", "审核通过", "审核不通过", "￥9")));
-    }
-
-    static void pullUp(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 }
